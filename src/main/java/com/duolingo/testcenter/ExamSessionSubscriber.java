@@ -1,0 +1,42 @@
+package com.duolingo.testcenter;
+
+import com.duolingo.testcenter.models.session.ExamSessionResponse;
+import com.duolingo.testcenter.results.session.ExamSessionResult;
+
+import rx.j;
+
+class ExamSessionSubscriber extends j<ExamSessionResponse> {
+    final ExamSessionLoader outer;
+
+    ExamSessionSubscriber(ExamSessionLoader outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void a(Throwable error) {
+        // Errors are posted as a result with a null response and the error set, so subscribers get
+        // one result type for both outcomes.
+        ExamSessionResult exams = new ExamSessionResult(null);
+        exams.error = error;
+        publish(exams);
+    }
+
+    @Override
+    public void a(ExamSessionResponse response) {
+        publish(new ExamSessionResult(response));
+    }
+
+    /**
+     * Posts the result unless the loader's subscription has already ended
+     */
+    private void publish(ExamSessionResult exams) {
+        // A null subscription also suppresses posting.
+        if (this.outer.subscription != null && !this.outer.subscription.c()) {
+            DuoApplication.getInstance().getEventBus().post(exams);
+        }
+    }
+}

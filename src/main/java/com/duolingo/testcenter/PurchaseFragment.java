@@ -1,0 +1,194 @@
+package com.duolingo.testcenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.duolingo.testcenter.billing.PlayBillingClient;
+import com.duolingo.testcenter.billing.PurchaseDetails;
+import com.duolingo.testcenter.billing.VerifiedPurchase;
+import com.duolingo.testcenter.billing.util.PlayPurchase;
+import com.duolingo.testcenter.BaseFragment;
+import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
+import com.duolingo.testcenter.support.RxTransformers;
+
+import java.io.IOException;
+
+import rx.j;
+
+/**
+ * A fragment used to control and respond to purchase dialogs for items
+ */
+public class PurchaseFragment extends BaseFragment {
+
+    /**
+     * Subject containing boolean values indicating the current state
+     */
+    private final rx.g.a_2<Boolean> purchaseInProgressSubject =
+            rx.g.a_2.e(Boolean.valueOf(false));
+    /**
+     * Subject that will emit verified purchases
+     */
+    final rx.g.a_2<VerifiedPurchase> purchaseResults
+            = rx.g.a_2.m();
+    /**
+     * A subscription holder
+     */
+    final rx.h.b_2 subscriptions = new rx.h.b_2();
+    /**
+     * The billing client used for purchases
+     */
+    private PlayBillingClient billingClient;
+
+    /**
+     * A flag to avoid multiple or conflicting transactions
+     */
+    private boolean purchaseStarted;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only the application context reaches the billing client. Setup starts once per creation,
+        // and its subscription joins the others in subscriptions.
+        billingClient = new PlayBillingClient(DuoApplication.getInstance().getBackend().getCertService(),
+                getActivity().getApplicationContext());
+        subscriptions.a(billingClient.setupClient().a(RxTransformers.silentSubscriber()));
+    }
+
+    @Override
+    public void onDestroy() {
+        // Subscriptions are handled before the billing client is disposed. The disposal's own
+        // subscription is not added to them.
+        subscriptions.a();
+        billingClient.disposeClient().a(RxTransformers.silentSubscriber());
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        b.a.a_2.b("Handling: %s - %s - %s", requestCode, resultCode, data != null ? data.getExtras() : null);
+        // 4213500 must match the request code passed to startPurchaseFlow below. Results with any
+        // other code are only logged.
+        if (requestCode == 4213500) {
+            billingClient.handleActivityResult(requestCode, resultCode, data)
+                    .a(RxTransformers.silentSubscriber());
+        }
+    }
+
+    /**
+     * Returns an observable emitting boolean values that represent the current
+     * state of an in-progress purchases
+     * @return an observable emitting boolean values
+     */
+    public rx.a_2<Boolean> observePurchaseInProgress() {
+        return purchaseInProgressSubject.d();
+    }
+
+    /**
+     * Returns an observable emitting purchase results
+     * @return an observable emitting purchase results
+     */
+    public rx.a_2<VerifiedPurchase> observePurchaseResults() {
+        return purchaseResults.d();
+    }
+
+    /**
+     * Starts a purchase for the provided item
+     * @param purchaseDetails the details needed to purchase item
+     */
+    public void startPurchase(final PurchaseDetails purchaseDetails) {
+        // purchaseStarted is never cleared in this class, so one fragment instance starts at most
+        // one purchase flow. Later calls return silently.
+        if (purchaseStarted) {
+            return;
+        }
+        purchaseStarted = true;
+        // Mark the purchase as not in progress
+        purchaseInProgressSubject.a(Boolean.valueOf(false));
+        // Start the purchase
+        subscriptions.a(createPurchaseObservable(purchaseDetails)
+                .a(rx.android.c.a_2.a())
+                .b(new j<PlayPurchase>() {
+                    @Override
+                    public void a() {
+                        b.a.a_2.b("Start purchase completed...");
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        b.a.a_2.d(error, "Failed to start purchase");
+                        // Start failures go to the same purchaseResults stream as verification
+                        // failures, so observers see both through observePurchaseResults.
+                        purchaseResults.a(error);
+                    }
+
+                    @Override
+                    public void a(PlayPurchase playPurchase) {
+                        // A purchase returned by the flow is verified next. Nothing reaches
+                        // purchaseResults until verification answers.
+                        verifyPurchase(playPurchase);
+                    }
+                }));
+    }
+
+    /**
+     * Creates an observable wrapping a purchase for the provided item
+     * @param purchaseDetails the details needed to purchase item
+     * @return an observable emitting the purchase
+     */
+    private rx.a_2<PlayPurchase> createPurchaseObservable(PurchaseDetails purchaseDetails) {
+        b.a.a_2.b("Starting in-app purchase: %s", purchaseDetails);
+        rx.a_2<PlayPurchase> purchaseObservable;
+        // Missing details, response or result produce an IOException error instead of starting the
+        // billing flow.
+        if (purchaseDetails == null || purchaseDetails.response == null ||
+                purchaseDetails.response.getResult() == null) {
+            purchaseObservable = rx.a_2
+                    .b(new IOException("Failed to fetch details"));
+        } else {
+            PlayPayloadResponse.PlayPayloadResult playPayload = purchaseDetails.response.getResult();
+            final String productId = playPayload.getProductId();
+            final String payload = playPayload.getPurchasePayload();
+            // This request code is the one onActivityResult checks. oldSku is null.
+            purchaseObservable = billingClient.startPurchaseFlow(
+                    getActivity(), 4213500, null, productId, payload);
+        }
+        return purchaseObservable;
+    }
+
+    /**
+     * Verifies the provided purchase
+     * @param purchase the purchase to verify
+     */
+    private void verifyPurchase(PlayPurchase purchase) {
+        // The secondary token is passed as null. Both verification and consumption errors end up
+        // in purchaseResults.
+        b.a.a_2.b("Verifying purchase: %s", purchase);
+
+        // In-progress becomes true only here, after the flow returned a purchase, and not when
+        // startPurchase begins.
+        purchaseInProgressSubject.a(Boolean.valueOf(true));
+
+        // Handle purchase callback
+        subscriptions.a(billingClient
+                .verifyPurchase(purchase, null)
+                .a(rx.android.c.a_2.a())
+                .b(new j<VerifiedPurchase>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        b.a.a_2.d(error, "Failed to verify or consume purchase");
+                        purchaseResults.a(error);
+                    }
+
+                    @Override
+                    public void a(VerifiedPurchase verifiedPurchase) {
+                        purchaseResults.a(verifiedPurchase);
+                    }
+                }));
+    }
+}

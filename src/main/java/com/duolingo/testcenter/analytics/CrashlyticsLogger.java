@@ -1,0 +1,69 @@
+package com.duolingo.testcenter.analytics;
+
+import java.util.Locale;
+
+/**
+ * Each level method sends "<level>: <message>", formatted with Locale.US so output does not vary
+ * with device locale. Example: log("W", "%d left", 3) sends "W: 3 left".
+ */
+public class CrashlyticsLogger extends b.a.c {
+
+    @Override
+    public void a(final String format, final Object... args) {
+        log("V", format, args);
+    }
+
+    @Override
+    public void b(final String format, final Object... args) {
+        log("D", format, args);
+    }
+
+    /**
+     * Each throwable overload logs one level above its plain namesake (a→D, b→I, c→W, d→E), then
+     * passes the throwable on separately.
+     */
+    @Override
+    public void a(final Throwable throwable, final String format, final Object... args) {
+        b(format, args);
+        com.crashlytics.android.a_2.a(throwable);
+    }
+
+    @Override
+    public void c(final String format, final Object... args) {
+        log("I", format, args);
+    }
+
+    @Override
+    public void b(final Throwable throwable, final String format, final Object... args) {
+        c(format, args);
+        com.crashlytics.android.a_2.a(throwable);
+
+    }
+
+    @Override
+    public void d(final String format, final Object... args) {
+        log("W", format, args);
+    }
+
+    @Override
+    public void c(final Throwable throwable, final String format, final Object... args) {
+        d(format, args);
+        com.crashlytics.android.a_2.a(throwable);
+    }
+
+    @Override
+    public void e(final String format, final Object... args) {
+        log("E", format, args);
+    }
+
+    @Override
+    public void d(final Throwable throwable, final String format, final Object... args) {
+        e(format, args);
+        com.crashlytics.android.a_2.a(throwable);
+    }
+
+    private void log(final String level, final String format, final Object... args) {
+        com.crashlytics.android.a_2.a(level + ": " + String.format(Locale.US, format, args));
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.duolingo.testcenter.analytics.mixpanel;
+
+import android.content.Context;
+
+import com.duolingo.testcenter.analytics.Tracker;
+import com.mixpanel.android.mpmetrics.e;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.a.a_2;
+
+/**
+ * Forwards tracker calls to the Mixpanel library, converting property maps to JSONObject first.
+ */
+public class MixpanelTracker implements Tracker {
+
+    private final e mixpanel;
+
+    public MixpanelTracker(final Context context) {
+        mixpanel = e.a(context, "YOUR_MIXPANEL_TOKEN");
+    }
+
+    @Override
+    public void track(final String eventName, final Map<String, Object> eventProperties) {
+        mixpanel.a(eventName, toJsonObject(eventProperties));
+    }
+
+    @Override
+    public void identify(final String distinctId) {
+        mixpanel.a(distinctId);
+    }
+
+    /**
+     * A null map gives an empty object. A value JSONObject rejects, such as NaN, is logged and
+     * skipped so the other properties still go out.
+     */
+    private JSONObject toJsonObject(final Map<String, Object> eventProperties) {
+        final JSONObject json = new JSONObject();
+        if (eventProperties != null) {
+            for (final Map.Entry<String, Object> entry : eventProperties.entrySet()) {
+                try {
+                    json.put(entry.getKey(), entry.getValue());
+                } catch (final JSONException ex) {
+                    a_2.d(ex, "Failed to put " + entry.getKey());
+                }
+            }
+        }
+        return json;
+    }
+
+    /**
+     * Does nothing when mixpanel.b() already equals anonUser. Otherwise sends "$create_alias" with
+     * distinct_id set to mixpanel.b() and alias set to anonUser, between two mixpanel.a() calls.
+     */
+    @Override
+    public void alias(final String anonUser) {
+        final String current = mixpanel.b();
+        if (!current.equals(anonUser)) {
+            final Map<String, Object> properties = new HashMap<String, Object>();
+
+            properties.put("distinct_id", current);
+            properties.put("alias", anonUser);
+
+            mixpanel.a();
+            track("$create_alias", properties);
+            mixpanel.a();
+        }
+    }
+}

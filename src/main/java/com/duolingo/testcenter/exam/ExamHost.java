@@ -1,0 +1,16 @@
+package com.duolingo.testcenter.exam;
+
+import com.duolingo.testcenter.video.RecordingSession;
+
+/**
+ * What exam screens need from their host: a recording session, a video index and an end-of-exam
+ * callback.
+ */
+public interface ExamHost {
+
+    public RecordingSession getVideoPlayer();
+
+    public short getVideoIndex();
+
+    public void onExamEnded();
+}

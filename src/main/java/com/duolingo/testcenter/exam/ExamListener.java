@@ -1,0 +1,10 @@
+package com.duolingo.testcenter.exam;
+
+/**
+ * Adds a playback-done callback to FocusDialogListener.
+ */
+public interface ExamListener extends FocusDialogListener {
+
+    void onPlaybackDone();
+
+}

@@ -1,0 +1,20 @@
+package com.duolingo.testcenter.exam;
+
+import com.duolingo.testcenter.audio.PlayerProgress;
+import com.duolingo.testcenter.support.ErrorLoggingSubscriber;
+
+class ListenDownloadObserver extends ErrorLoggingSubscriber<PlayerProgress> {
+
+    final ListenFragment outer;
+
+    ListenDownloadObserver(ListenFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // The replay spent in playChallenge is kept even when this fails.
+        b.a.a_2.d(e, "Failed to download and play: %s", outer.getChallengeUrl());
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.duolingo.testcenter.exam;
+
+import android.text.Editable;
+
+import com.duolingo.testcenter.support.SimpleTextWatcher;
+
+class ListenTextWatcher extends SimpleTextWatcher {
+
+    final ListenFragment outer;
+
+    ListenTextWatcher(ListenFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Submit is enabled only while the field holds text. Clearing it disables submit.
+        outer.setSubmitEnabled(s.length() > 0);
+    }
+
+}

@@ -1,0 +1,178 @@
+package com.duolingo.testcenter.networking;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import rx.b.f;
+import rx.h_2;
+import rx.j;
+
+import b.a.a_2;
+
+public class DownloadManager {
+
+    /**
+     * One thread is shared by every DownloadManager instance, so tasks given to it run one at a
+     * time in submission order.
+     */
+    private static final Executor IO_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final h_2 IO_SCHEDULER = rx.f.l.a(IO_EXECUTOR);
+
+    private OkHttpClient httpClient;
+    private Executor callbackExecutor;
+    private h_2 observeScheduler;
+    private Map<String, rx.a_2<File>> downloads;
+
+    public DownloadManager(OkHttpClient httpClient, Executor callbackExecutor) {
+        this.httpClient = httpClient;
+        this.callbackExecutor = callbackExecutor;
+        this.observeScheduler = rx.f.l.a(this.callbackExecutor);
+        this.downloads = new HashMap<>();
+    }
+
+    /**
+     * Download a file from the specified url.
+     *
+     * @param downloadUrl the url to download the file from
+     * @param destination the destination file of the download
+     * @return an observable for the destination file download
+     */
+    public synchronized rx.a_2<File> download(final String downloadUrl, final File destination) {
+        return rx.a_2
+                .a(new rx.b_2<InputStream>() {
+                    @Override
+                    public void call(j<? super InputStream> subscriber) {
+                        a_2.b("Starting download: %s -> %s", downloadUrl, destination);
+
+                        InputStream stream = null;
+                        Throwable error = null;
+                        try {
+                            stream = openStream(downloadUrl);
+                        } catch (Throwable e) {
+                            error = e;
+                        }
+                        if (subscriber.c()) {
+                            return;
+                        }
+                        // A null stream always becomes a non-null error. openStream returns null
+                        // without throwing on a malformed URL or a failed response, so a plain
+                        // IOException is used.
+                        if (stream == null) {
+                            subscriber.a(error == null ? new IOException() : error);
+                        } else {
+                            subscriber.a(stream);
+                            subscriber.a();
+                        }
+                    }
+                })
+                .b(observeScheduler)
+                .a(IO_SCHEDULER)
+                .d(new f<InputStream, File>() {
+                    @Override
+                    public File call(InputStream stream) {
+                        a_2.b("Starting save: %s -> %s", downloadUrl, destination);
+
+                        // The idle name is restored only when writeToFile returns. writeToFile
+                        // catches IOException itself, so any other exception leaves the "writing"
+                        // name in place.
+                        Thread.currentThread().setName("FILE IO - writing");
+                        File result = writeToFile(stream, destination);
+                        Thread.currentThread().setName("FILE IO - idle");
+
+                        // writeToFile returns null when either of its two steps fails.
+                        if (result == null) {
+                            throw new IllegalStateException("Failed to write stream to disk");
+                        }
+
+                        return result;
+                    }
+                });
+    }
+
+    /**
+     * Returns null instead of throwing for a malformed URL, a non-2xx status or any IOException.
+     */
+    final InputStream openStream(String url) {
+        URL endpoint;
+        try {
+            endpoint = new URL(url);
+        } catch (MalformedURLException e) {
+            a_2.d(e, "Cannot download from url: %s", url);
+            return null;
+        }
+
+        Response response = null;
+        InputStream is = null;
+        InputStream result = null;
+        try {
+            Request request = new Request.Builder()
+                    .url(endpoint)
+                    .build();
+            response = httpClient
+                    .newCall(request)
+                    .execute();
+            // Non-2xx statuses take the same catch path as transport errors.
+            if (!response.isSuccessful()) {
+                throw new IOException("Response status: "+ response.code());
+            }
+            is = response.body().byteStream();
+            result = org.a.a.a.e.b(is);
+        } catch (IOException e) {
+            a_2.d(e, "Failed to download from url: %s", url);
+            org.a.a.a.e.a(result);
+        } finally {
+            // The body stream and the response body are released on every path. Only result is
+            // handed back to the caller.
+            org.a.a.a.e.a(is);
+            if (response != null) {
+                org.a.a.a.e.a(response.body());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Write a stream to a file. If writing fails, the target file will not exist and the return
+     * value will be null.
+     *
+     * @param stream the stream to write
+     * @param file the file to write to
+     * @return the target file object if the write was successful, null otherwise
+     */
+    private File writeToFile(InputStream stream, File file) {
+        // The temp path sits beside the target, e.g. "clip.mp4" at 12345 ms gives
+        // "clip.mp4.12345.temp".
+        File temp = new File(file.getPath() + "." + System.currentTimeMillis() + ".temp");
+        try {
+            org.a.a.a.c.a(stream, temp);
+        } catch (IOException e) {
+            a_2.d(e, "Failed to write temp file: %s", temp);
+            org.a.a.a.c.d(temp);
+            return null;
+        }
+        // The destination is only touched here, after the first step has succeeded.
+        try {
+            org.a.a.a.c.b(temp, file);
+        } catch (IOException e) {
+            a_2.d(e, "Failed to move file: %s -> %s", temp, file);
+            // Both paths are passed to c.d, matching the documented rule that the target does not
+            // exist after a failure.
+            org.a.a.a.c.d(temp);
+            org.a.a.a.c.d(file);
+            return null;
+        }
+        return file;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.duolingo.testcenter.offboarding2;
+
+import b.a.a_2;
+
+import rx.Observer;
+
+/**
+ * A subscriber that hands the fragment and action name back to the offboarding flow when the timer fires.
+ */
+final class DelayedActionSubscriber implements Observer<Long> {
+  final BaseOffboardingFragment fragment;
+  final String actionName;
+
+  DelayedActionSubscriber(BaseOffboardingFragment fragment, String actionName) {
+    this.fragment = fragment;
+    this.actionName = actionName;
+  }
+
+  @Override
+  public void onCompleted() {
+
+  }
+
+  @Override
+  public void onError(Throwable e) {
+    // Errors are only logged, and no action reaches the flow.
+    a_2.d(e, "Timer error!?");
+  }
+
+  @Override
+  public void onNext(Long aLong) {
+    // Each tick forwards the same fragment and action, so a repeating timer repeats the action.
+    OffboardingFlow.onDelayedAction(fragment, actionName);
+  }
+}

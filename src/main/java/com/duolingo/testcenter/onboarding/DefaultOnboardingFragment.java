@@ -1,0 +1,7 @@
+package com.duolingo.testcenter.onboarding;
+
+/**
+ * A fragment that adds nothing to its parent.
+ */
+public class DefaultOnboardingFragment extends OnboardingPageFragment {
+}

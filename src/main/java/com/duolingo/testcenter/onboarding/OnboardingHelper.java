@@ -1,0 +1,7 @@
+package com.duolingo.testcenter.onboarding;
+
+/**
+ * This package-private class declares no fields or methods.
+ */
+class OnboardingHelper {
+}

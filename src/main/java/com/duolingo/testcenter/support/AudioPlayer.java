@@ -1,0 +1,98 @@
+package com.duolingo.testcenter.support;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.duolingo.testcenter.DuoApplication;
+import com.duolingo.testcenter.audio.AudioPlayback;
+import com.duolingo.testcenter.audio.PlayerProgress;
+import com.duolingo.testcenter.networking.DownloadManager;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+public class AudioPlayer {
+    private static final long TIMEOUT_MILLIS = 3000; // 3 secs
+
+    public static rx.a_2<PlayerProgress> playAudio(Context appContext, String audioUrl) {
+        return playAudioWithTimeout(appContext, audioUrl, TIMEOUT_MILLIS);
+    }
+
+    public static rx.a_2<PlayerProgress> playAudioWithTimeout(final Context appContext, final String audioUrl, long timeoutMillis) {
+        File cachedFile = AudioFileCache.getCachedFile(DuoApplication.getInstance(), audioUrl);
+        DownloadManager downloadManager = DuoApplication.getInstance().getServices().getDownloadManager();
+
+        // The timeout branch turns its tick into a null File, so the playback step can receive
+        // null instead of a downloaded file.
+        rx.a_2<File> pipeline = rx.a_2
+                .b(timeoutMillis, TimeUnit.MILLISECONDS)
+                .d(new rx.b.f<Long, File>() {
+                    @Override
+                    public File call(Long aLong) {
+                        b.a.a_2.b("Download timed out");
+                        return null;
+                    }
+                });
+
+        // Whatever File arrives, including null from the timeout branch, is handed to playback
+        // with the original URL for the fallback.
+        return downloadAudio(audioUrl, cachedFile, downloadManager)
+                .c(pipeline)
+                .c(new rx.b.f<File, rx.a_2<PlayerProgress>>() {
+                       @Override
+                       public rx.a_2<PlayerProgress> call(File file) {
+                           return playFileWithFallback(appContext, file, audioUrl);
+                       }
+                   }
+                );
+    }
+
+    public static rx.a_2<File> downloadAudio(final String url, final File file, final DownloadManager downloadManager) {
+        return rx.a_2.b(url)
+                .c(new rx.b.f<String, rx.a_2<? extends File>>() {
+                    @Override
+                    public rx.a_2<File> call(String audioUrl) {
+                        // Checked when the URL is processed, not when the chain is built: an
+                        // existing cached file is reused, otherwise the URL is downloaded into
+                        // that path.
+                        return file.exists() ? rx.a_2.b(file) : downloadManager.download(audioUrl, file);
+                    }
+                });
+    }
+
+    public static rx.a_2<PlayerProgress> playFileWithFallback(Context appContext, final File file, final String audioUrl) {
+        rx.a_2<PlayerProgress> filePlay = AudioPlayback
+                .fromFile(file)
+                .setAudioFocusGain(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
+                .withAudioFocus(appContext, null)
+                .play();
+
+        // The fallback only exists when a URL is given; with a null URL a file playback error
+        // reaches the subscriber unchanged.
+        if(audioUrl != null) {
+            // The asset playback is built up front, before any failure, and only used if file
+            // playback errors.
+            final rx.a_2<PlayerProgress> audioPlay = AudioPlayback
+                    .fromAsset(audioUrl, appContext)
+                    .setAudioFocusGain(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
+                    .withAudioFocus(appContext, null)
+                    .play();
+
+            filePlay = filePlay
+                    .e(new rx.b.f<Throwable, rx.a_2<? extends PlayerProgress>>() {
+                        @Override
+                        public rx.a_2<? extends PlayerProgress> call(Throwable throwable) {
+                            b.a.a_2.b(throwable, "Failed to playback from file, falling back to network");
+                            return audioPlay;
+                        }
+                    });
+        }
+
+        // The file may be null here when the download timed out.
+        b.a.a_2.c("Attempting to play audio: %s :: %s", file != null ? file.getPath() : null, audioUrl);
+
+        return filePlay
+                .b(rx.f.l.b())
+                .a(rx.android.c.a_2.a());
+    }
+}

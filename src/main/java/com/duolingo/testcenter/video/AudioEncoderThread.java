@@ -1,0 +1,154 @@
+package com.duolingo.testcenter.video;
+
+import android.os.Process;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.xiph.speex.LibSpeexEnc;
+import org.xiph.speex.LibSpeexException;
+
+/**
+ * Pulls PCM frames from frameQueue, encodes them with Speex and queues every page produced on
+ * packetQueue as a FramePacket.
+ */
+public class AudioEncoderThread extends WorkerThread {
+
+	private LibSpeexEnc encoder;
+	private final BlockingQueue<AudioFrame> frameQueue;
+	private final BlockingQueue<Chunk> packetQueue;
+
+	public AudioEncoderThread(BlockingQueue<AudioFrame> frameQueue,
+			BlockingQueue<Chunk> packetQueue) {
+		super("Audio Encoder");
+		this.frameQueue = frameQueue;
+		this.packetQueue = packetQueue;
+	}
+
+	private void initEncoder() throws LibSpeexException {
+		encoder = new LibSpeexEnc(LibSpeexEnc.Quality.MEDIUM);
+	}
+
+	private void releaseEncoder() {
+		if (encoder != null) {
+			encoder.close();
+			encoder = null;
+		}
+	}
+	
+	@Override
+	public void run() {
+		// Prepare the actual capture.
+		markReady();
+		short[] pcm;
+		
+		try {
+			initEncoder();
+		} catch (LibSpeexException e) {
+			b.a.a_2.d(e, "Failed to initialize speex encoder");
+			releaseEncoder();
+			notifyError(e);
+			return;
+		}
+		
+		// The header is flushed right away so its pages reach packetQueue before any audio page.
+		encoder.addFirstHeader();
+		
+		flushEncoder();
+		// Priority is raised only after encoder setup succeeded.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+		
+		pcm = new short[encoder.getFrameSize()];
+		boolean succeeded = true;
+		AudioFrame frame = null;
+		// After a stop request the loop keeps going while polls return frames, and ends on the
+		// first empty poll.
+		while(!isStopRequested() || frame != null) {
+
+			// Repeatedly process frames until we have fully drained the entire frame.
+			try {
+				frame = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
+			} catch (InterruptedException ex) {
+				b.a.a_2.d("Encoding thread interrupted on source!");
+			}
+			
+			if (frame == null) {
+				continue;
+			}
+			
+			short[] block = frame.getSamples();
+			int blockLength = frame.getLength();
+			int readOffset;
+			int writeOffset;
+			int delta;
+			int remainder;
+			
+			if (block == null || block.length == 0) {
+				// If we see a block without any length, don't bother
+				// processing it.
+				continue;
+			}
+
+			if (blockLength == 0) {
+				// Nothing in the frame block; so do nothing!
+				continue;
+			}
+			
+			// Each pass copies up to one encoder frame of samples. With a frame size of 160 and a
+			// length of 400, the passes copy 160, 160 and 80, and only the two full chunks are
+			// encoded.
+			readOffset = 0;
+			while (readOffset < blockLength) {
+				writeOffset = pcm.length;
+				delta = Math.min(writeOffset, blockLength - readOffset);
+				System.arraycopy(block, readOffset, pcm, 0, delta);
+				
+				readOffset += delta;
+				writeOffset -= delta;
+				remainder = writeOffset;
+
+				// We filled up the block
+				if (remainder == 0) {
+					beginProcessing();
+					succeeded = true;
+					try {
+						succeeded = true;
+						encoder.encodeFrame(pcm, frame.getOffset() + readOffset, false);
+					} catch (LibSpeexException e) {
+						succeeded = false;
+						b.a.a_2.d(e, "Speex frame encode failed");
+					}
+
+					drainPages();
+					// Each sample is a 16-bit short, so the bytes in are twice the sample count.
+					endProcessing(succeeded, pcm.length * 2);
+				}
+			}
+
+			// Release only after every chunk has been copied out of the block.
+			frame.release();
+		}
+
+		flushEncoder();
+	}
+
+	/**
+	 * Calls flush until it returns null and queues each page. BlockingQueue.add throws if a
+	 * bounded queue is full.
+	 */
+	private void flushEncoder() {
+		byte[] page = encoder.flush();
+		while (page != null) {
+			packetQueue.add(new FramePacket(page));
+			page = encoder.flush();
+		}
+	}
+	
+	private void drainPages() {
+		byte[] page = encoder.pageOut();
+		while (page != null) {
+			packetQueue.add(new FramePacket(page));
+			page = encoder.pageOut();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.duolingo.testcenter.video;
+
+import android.os.SystemClock;
+
+import com.duolingo.testcenter.support.CameraUtils;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * Pipeline of microphone, encoder and file writer, linked by two queues.
+ */
+class MicrophoneRecorderGroup extends RecorderGroup {
+    private MicRecorder audioRecorder;
+
+    public MicrophoneRecorderGroup(File base, long startTime, de.greenrobot.event.c eventBus) {
+        final BlockingQueue<AudioFrame> frameQueue = new LinkedBlockingDeque<>();
+        final BlockingQueue<Chunk> chunkQueue = new LinkedBlockingDeque<>();
+
+        long baseTime = SystemClock.elapsedRealtime();
+
+        // The file name carries this stream's offset from the session start.
+        File output = CameraUtils.getOutputFile(base, "microphone", "ogg", 0, baseTime - startTime);
+        audioRecorder = new MicRecorder(baseTime, frameQueue, eventBus);
+        setRecorders(audioRecorder, new AudioEncoderThread(frameQueue, chunkQueue), new VideoFileWriter(chunkQueue, output));
+    }
+
+    public short getBitDepth() {
+        return audioRecorder.getLevel();
+    }
+
+    public int getSampleRate() {
+        return audioRecorder.getSampleRate();
+    }
+}

@@ -1,0 +1,18 @@
+package com.duolingo.testcenter.video;
+
+/**
+ * The encoder calls release() after it has finished reading getData().
+ */
+public interface VideoFrame {
+
+	public byte[] getData();
+
+	public long getStartTime();
+	public long getEndTime();
+
+	public int getWidth();
+	public int getHeight();
+	public int getFormat();
+	
+	public void release();
+}

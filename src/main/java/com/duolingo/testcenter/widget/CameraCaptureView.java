@@ -1,0 +1,124 @@
+package com.duolingo.testcenter.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.duolingo.testcenter.video.CameraHolder;
+import com.duolingo.testcenter.video.CameraPreviewView;
+import com.duolingo.testcenter.video.EncoderCallback;
+import com.duolingo.testcenter.video.FrameCallback;
+import com.duolingo.testcenter.video.PreviewCallback;
+import com.duolingo.testcenter.video.PreviewListener;
+
+import util.log.Logger;
+
+/**
+ * Preview view that runs the camera on its own CameraThread and reports frames and errors to a
+ * CaptureCallback.
+ */
+public class CameraCaptureView extends CameraPreviewView implements PreviewCallback {
+  private CameraThread cameraThread;
+  boolean mirrored;
+  CaptureCallback callback;
+
+  public CameraCaptureView(Context context) {
+    super(context);
+    initAttributes(context, null, 0);
+  }
+
+  private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
+  }
+
+  public void startCamera(int width, int height, boolean mirrored, CaptureCallback callback) {
+    this.callback = callback;
+    this.mirrored = mirrored;
+    cameraThread = new CameraThread(width, height);
+    cameraThread.setEncoderCallback(new EncoderCallback() {
+      @Override
+      public void onError(Throwable e) {
+        if (CameraCaptureView.this.callback != null)
+          CameraCaptureView.this.callback.onError(e);
+      }
+
+      @Override
+      public void onComplete() {
+
+      }
+    });
+    cameraThread.start();
+    // Blocks until the thread is ready, so getHandler() is usable in the calls below.
+    cameraThread.waitUntilReady();
+    super.bindCamera(height, cameraThread.getHandler());
+    getPreviewStrategy().setPreviewCallback(this);
+  }
+
+  private final PreviewListener surfaceListener = new PreviewListener() {
+    @Override
+    public void onSizeChanged(int width, int height) {
+      CameraCaptureView.this.setPreviewSize(width, height);
+    }
+
+    @Override
+    public void onStarted() {
+      callback.onSurfaceDestroyed();
+    }
+  };
+
+  /**
+   * Shuts down the handler and joins the thread before releasing the superclass and callback.
+   * After this, takePicture throws until startCamera runs again.
+   */
+  @Override
+  public void stop() {
+    cameraThread.getHandler().shutdown();
+    try {
+      cameraThread.join();
+    } catch (InterruptedException e) {
+      // An interrupted join is only logged, and teardown carries on.
+      Logger.error(e, "Interrupted while waiting for camera thread to exit");
+    }
+    cameraThread = null;
+    super.stop();
+    callback = null;
+  }
+
+  public void takePicture() {
+    if (cameraThread == null) {
+      throw new RuntimeException("Can't take a picture, no running camera thread!?");
+    }
+    // The frame comes back through the handler, and the result is reported with the current
+    // orientation and mirroring.
+    cameraThread.getHandler().captureFrame(new FrameCallback() {
+      @Override
+      public void onFrame(byte[] frame) {
+        // Logs a length of 0 when no frame came back.
+        Logger.debug("Frame captured: %d", frame != null ? frame.length : 0);
+        callback.onFrameCaptured(frame, orientation, mirrored);
+      }
+    });
+  }
+
+  @Override
+  public void onPreviewCreated(CameraHolder holder) {
+    Logger.debug("Surface texture available");
+    // Surface events that arrive with no running camera thread are dropped.
+    if (cameraThread != null) {
+      cameraThread.getHandler().surfaceAvailable(holder, surfaceListener);
+    }
+  }
+
+  @Override
+  public void onPreviewChanged(CameraHolder holder, int surfaceWidth, int surfaceHeight, int rotation) {
+    // this signals to the camera thread that the surface has changed
+    if (cameraThread != null) {
+      cameraThread.getHandler().surfaceChanged(holder, 0, surfaceHeight, rotation);
+    }
+  }
+
+  @Override
+  public void onPreviewDestroyed(CameraHolder holder) {
+    if (cameraThread != null) {
+      cameraThread.getHandler().surfaceDestroyed(holder);
+    }
+  }
+}
