@@ -49,7 +49,7 @@ public class PurchaseFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Only the application context reaches the billing client. Setup starts once per creation,
         // and its subscription joins the others in subscriptions.
-        billingClient = new PlayBillingClient(DuoApplication.getInstance().getBackend().getCertService(),
+        billingClient = new PlayBillingClient(DuoApplication.getInstance().getNetworkClient().getCertService(),
                 getActivity().getApplicationContext());
         subscriptions.a(billingClient.setupClient().a(RxTransformers.silentSubscriber()));
     }

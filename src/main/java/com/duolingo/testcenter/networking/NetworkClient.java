@@ -2,8 +2,8 @@ package com.duolingo.testcenter.networking;
 
 import android.content.Context;
 
-import com.duolingo.com.google.gson.Gson;
-import com.duolingo.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.duolingo.testcenter.DuoApplication;
 import com.duolingo.testcenter.config.BuildTargetConfig;
 import com.duolingo.testcenter.config.DuoConfig;
@@ -60,8 +60,8 @@ public class NetworkClient {
      * isTrustedDomain falls back to this list.
      */
     private static String[] TRUSTED_HOSTS =  {
-            DuoConfig.HOST_TARGET.getApiHost(),
-            DuoConfig.HOST_TARGET.getCertHost()
+            URI.create(DuoConfig.HOST_TARGET.getApiHost()).getAuthority(),
+            URI.create(DuoConfig.HOST_TARGET.getCertHost()).getAuthority()
     };
 
     private static URI API_URI = URI.create(DuoConfig.HOST_TARGET.getApiHost());
@@ -178,7 +178,7 @@ public class NetworkClient {
             SSLContext sslContext = SSLContext.getInstance("TLS");
 
             // Debug builds accept any certificate and host name
-            if (BuildTargetConfig.BUILD_TARGET == DuoConfig.BuildTarget.DEBUG) {
+            if (BuildTargetConfig.buildTarget == DuoConfig.BuildTarget.DEBUG) {
                 trustManagers = new TrustManager[]{TrustManagers.getTrustAllManager()};
                 httpClient.setHostnameVerifier(AllowAllHostnameVerifier.ALLOW_ALL);
             }
@@ -237,10 +237,10 @@ public class NetworkClient {
         String api = null;
         String cert = null;
         if (apiEndpoint != null) {
-            api = apiEndpoint.getUrl();
+            api = URI.create(apiEndpoint.getUrl()).getAuthority();
         }
         if (certEndpoint != null) {
-            cert = certEndpoint.getUrl();
+            cert = URI.create(certEndpoint.getUrl()).getAuthority();
         }
         // && binds tighter than ||, so each endpoint is matched only when its URL is non-null.
         return (api != null) && HttpCookie.domainMatches(domain, api) ||

@@ -20,7 +20,7 @@ public class AudioPlayer {
 
     public static rx.a_2<PlayerProgress> playAudioWithTimeout(final Context appContext, final String audioUrl, long timeoutMillis) {
         File cachedFile = AudioFileCache.getCachedFile(DuoApplication.getInstance(), audioUrl);
-        DownloadManager downloadManager = DuoApplication.getInstance().getServices().getDownloadManager();
+        DownloadManager downloadManager = DuoApplication.getInstance().getNetworkClient().getDownloadManager();
 
         // The timeout branch turns its tick into a null File, so the playback step can receive
         // null instead of a downloaded file.

@@ -1,0 +1,7 @@
+package com.duolingo.testcenter.models.session;
+
+/**
+ * A challenge of an exam session; the JSON "type" field names its kind.
+ */
+public abstract class BaseChallenge {
+}

@@ -1,0 +1,7 @@
+package com.duolingo.testcenter.networking;
+
+/**
+ * Retrofit service of the API server.
+ */
+public interface DuolingoApiService {
+}
