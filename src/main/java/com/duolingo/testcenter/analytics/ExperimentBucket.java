@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.duolingo.com.google.gson.Gson;
-import com.duolingo.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.duolingo.testcenter.networking.NetworkClient;
 import com.duolingo.testcenter.support.AppUtils;
 

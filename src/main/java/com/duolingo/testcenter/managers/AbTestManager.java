@@ -2,8 +2,8 @@ package com.duolingo.testcenter.managers;
 
 import android.content.Context;
 
-import com.duolingo.com.google.gson.Gson;
-import com.duolingo.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.duolingo.testcenter.networking.NetworkClient;
 
 import b.a.a_2;

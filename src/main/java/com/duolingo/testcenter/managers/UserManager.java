@@ -2,7 +2,7 @@ package com.duolingo.testcenter.managers;
 
 import android.content.Context;
 
-import com.duolingo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.networking.NetworkClient;
 

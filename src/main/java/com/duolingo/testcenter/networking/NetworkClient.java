@@ -2,8 +2,8 @@ package com.duolingo.testcenter.networking;
 
 import android.content.Context;
 
-import com.duolingo.com.google.gson.Gson;
-import com.duolingo.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.duolingo.testcenter.DuoApplication;
 import com.duolingo.testcenter.config.BuildTargetConfig;
 import com.duolingo.testcenter.config.DuoConfig;

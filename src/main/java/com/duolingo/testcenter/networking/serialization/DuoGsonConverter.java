@@ -1,7 +1,7 @@
 package com.duolingo.testcenter.networking.serialization;
 
-import com.duolingo.com.google.gson.Gson;
-import com.duolingo.com.google.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

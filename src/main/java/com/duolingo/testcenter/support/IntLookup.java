@@ -1,0 +1,5 @@
+package com.duolingo.testcenter.support;
+
+public abstract class IntLookup {
+  abstract int lookup(int i);
+}

@@ -1,0 +1,33 @@
+package com.duolingo.testcenter.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashlyticsLoggerTest {
+
+    @Test
+    public void loggingFacadeReachesPlantedTreesAndLog() {
+        b.a.a_2.a(new CrashlyticsLogger());
+        IOException error = new IOException("disk full");
+
+        b.a.a_2.d(error, "Failed to save %d files", 3);
+        b.a.a_2.c("Space -- free: %s", 12);
+
+        assertTrue(com.crashlytics.android.a_2.LOGGED.contains("E: Failed to save 3 files"));
+        assertTrue(com.crashlytics.android.a_2.LOGGED.contains("I: Space -- free: 12"));
+        assertTrue(com.crashlytics.android.a_2.EXCEPTIONS.contains(error));
+        ShadowLog.LogItem logged = ShadowLog.getLogs().stream()
+                .filter(item -> item.msg.startsWith("Failed to save 3 files")).findFirst().get();
+        assertEquals(Log.ERROR, logged.type);
+    }
+}

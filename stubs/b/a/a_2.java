@@ -1,0 +1,76 @@
+// Stand-in: the logging facade that the app calls under a short name. Every message goes to
+// android.util.Log and to each tree planted with a(c). Levels: a verbose, b debug, c info,
+// d warn, e error; with a throwable first, one level up (a debug, b info, c warn, d error).
+package b.a;
+
+import android.util.Log;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class a_2 {
+    private static final String TAG = "TestCenter";
+    private static final List<c> TREES = new CopyOnWriteArrayList<>();
+
+    private a_2() {
+    }
+
+    /** Plants a tree: it receives every message from now on. */
+    public static void a(c tree) {
+        TREES.add(tree);
+    }
+
+    public static void a(String format, Object... args) {
+        log(Log.VERBOSE, null, format, args);
+        for (c tree : TREES) tree.a(format, args);
+    }
+
+    public static void b(String format, Object... args) {
+        log(Log.DEBUG, null, format, args);
+        for (c tree : TREES) tree.b(format, args);
+    }
+
+    public static void c(String format, Object... args) {
+        log(Log.INFO, null, format, args);
+        for (c tree : TREES) tree.c(format, args);
+    }
+
+    public static void d(String format, Object... args) {
+        log(Log.WARN, null, format, args);
+        for (c tree : TREES) tree.d(format, args);
+    }
+
+    public static void e(String format, Object... args) {
+        log(Log.ERROR, null, format, args);
+        for (c tree : TREES) tree.e(format, args);
+    }
+
+    public static void a(Throwable t, String format, Object... args) {
+        log(Log.DEBUG, t, format, args);
+        for (c tree : TREES) tree.a(t, format, args);
+    }
+
+    public static void b(Throwable t, String format, Object... args) {
+        log(Log.INFO, t, format, args);
+        for (c tree : TREES) tree.b(t, format, args);
+    }
+
+    public static void c(Throwable t, String format, Object... args) {
+        log(Log.WARN, t, format, args);
+        for (c tree : TREES) tree.c(t, format, args);
+    }
+
+    public static void d(Throwable t, String format, Object... args) {
+        log(Log.ERROR, t, format, args);
+        for (c tree : TREES) tree.d(t, format, args);
+    }
+
+    private static void log(int priority, Throwable t, String format, Object... args) {
+        String message = args.length == 0 ? format : String.format(Locale.US, format, args);
+        if (t != null) {
+            message += "\n" + Log.getStackTraceString(t);
+        }
+        Log.println(priority, TAG, message);
+    }
+}
