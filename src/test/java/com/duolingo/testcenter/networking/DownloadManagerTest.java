@@ -39,7 +39,7 @@ public class DownloadManagerTest {
     private File download(String url, File destination) {
         DownloadManager downloads =
                 DuoApplication.getInstance().getNetworkClient().getDownloadManager();
-        return downloads.download(url, destination).o.toBlocking().single();
+        return downloads.download(url, destination).toBlocking().single();
     }
 
     @Test
