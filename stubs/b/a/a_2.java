@@ -1,6 +1,7 @@
 // Stand-in: the logging facade that the app calls under a short name. Every message goes to
 // android.util.Log and to each tree planted with a(c). Levels: a verbose, b debug, c info,
 // d warn, e error; with a throwable first, one level up (a debug, b info, c warn, d error).
+// a(tag) gives the same under a one-off tag.
 package b.a;
 
 import android.util.Log;
@@ -66,11 +67,73 @@ public final class a_2 {
         for (c tree : TREES) tree.d(t, format, args);
     }
 
+    /** The facade under a one-off tag: the tree returned logs under tag, then hands on to the planted trees. */
+    public static c a(String tag) {
+        return new Tagged(tag);
+    }
+
     private static void log(int priority, Throwable t, String format, Object... args) {
+        log(TAG, priority, t, format, args);
+    }
+
+    private static void log(String tag, int priority, Throwable t, String format, Object... args) {
         String message = args.length == 0 ? format : String.format(Locale.US, format, args);
         if (t != null) {
             message += "\n" + Log.getStackTraceString(t);
         }
-        Log.println(priority, TAG, message);
+        Log.println(priority, tag, message);
+    }
+
+    private static final class Tagged extends c {
+        private final String tag;
+
+        Tagged(String tag) {
+            this.tag = tag;
+        }
+
+        @Override public void a(String format, Object... args) {
+            log(tag, Log.VERBOSE, null, format, args);
+            for (c tree : TREES) tree.a(format, args);
+        }
+
+        @Override public void b(String format, Object... args) {
+            log(tag, Log.DEBUG, null, format, args);
+            for (c tree : TREES) tree.b(format, args);
+        }
+
+        @Override public void c(String format, Object... args) {
+            log(tag, Log.INFO, null, format, args);
+            for (c tree : TREES) tree.c(format, args);
+        }
+
+        @Override public void d(String format, Object... args) {
+            log(tag, Log.WARN, null, format, args);
+            for (c tree : TREES) tree.d(format, args);
+        }
+
+        @Override public void e(String format, Object... args) {
+            log(tag, Log.ERROR, null, format, args);
+            for (c tree : TREES) tree.e(format, args);
+        }
+
+        @Override public void a(Throwable t, String format, Object... args) {
+            log(tag, Log.DEBUG, t, format, args);
+            for (c tree : TREES) tree.a(t, format, args);
+        }
+
+        @Override public void b(Throwable t, String format, Object... args) {
+            log(tag, Log.INFO, t, format, args);
+            for (c tree : TREES) tree.b(t, format, args);
+        }
+
+        @Override public void c(Throwable t, String format, Object... args) {
+            log(tag, Log.WARN, t, format, args);
+            for (c tree : TREES) tree.c(t, format, args);
+        }
+
+        @Override public void d(Throwable t, String format, Object... args) {
+            log(tag, Log.ERROR, t, format, args);
+            for (c tree : TREES) tree.d(t, format, args);
+        }
     }
 }
