@@ -3,6 +3,9 @@ package com.duolingo.testcenter;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.duolingo.testcenter.analytics.Analytics;
+import com.duolingo.testcenter.analytics.CrashDumper;
+import com.duolingo.testcenter.analytics.CrashlyticsLogger;
 import com.duolingo.testcenter.config.DuoConfig;
 import com.duolingo.testcenter.networking.NetworkClient;
 
@@ -29,6 +32,9 @@ public class DuoApplication extends Application {
         eventBus = new EventBus();
         networkClient = new NetworkClient(this, DuoConfig.HOST_TARGET, DuoConfig.BUILD_TARGET,
                 NetworkClient.createGson());
+        b.a.a_2.a(new CrashlyticsLogger());
+        CrashDumper.install(this);
+        Analytics.setUp(this);
     }
 
     public NetworkClient getNetworkClient() {
