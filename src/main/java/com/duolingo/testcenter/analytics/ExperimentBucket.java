@@ -96,7 +96,7 @@ public class ExperimentBucket<T> extends Bucket<T> {
             for (final ExperimentBucket<?> bucket : ExperimentBucket.buckets) {
                 editor.putString(bucket.getKey(), bucket.serialize(gson));
             }
-            AppUtils.applyEditor(editor);
+            AppUtils.applyChanges(editor);
         }
     }
 

@@ -23,7 +23,7 @@ public class InstallId {
                 InstallId.installId = UUID.randomUUID().toString();
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("com.duolingo.testcenter.install_preferences.id", InstallId.installId);
-                AppUtils.applyEditor(editor);
+                AppUtils.applyChanges(editor);
             }
         }
         return InstallId.installId;

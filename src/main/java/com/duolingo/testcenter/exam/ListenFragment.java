@@ -69,7 +69,7 @@ public class ListenFragment extends ChallengeFragment {
         AnimationDrawable animationDrawable = ImageUtils.createAnimationDrawables(getActivity(), 1, iconSize)[0];
         playIcon.setImageDrawable(animationDrawable);
         ImageUtils.setAnimationRunning(animationDrawable, false);
-        ImageUtils.prepareIcon(playIcon);
+        ImageUtils.prepareForSvgDrawables(playIcon);
 
         setTitle(getTitle());
         // Submit state is set once here. The text watcher added below handles later edits.

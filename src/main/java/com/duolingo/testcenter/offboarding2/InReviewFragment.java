@@ -37,14 +37,14 @@ public class InReviewFragment extends BaseOffboardingFragment {
     // A null email selects the plural form that takes only the hour count.
     if (email == null) {
       text = PluralFormatterCache.getFormatter(getResources())
-          .getPlural(R.plurals.offboarding_review_missing_email, hours, hours);
+          .getQuantityString(R.plurals.offboarding_review_missing_email, hours, hours);
     } else {
       // Arguments go in the order email, then hours. hours alone picks the plural form.
       text = PluralFormatterCache.getFormatter(getResources())
-          .getPlural(R.plurals.offboarding_review_has_email, hours, email, hours);
+          .getQuantityString(R.plurals.offboarding_review_has_email, hours, email, hours);
     }
 
-    // The subtitle goes through toStyledText, while the title is a plain string.
-    setTitleAndSubtitle(getString(R.string.offboarding_end_title), AppUtils.toStyledText(getActivity(), text));
+    // The subtitle goes through styleText, while the title is a plain string.
+    setTitleAndSubtitle(getString(R.string.offboarding_end_title), AppUtils.styleText(getActivity(), text));
   }
 }

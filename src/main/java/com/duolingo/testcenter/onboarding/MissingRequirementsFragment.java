@@ -45,7 +45,7 @@ public class MissingRequirementsFragment extends BaseOnboardingFragment {
 
         // The title's plural form follows the number of missing requirements.
         titleView.setText(PluralFormatterCache.getFormatter(getResources())
-                .getPluralText(R.plurals.onboarding_requirements_title, iconIds.length));
+                .getQuantityString(R.plurals.onboarding_requirements_title, iconIds.length));
 
         for (int i = 0; i < iconIds.length; i++) {
             View itemView = inflater.inflate(R.layout.view_onboarding_rule_item, list, false);

@@ -48,7 +48,7 @@ public class MissingRequirementsFragment extends BaseOnboarding2Fragment {
                 getArguments().getCharSequenceArray("missing.explanations");
 
         // The title is pluralized by the number of missing requirements.
-        title.setText(PluralFormatterCache.getFormatter(getResources()).format(
+        title.setText(PluralFormatterCache.getFormatter(getResources()).getQuantityString(
                 R.plurals.onboarding_requirements_title, missingRequirements.length));
 
         for (int i = 0; i < missingRequirements.length; i++) {

@@ -45,7 +45,7 @@ public abstract class ShareProvider {
         BackgroundTint.applyBackgroundColor(container, getColor2(context));
         labelView.setText(getLabel(context));
         button.setImageDrawable(getIcon(context));
-        ImageUtils.prepareImageView(button);
+        ImageUtils.prepareForSvgDrawables(button);
         return container;
     }
 

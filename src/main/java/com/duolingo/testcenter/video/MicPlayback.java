@@ -43,7 +43,7 @@ public class MicPlayback {
     this.latencyMs = latencyMs;
     this.bufferLock = new ReentrantLock();
     this.trackLock = new ReentrantLock();
-    this.executor = Executors.newSingleThreadExecutor(AppUtils.createThreadFactory("Mic Playback"));
+    this.executor = Executors.newSingleThreadExecutor(AppUtils.namedThreadFactory("Mic Playback"));
     // Starting gain. It only ever goes down, lowered in onEvent so that the loudest sample seen so
     // far cannot clip.
     gain = 4.0;

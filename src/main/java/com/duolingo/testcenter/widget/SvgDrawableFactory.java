@@ -50,7 +50,7 @@ public class SvgDrawableFactory {
     Bitmap bitmap = bitmapCache.get(resId);
     if (bitmap == null) {
       SVG svg = loadSvg(resId);
-      RectF bounds = svg.d();
+      RectF bounds = svg.getDocumentViewBox();
       float aspectRatio = bounds.width() / bounds.height();
       // Fits the SVG's aspect ratio inside maxWidth x maxHeight. With bounds 400x100 (ratio 4) and
       // a 200x100 limit, 100 * 4 = 400 is too wide, so the size becomes 200 x 50. A 100x100 SVG
