@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -90,6 +91,33 @@ public class DrawablesTest {
     }
     assertTrue(redInside);
     assertEquals(0, bitmap.getPixel(20, 100));
+  }
+
+  @Test
+  public void ratingBarDrawsElevenCellsAndFillsTheRating() {
+    RatingBarDrawable bar = new RatingBarDrawable(context);
+    bar.setRating(5);
+    Bitmap bitmap = render(bar, 330, 60);
+    // Ten dividers 30 px apart make eleven cells; only cell 5 (x 150 to 180) is filled.
+    for (int i = 1; i <= 10; i++) {
+      assertEquals(0xFFB4B4B4, bitmap.getPixel(30 * i, 8));
+    }
+    assertEquals(0xFF58A700, bitmap.getPixel(155, 8));
+    assertEquals(0, bitmap.getPixel(125, 8));
+  }
+
+  @Test
+  public void ratingBarRejectsRatingsOutsideZeroToTen() {
+    RatingBarDrawable bar = new RatingBarDrawable(context);
+    bar.setRating(10);
+    bar.setRating(null);
+    for (int rating : new int[]{-1, 11}) {
+      try {
+        bar.setRating(rating);
+        fail("accepted " + rating);
+      } catch (IllegalArgumentException expected) {
+      }
+    }
   }
 
   @Test

@@ -1,16 +1,26 @@
 package com.duolingo.testcenter.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.duolingo.testcenter.R;
+import com.duolingo.testcenter.typeface.FontLoader;
+import com.duolingo.testcenter.typeface.widget.DuoTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,6 +42,32 @@ public class WidgetsTest {
     assertEquals(Color.RED, bitmap.getPixel(12, 12));
     assertEquals(Color.rgb(128, 0, 128), bitmap.getPixel(50, 12));
     assertEquals(Color.BLUE, bitmap.getPixel(87, 12));
+  }
+
+  @Test
+  public void duoTextViewUsesAppFontsAndFitsTextToItsBox() {
+    DuoTextView view = new DuoTextView(context, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.autoScaleText, "true")
+        .addAttribute(R.attr.autoScaleMaxTextSize, "200px").build());
+    // The asset fonts load (a failed load would give null here).
+    assertSame(FontLoader.loadTypeface(context, "fonts/MuseoSansRounded-300.otf"),
+        view.getTypeface());
+    view.setTypeface(Typeface.DEFAULT_BOLD);
+    assertSame(FontLoader.loadTypeface(context, "fonts/MuseoSansRounded-700.otf"),
+        view.getTypeface());
+
+    view.setLayoutParams(new ViewGroup.LayoutParams(300, 100));
+    view.setText("Fit this text");
+    int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+    view.measure(spec, View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+    float fitted = view.getTextSize();
+    assertTrue("fitted " + fitted, fitted > 20 && fitted < 100);
+    assertTrue(view.getLayout().getHeight() <= 100);
+
+    // Empty text is not fitted: the size stays.
+    view.setText("");
+    view.measure(spec, View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+    assertEquals(fitted, view.getTextSize(), 0f);
   }
 
   @Test
