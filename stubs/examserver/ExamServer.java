@@ -12,6 +12,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class ExamServer {
@@ -26,6 +31,7 @@ public class ExamServer {
         this.dataDir = dataDir.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/uploads/", this::answerUpload);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -53,5 +59,60 @@ public class ExamServer {
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
         }
+    }
+
+    // ---- uploads ----
+
+    /** Exam id to its upload's state: Uploading once credentials are out, Completed once told. */
+    private final Map<String, String> uploads = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** /uploads/{exam}/credentials, POST /uploads/{exam}/complete, /uploads/{exam}/status. */
+    private void answerUpload(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Map<String, Object> answer = null;
+        if (parts.length == 4) {
+            String exam = parts[2];
+            String state = uploads.get(exam);
+            if (parts[3].equals("credentials")) {
+                uploads.put(exam, "Uploading");
+                answer = json("access_key_id", token(), "secret_access_key", token(),
+                        "session_token", token(), "bucket_name", "testcenter-recordings",
+                        "key_prefix", "exams/" + exam);
+            } else if (parts[3].equals("complete") && state != null
+                    && "POST".equals(exchange.getRequestMethod())) {
+                uploads.put(exam, "Completed");
+                String url = getUrl() + "/results/" + exam;
+                Map<String, Object> share = json("url", url, "title", "My exam is in review",
+                        "text", "I just took my language exam: " + url);
+                answer = json("review_hours", 48, "facebook_sharing", share, "google_plus_sharing", share);
+            } else if (parts[3].equals("status") && state != null) {
+                answer = json("upload_id", exam, "a", state.equals("Completed") ? 100 : 0, "b", 100,
+                        "state", state);
+            }
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = new com.google.gson.Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String token() {
+        return new java.math.BigInteger(80, random).toString(36);
+    }
+
+    private static Map<String, Object> json(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 }

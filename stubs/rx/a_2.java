@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.functions.Func2;
+import rx.observers.Subscribers;
 
 public class a_2<T> extends Observable<T> {
 
@@ -19,7 +20,8 @@ public class a_2<T> extends Observable<T> {
         if (observable instanceof a_2) {
             return (a_2<T>) observable;
         }
-        return new a_2<T>(subscriber -> observable.unsafeSubscribe(subscriber));
+        // Subscribers.wrap: the subscriber's onStart (its first request) has already run once.
+        return new a_2<T>(subscriber -> observable.unsafeSubscribe(Subscribers.wrap(subscriber)));
     }
 
     // ---- creation ----

@@ -22,6 +22,8 @@ import com.duolingo.testcenter.networking.serialization.SerializeNamingStrategy;
 import com.duolingo.testcenter.networking.serialization.UriInstanceCreator;
 import com.duolingo.testcenter.networking.ssl.AllowAllHostnameVerifier;
 import com.duolingo.testcenter.networking.ssl.TrustManagers;
+import com.duolingo.testcenter.results.upload.UploadStatusResult;
+import com.duolingo.testcenter.upload2.UploadManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
@@ -219,6 +221,16 @@ public class NetworkClient {
 
     public DuolingoCertService getCertService() {
         return certService;
+    }
+
+    /**
+     * Asks the cert server for an exam's upload status (blocking), and posts it on the app
+     * EventBus as an UploadStatusResult.
+     */
+    public UploadManager.UploadStatus getUploadStatus(String examId) {
+        UploadManager.UploadStatus status = certService.getUploadStatus(examId).toBlocking().first();
+        DuoApplication.getInstance().getEventBus().post(new UploadStatusResult(examId, status));
+        return status;
     }
 
     public DownloadManager getDownloadManager() {
