@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -52,6 +53,16 @@ import android.view.accessibility.AccessibilityEvent;
     @Override
     public boolean onSearchRequested() {
         return this.delegate.onSearchRequested();
+    }
+
+    @Override
+    public boolean onSearchRequested(final SearchEvent searchEvent) {
+        return this.delegate.onSearchRequested(searchEvent);
+    }
+
+    @Override
+    public ActionMode onWindowStartingActionMode(final ActionMode.Callback mode, final int type) {
+        return this.delegate.onWindowStartingActionMode(mode, type);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CameraCaptureFragment extends Fragment {
         // receive it.
         final boolean rotationNeeded = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-        int rotation = (CameraUtils.getCameraRotation(
+        int rotation = (CameraUtils.getDisplayOrientation(
                 CameraUtils.getDisplayRotation(getActivity().getWindowManager().getDefaultDisplay()),
                 info.orientation, rotationNeeded));
 

@@ -89,18 +89,18 @@ public class MicPlayback {
     if(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
       throw new IllegalStateException("Can't listen and playback at the same time!");
 
-    this.eventBus.a(this);
+    this.eventBus.register(this);
   }
 
   public void unregister(){
-    this.eventBus.d(this);
+    this.eventBus.unregister(this);
   }
 
   /**
    * Stops any current playback and starts playing the buffered microphone audio.
    */
   public synchronized void startPlayback(){
-    if(this.eventBus.c(this))
+    if(this.eventBus.isRegistered(this))
       throw new IllegalStateException("Can't listen and playback at the same time!");
 
     // Pauses and flushes first, so old queued audio is discarded before the new run starts.

@@ -109,7 +109,7 @@ public class MicRecorder extends WorkerThread {
           }
           
           lastLevel.set((short)(sumOfSquares / samples));
-          eventBus.e(new AudioEvent(inBuffer, 0, samples));
+          eventBus.post(new AudioEvent(inBuffer, 0, samples));
 
           if(frame != null) {
             AudioFrame frame2 = new AudioFrame2(bufferPool, frame, samples, offset);

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 
 import com.duolingo.testcenter.support.CameraUtils;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -14,7 +16,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 class MicrophoneRecorderGroup extends RecorderGroup {
     private MicRecorder audioRecorder;
 
-    public MicrophoneRecorderGroup(File base, long startTime, de.greenrobot.event.c eventBus) {
+    public MicrophoneRecorderGroup(File base, long startTime, EventBus eventBus) {
         final BlockingQueue<AudioFrame> frameQueue = new LinkedBlockingDeque<>();
         final BlockingQueue<Chunk> chunkQueue = new LinkedBlockingDeque<>();
 

@@ -9,6 +9,8 @@ import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.support.AppUtils;
 import com.duolingo.testcenter.support.CameraUtils;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -19,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 public class RecordingSession {
     private final File outputDir;
     private final long startTime;
-    private final de.greenrobot.event.c eventBus;
+    private final EventBus eventBus;
 
     private CameraRecorderGroup cameraRecorder;
     private ScreenRecorderGroup screenRecorder;
@@ -29,8 +31,8 @@ public class RecordingSession {
         this.startTime = startTime;
         outputDir = CameraUtils.getOutputDir(DuoApplication.getInstance().getApplicationContext(), token);
 
-        eventBus = new de.greenrobot.event.c();
-        eventBus.a(AppUtils.getSubscriber());
+        eventBus = new EventBus();
+        eventBus.register(AppUtils.getSubscriber());
 
         if (!outputDir.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -131,7 +133,7 @@ public class RecordingSession {
         return microphoneRecorder != null ? microphoneRecorder.getBitDepth() : 0;
     }
 
-    public synchronized de.greenrobot.event.c getEventBus() {
+    public synchronized EventBus getEventBus() {
         return eventBus;
     }
 

@@ -1,23 +1,28 @@
 package com.duolingo.testcenter.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 
 import com.duolingo.testcenter.video.CameraHolder;
 import com.duolingo.testcenter.video.CameraPreviewView;
+import com.duolingo.testcenter.video.CameraRecorder;
 import com.duolingo.testcenter.video.EncoderCallback;
 import com.duolingo.testcenter.video.FrameCallback;
 import com.duolingo.testcenter.video.PreviewCallback;
 import com.duolingo.testcenter.video.PreviewListener;
+import com.duolingo.testcenter.video.VideoFrame;
+
+import java.util.concurrent.SynchronousQueue;
 
 import util.log.Logger;
 
 /**
- * Preview view that runs the camera on its own CameraThread and reports frames and errors to a
+ * Preview view that runs the camera on its own CameraRecorder and reports frames and errors to a
  * CaptureCallback.
  */
 public class CameraCaptureView extends CameraPreviewView implements PreviewCallback {
-  private CameraThread cameraThread;
+  private CameraRecorder cameraThread;
   boolean mirrored;
   CaptureCallback callback;
 
@@ -32,8 +37,9 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
   public void startCamera(int width, int height, boolean mirrored, CaptureCallback callback) {
     this.callback = callback;
     this.mirrored = mirrored;
-    cameraThread = new CameraThread(width, height);
-    cameraThread.setEncoderCallback(new EncoderCallback() {
+    // Frames are only kept for takePicture: the queue takes none, so each buffer goes straight back.
+    cameraThread = new CameraRecorder(width, height, SystemClock.elapsedRealtime(), new SynchronousQueue<VideoFrame>());
+    cameraThread.setListener(new EncoderCallback() {
       @Override
       public void onError(Throwable e) {
         if (CameraCaptureView.this.callback != null)
@@ -47,8 +53,8 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
     });
     cameraThread.start();
     // Blocks until the thread is ready, so getHandler() is usable in the calls below.
-    cameraThread.waitUntilReady();
-    super.bindCamera(height, cameraThread.getHandler());
+    cameraThread.awaitReady();
+    super.configure(height, cameraThread.getHandler());
     getPreviewStrategy().setPreviewCallback(this);
   }
 
@@ -70,7 +76,7 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
    */
   @Override
   public void stop() {
-    cameraThread.getHandler().shutdown();
+    cameraThread.getHandler().quit();
     try {
       cameraThread.join();
     } catch (InterruptedException e) {
@@ -88,7 +94,7 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
     }
     // The frame comes back through the handler, and the result is reported with the current
     // orientation and mirroring.
-    cameraThread.getHandler().captureFrame(new FrameCallback() {
+    cameraThread.getHandler().requestLastFrame(new FrameCallback() {
       @Override
       public void onFrame(byte[] frame) {
         // Logs a length of 0 when no frame came back.
@@ -103,7 +109,7 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
     Logger.debug("Surface texture available");
     // Surface events that arrive with no running camera thread are dropped.
     if (cameraThread != null) {
-      cameraThread.getHandler().surfaceAvailable(holder, surfaceListener);
+      cameraThread.getHandler().attachPreview(holder, surfaceListener);
     }
   }
 
@@ -111,14 +117,14 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
   public void onPreviewChanged(CameraHolder holder, int surfaceWidth, int surfaceHeight, int rotation) {
     // this signals to the camera thread that the surface has changed
     if (cameraThread != null) {
-      cameraThread.getHandler().surfaceChanged(holder, 0, surfaceHeight, rotation);
+      cameraThread.getHandler().previewChanged(holder, 0, surfaceHeight, rotation);
     }
   }
 
   @Override
   public void onPreviewDestroyed(CameraHolder holder) {
     if (cameraThread != null) {
-      cameraThread.getHandler().surfaceDestroyed(holder);
+      cameraThread.getHandler().previewDestroyed(holder);
     }
   }
 }

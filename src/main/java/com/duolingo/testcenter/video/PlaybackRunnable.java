@@ -1,0 +1,32 @@
+package com.duolingo.testcenter.video;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * MicPlayback's playback task: starts the track, lets startPlayback return, then streams the
+ * buffered samples.
+ */
+class PlaybackRunnable implements Runnable {
+    final MicPlayback playback;
+    final CountDownLatch latch;
+
+    PlaybackRunnable(MicPlayback playback, CountDownLatch latch) {
+        this.playback = playback;
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        playback.trackLock.lock();
+        try {
+            playback.track.play();
+        } catch (IllegalStateException e) {
+            b.a.a_2.d(e, "Failed to start audio track");
+        } finally {
+            playback.trackLock.unlock();
+            latch.countDown();
+        }
+
+        playback.writeBuffer();
+    }
+}
