@@ -19,11 +19,13 @@ public class AppUtils {
      * quietly.
      */
     public static Object getSubscriber() {
-        return new Object() {
-            @SuppressWarnings("unused")
-            public void onEvent(NoSubscriberEvent event) {
-            }
-        };
+        return new DroppedEventSubscriber();
+    }
+
+    /** Public, so the event bus may call it. */
+    public static class DroppedEventSubscriber {
+        public void onEvent(NoSubscriberEvent event) {
+        }
     }
 
     public static String getDeviceInfo() {
