@@ -19,7 +19,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.duolingo.testcenter.DuoApplication;
 import com.duolingo.testcenter.results.audio.AudioEvent;
 import com.duolingo.testcenter.support.CameraUtils;
 
@@ -54,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = DuoApplication.class, shadows = RecordingSessionTest.ShadowTrack.class)
+@Config(shadows = RecordingSessionTest.ShadowTrack.class)
 public class RecordingSessionTest {
     /** Keeps the 16-bit samples written to an AudioTrack. */
     @Implements(AudioTrack.class)
