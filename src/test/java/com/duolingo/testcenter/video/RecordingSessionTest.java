@@ -21,6 +21,8 @@ import android.view.WindowManager;
 
 import com.duolingo.testcenter.results.audio.AudioEvent;
 import com.duolingo.testcenter.support.CameraUtils;
+import com.duolingo.testcenter.widget.CameraCaptureView;
+import com.duolingo.testcenter.widget.CaptureCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +118,9 @@ public class RecordingSessionTest {
 
     @After
     public void tearDown() {
-        session.stop();
+        if (session != null) {
+            session.stop();
+        }
     }
 
     private void start() {
@@ -147,7 +151,7 @@ public class RecordingSessionTest {
     }
 
     /** Shows the preview surface, then feeds four 320x240 NV21 frames 100 ms apart; returns the first. */
-    private byte[] feedCamera() throws InterruptedException {
+    private byte[] feedCamera(CameraPreviewView preview) throws InterruptedException {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview.getPreviewStrategy().getView()).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -184,7 +188,7 @@ public class RecordingSessionTest {
         start();
         Listener events = new Listener();
         session.getEventBus().register(events);
-        byte[] firstFrame = feedCamera();
+        byte[] firstFrame = feedCamera(preview);
         waitFor(() -> started.get() == 1 && !events.isEmpty());
         assertArrayEquals(new short[] {-500, -499}, events.get(0));
         session.stop();
@@ -250,5 +254,32 @@ public class RecordingSessionTest {
         waitFor(() -> !errors.isEmpty());
         assertTrue(errors.get(0).getMessage().startsWith("Too many consecutive audio errors"));
         assertEquals(0, started.get());
+    }
+
+    @Test
+    public void captureViewRunsTheCameraRecorderAndTakesTheNewestPreviewFrame() throws Exception {
+        CameraCaptureView view = new CameraCaptureView(context);
+        final List<Object> captured = new CopyOnWriteArrayList<>();
+        view.startCamera(0, 90, true, new CaptureCallback() {
+            @Override
+            public void onError(Throwable t) {
+                captured.add(t);
+            }
+
+            @Override
+            public void onFrameCaptured(byte[] frame, int orientation, boolean mirrored) {
+                captured.add(Arrays.asList(frame.length, frame[0], orientation, mirrored));
+            }
+
+            @Override
+            public void onSurfaceDestroyed() {
+            }
+        });
+        feedCamera(view);
+        view.takePicture();
+        waitFor(() -> !captured.isEmpty());
+        // Robolectric's YuvImage makes no JPEG, so the newest preview frame comes back raw.
+        assertEquals(Arrays.asList(320 * 240 * 3 / 2, (byte) 3, 90, true), captured.get(0));
+        view.stop();
     }
 }
