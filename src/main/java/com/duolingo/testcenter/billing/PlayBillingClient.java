@@ -165,7 +165,7 @@ public class PlayBillingClient {
      * @param purchase the purchase to consume
      * @return an observable emitting the error result from the consumption
      */
-    private rx.a_2<BillingError> consumePurchase(final PlayPurchase purchase) {
+    rx.a_2<BillingError> consumePurchase(final PlayPurchase purchase) {
         return retryThrice(
                 rx.a_2.a(new ConsumeOnSubscribe(this, purchase)));
     }
@@ -201,7 +201,7 @@ public class PlayBillingClient {
 
         // Only the certService call is wrapped by retryThrice. ConsumeVerifiedFunc is chained
         // outside that wrapper, so a failure there is not retried by it.
-        return retryThrice(certService.verifyPlayPurchase(request))
+        return retryThrice(rx.a_2.a(certService.verifyPlayPurchase(request)))
                 .c(new ConsumeVerifiedFunc(this, purchase));
     }
 
@@ -221,7 +221,7 @@ public class PlayBillingClient {
     private rx.a_2<PurchaseDetails> createPurchaseDetailsObservable(
             String type) {
         // Request the payload
-        return retryThrice(certService.getPlayPayload(new PlayPayloadRequest(type)))
+        return retryThrice(rx.a_2.a(certService.getPlayPayload(new PlayPayloadRequest(type))))
                 .c(new PurchaseDetailsFunc(this));
     }
 

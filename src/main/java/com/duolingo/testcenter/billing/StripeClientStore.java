@@ -36,7 +36,7 @@ class StripeClientStore extends PreferencesManager {
      * @param regenerate if true, the stored key will be updated
      * @return an idempotent key
      */
-    private String resolveIdempotentKey(boolean regenerate) {
+    String resolveIdempotentKey(boolean regenerate) {
         String key;
         // Fetch from storage
         if (cachedKey != null && !regenerate) {
@@ -59,7 +59,7 @@ class StripeClientStore extends PreferencesManager {
      * Saves the provided charge request, or clears it when null
      * @param chargeRequest the charge request
      */
-    private void saveChargeRequest(StripeClient.ChargeRequest chargeRequest) {
+    void saveChargeRequest(StripeClient.ChargeRequest chargeRequest) {
         String serializedRequest = null;
         if (chargeRequest != null) {
             serializedRequest = chargeRequest.serialize();
