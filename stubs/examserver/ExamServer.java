@@ -6,12 +6,23 @@ package examserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class ExamServer {
@@ -21,11 +32,17 @@ public class ExamServer {
 
     private final HttpServer server;
     private final File dataDir;
+    /** Purchase payloads handed out and not yet used, with the product each was issued for. */
+    private final Map<String, String> playPayloads = new ConcurrentHashMap<>();
 
     public ExamServer(File dataDir) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/billing/play/payload", this::playPayload);
+        server.createContext("/billing/play/verify", this::playVerify);
+        // Card charges are declined: the stand-in takes no payment.
+        server.createContext("/billing/stripe/charge", exchange -> send(exchange, 402, "{\"error\":\"card_declined\"}"));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -52,6 +69,61 @@ public class ExamServer {
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
+        }
+    }
+
+    /** A new purchase payload for the product of the requested type (the type names it). */
+    private void playPayload(HttpExchange exchange) throws IOException {
+        String productId = readJson(exchange).get("type").getAsString();
+        String payload = UUID.randomUUID().toString();
+        playPayloads.put(payload, productId);
+        JsonObject result = new JsonObject();
+        result.addProperty("product_id", productId);
+        result.addProperty("purchase_payload", payload);
+        JsonObject body = new JsonObject();
+        body.add("result", result);
+        send(exchange, 200, body.toString());
+    }
+
+    /**
+     * Verifies a Play purchase: its signature is the Base64 SHA-256 of its purchase data (as the
+     * billing stand-in signs), it is for the SKU sent, and it carries a payload this server issued
+     * for that product, which it uses up. Else 403.
+     */
+    private void playVerify(HttpExchange exchange) throws IOException {
+        JsonObject request = readJson(exchange);
+        String data = request.get("purchase_data").getAsString();
+        JsonObject purchase = JsonParser.parseString(data).getAsJsonObject();
+        String sku = request.get("sku").getAsString();
+        String payload = purchase.has("developerPayload") ? purchase.get("developerPayload").getAsString() : "";
+        boolean verified = request.has("signature")
+                && request.get("signature").getAsString().equals(sha256(data))
+                && sku.equals(purchase.get("productId").getAsString())
+                && playPayloads.remove(payload, sku);
+        send(exchange, verified ? 200 : 403, verified ? "{}" : "{\"error\":\"invalid_purchase\"}");
+    }
+
+    private static JsonObject readJson(HttpExchange exchange) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static String sha256(String text) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }
