@@ -23,8 +23,4 @@ public class BillingError {
 	public boolean isSuccess() {
 		return response == BillingClient.BILLING_RESPONSE_RESULT_OK;
 	}
-
-	public String toString() {
-		return "BillingError: " + response + " " + message;
-	}
 }
