@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * A class used to play audio on a Rx player
  */
-public class AudioPlayer {
+public class AudioPlayback {
 
     /**
      * Observable which emits media players on subscription
@@ -36,7 +36,7 @@ public class AudioPlayer {
      * Constructor for file paths
      * @param path the path to file to play
      */
-    private AudioPlayer(File path) {
+    private AudioPlayback(File path) {
         playerObservable = MediaPlayers.fromFile(path);
     }
 
@@ -45,7 +45,7 @@ public class AudioPlayer {
      * @param assetName the asset to be opened and played
      * @param context a context used to access the asset
      */
-    private AudioPlayer(String assetName, Context context) {
+    private AudioPlayback(String assetName, Context context) {
         playerObservable = MediaPlayers.fromAsset(assetName, context);
     }
 
@@ -54,9 +54,9 @@ public class AudioPlayer {
      * @param path the path for a local audio file
      * @return a new audio player
      */
-    public static AudioPlayer fromFile(File path) {
+    public static AudioPlayback fromFile(File path) {
         // Construction goes through these factories, since both constructors are private.
-        return new AudioPlayer(path);
+        return new AudioPlayback(path);
     }
 
     /**
@@ -65,8 +65,8 @@ public class AudioPlayer {
      * @param context the context needed to access the provided asset
      * @return a new audio player
      */
-    public static AudioPlayer fromAsset(String assetName, Context context) {
-        return new AudioPlayer(assetName, context);
+    public static AudioPlayback fromAsset(String assetName, Context context) {
+        return new AudioPlayback(assetName, context);
     }
 
     /**
@@ -74,7 +74,7 @@ public class AudioPlayer {
      * @param gain the gain behavior to use
      * @return the instance to enable a builder-style interface
      */
-    public AudioPlayer setAudioFocusGain(int gain) {
+    public AudioPlayback setAudioFocusGain(int gain) {
         // The default is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK. Gain and stream type only matter once
         // a focus method has set an audio manager.
         this.audioFocusGain = gain;
@@ -88,7 +88,7 @@ public class AudioPlayer {
      * @param listener the listener to act in response to focus changes
      * @return the instance to enable a builder-style interface
      */
-    public AudioPlayer withAudioFocus(
+    public AudioPlayback withAudioFocus(
             // A context for the audio focus request
             Context context,
             // A listener for focus changes
@@ -105,7 +105,7 @@ public class AudioPlayer {
      * @param listener the listener to act in response to focus changes
      * @return the instance to enable a builder-style interface
      */
-    public AudioPlayer withAudioFocusAndStream(
+    public AudioPlayback withAudioFocusAndStream(
             // A context for the audio focus request
             Context context,
             // The stream for the listener
@@ -139,7 +139,7 @@ public class AudioPlayer {
      * @param mediaPlayer media player to use with this playback
      * @return observable which wraps playback of media
      */
-    private rx.a_2<PlayerProgress> createPlayback(
+    rx.a_2<PlayerProgress> createPlayback(
             final MediaPlayer mediaPlayer) {
         // The stages run as focus request, then preparation, then start. One PlaybackCallback
         // instance serves both of the last two stages, so both hold the same player.

@@ -1,0 +1,22 @@
+package com.duolingo.testcenter.audio;
+
+import android.media.MediaPlayer;
+
+/**
+ * Starts the prepared player and follows its playback until completion.
+ */
+class PlaybackStart implements rx.b.f<MediaPlayer, rx.a_2<PlayerProgress>> {
+
+    final AudioPlayback outer;
+
+    PlaybackStart(AudioPlayback playback) {
+        outer = playback;
+    }
+
+    @Override
+    public rx.a_2<PlayerProgress> call(MediaPlayer mediaPlayer) {
+        b.a.a_2.b("Starting playback");
+        mediaPlayer.start();
+        return MediaPlayers.awaitCompletion(mediaPlayer);
+    }
+}

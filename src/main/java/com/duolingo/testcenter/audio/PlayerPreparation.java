@@ -1,0 +1,20 @@
+package com.duolingo.testcenter.audio;
+
+import android.media.MediaPlayer;
+
+/**
+ * Prepares the player before playback starts.
+ */
+class PlayerPreparation implements rx.b.f<MediaPlayer, rx.a_2<MediaPlayer>> {
+
+    final AudioPlayback outer;
+
+    PlayerPreparation(AudioPlayback playback) {
+        outer = playback;
+    }
+
+    @Override
+    public rx.a_2<MediaPlayer> call(MediaPlayer mediaPlayer) {
+        return MediaPlayers.preparePlayer(mediaPlayer);
+    }
+}

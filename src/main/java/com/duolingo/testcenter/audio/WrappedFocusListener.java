@@ -1,0 +1,26 @@
+package com.duolingo.testcenter.audio;
+
+import android.media.AudioManager;
+
+/**
+ * The focus listener an AudioPlayback registers: logs each change and hands it to the listener
+ * the caller gave, if any.
+ */
+class WrappedFocusListener implements AudioManager.OnAudioFocusChangeListener {
+
+    final AudioPlayback outer;
+    private final AudioManager.OnAudioFocusChangeListener listener;
+
+    WrappedFocusListener(AudioPlayback playback, AudioManager.OnAudioFocusChangeListener listener) {
+        outer = playback;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        b.a.a_2.b("Audio focus changed: %s", focusChange);
+        if (listener != null) {
+            listener.onAudioFocusChange(focusChange);
+        }
+    }
+}
