@@ -83,10 +83,24 @@ public class AudioPlayerTest {
         assertEquals(url, ((Throwable) end).getMessage());
     }
 
-    private void assertAllReleased() {
-        for (MediaPlayer player : players) {
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    /** Every player ends released; a release begun on another thread may end just after. */
+    private void assertAllReleased() throws InterruptedException {
+        for (int i = 0; i < 100 && !allReleased(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        for (MediaPlayer player : players) {
+            assertEquals("player " + players.indexOf(player), ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    private boolean allReleased() {
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() != ShadowMediaPlayer.State.END) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
