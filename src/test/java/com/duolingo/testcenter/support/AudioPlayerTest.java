@@ -37,7 +37,7 @@ import java.util.List;
 
 import examserver.ExamServer;
 
-/** support.AudioPlayer as the listen screen calls it; the MediaPlayer shadow stands for the device. */
+/** support.AudioPlayer as the listen screen calls it; the MediaPlayer shadow is the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     private static final String DONE = "done";
@@ -69,7 +69,8 @@ public class AudioPlayerTest {
     private List<Object> run(rx.a_2<PlayerProgress> playback) throws InterruptedException {
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
         playback.subscribe(events::add, events::add, () -> events.add(DONE));
-        for (int i = 0; i < 500 && (events.isEmpty() || events.get(events.size() - 1) instanceof PlayerProgress); i++) {
+        for (int i = 0; i < 500 && (events.isEmpty()
+                || events.get(events.size() - 1) instanceof PlayerProgress); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -90,7 +91,8 @@ public class AudioPlayerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (MediaPlayer player : players) {
-            assertEquals("player " + players.indexOf(player), ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            assertEquals("player " + players.indexOf(player), ShadowMediaPlayer.State.END,
+                    shadowOf(player).getState());
         }
     }
 
@@ -114,9 +116,11 @@ public class AudioPlayerTest {
         assertEquals(DONE, events.get(events.size() - 1));
         assertTrue(events.get(0) instanceof PlayerProgress);
         assertEquals(400, ((PlayerProgress) events.get(0)).duration);
-        ShadowAudioManager audio = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, audio.getLastAudioFocusRequest().durationHint);
-        assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        ShadowAudioManager audio =
+                shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest focus = audio.getLastAudioFocusRequest();
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, focus.durationHint);
+        assertEquals(focus.listener, audio.getLastAbandonedAudioFocusListener());
         assertEquals(1, players.size());
         assertAllReleased();
     }
@@ -154,7 +158,8 @@ public class AudioPlayerTest {
         String url = server.getUrl() + "/audio/listen_1.ogg";
         File cached = AudioFileCache.getCachedFile(context, url);
         FileUtils.writeStringToFile(cached, "not audio", "UTF-8");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(cached.getPath()), new IOException("unplayable"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cached.getPath()),
+                new IOException("unplayable"));
 
         List<Object> events = run(AudioPlayer.playAudio(context, url));
 
