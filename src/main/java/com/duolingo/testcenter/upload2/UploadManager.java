@@ -201,8 +201,9 @@ public class UploadManager {
     }
 
     private void end(UploadInfo info, UploadStatus.State state, ExamUploadCompleteResponse response, Throwable error) {
-        double progress = info.lastStatus.a;
+        double progress;
         synchronized (this) {
+            progress = info.lastStatus.a;
             info.lastStatus = new UploadStatus(info.examId, progress, 100, state, response);
             store.saveUploadInfo(info);
             if (state != UploadStatus.State.Completed) {
@@ -243,9 +244,11 @@ public class UploadManager {
                 }
                 ended = true;
                 jobs.remove(info.examId);
+                if (result == UploadJobResult.COMPLETED) {
+                    info.lastStatus = new UploadStatus(info.examId, 100, 100, UploadStatus.State.Uploading, null);
+                }
             }
             if (result == UploadJobResult.COMPLETED) {
-                info.lastStatus = new UploadStatus(info.examId, 100, 100, UploadStatus.State.Uploading, null);
                 networkClient.getCertService().uploadComplete(info.examId, keyPrefix).subscribe(
                         response -> end(info, UploadStatus.State.Completed, response, null),
                         error -> end(info, UploadStatus.State.Failed, null, error));
