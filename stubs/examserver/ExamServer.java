@@ -6,6 +6,8 @@ package examserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,6 +36,9 @@ public class ExamServer {
     private final File dataDir;
     /** Purchase payloads handed out and not yet used, with the product each was issued for. */
     private final Map<String, String> playPayloads = new ConcurrentHashMap<>();
+    /** Exam sessions handed out, by id, with the solutions received for each (null until sent). */
+    private final Map<String, JsonArray> examSessions = new ConcurrentHashMap<>();
+    private final Map<String, JsonArray> examSolutions = new ConcurrentHashMap<>();
 
     public ExamServer(File dataDir) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
@@ -43,6 +48,7 @@ public class ExamServer {
         server.createContext("/billing/play/verify", this::playVerify);
         // Card charges are declined: the stand-in takes no payment.
         server.createContext("/billing/stripe/charge", exchange -> send(exchange, 402, "{\"error\":\"card_declined\"}"));
+        server.createContext("/session", this::examSession);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -101,6 +107,62 @@ public class ExamServer {
                 && sku.equals(purchase.get("productId").getAsString())
                 && playPayloads.remove(payload, sku);
         send(exchange, verified ? 200 : 403, verified ? "{}" : "{\"error\":\"invalid_purchase\"}");
+    }
+
+    /**
+     * GET /session: a new session with the challenges of the question file, each with an id and
+     * its audio path made a URL of this server. POST /session/{id}/solutions: keeps one solution
+     * per challenge of that session; else 400, or 404 for an unknown session.
+     */
+    private void examSession(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if ("GET".equals(exchange.getRequestMethod()) && path.length == 2) {
+            JsonObject session;
+            try (InputStreamReader reader = new InputStreamReader(
+                    Files.newInputStream(new File(dataDir, "questions.json").toPath()), StandardCharsets.UTF_8)) {
+                session = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            String sessionId = UUID.randomUUID().toString();
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            JsonArray ids = new JsonArray();
+            int n = 0;
+            for (JsonElement element : session.getAsJsonArray("challenges")) {
+                JsonObject challenge = element.getAsJsonObject();
+                challenge.addProperty("id", sessionId + "-" + (++n));
+                if (challenge.has("url")) {
+                    challenge.addProperty("url", base + challenge.get("url").getAsString());
+                }
+                ids.add(challenge.get("id"));
+            }
+            session.addProperty("session_id", sessionId);
+            examSessions.put(sessionId, ids);
+            send(exchange, 200, session.toString());
+        } else if ("POST".equals(exchange.getRequestMethod()) && path.length == 4
+                && "solutions".equals(path[3])) {
+            JsonArray ids = examSessions.get(path[2]);
+            if (ids == null) {
+                send(exchange, 404, "{\"error\":\"unknown_session\"}");
+                return;
+            }
+            JsonArray solutions = readJson(exchange).getAsJsonArray("solutions");
+            JsonArray answered = new JsonArray();
+            for (JsonElement solution : solutions) {
+                answered.add(solution.getAsJsonObject().get("challenge_id"));
+            }
+            if (!answered.equals(ids)) {
+                send(exchange, 400, "{\"error\":\"solutions_do_not_match\"}");
+                return;
+            }
+            examSolutions.put(path[2], solutions);
+            send(exchange, 200, "{}");
+        } else {
+            send(exchange, 404, "{}");
+        }
+    }
+
+    /** The solutions received for an exam session, or null. */
+    public JsonArray getExamSolutions(String sessionId) {
+        return examSolutions.get(sessionId);
     }
 
     private static JsonObject readJson(HttpExchange exchange) throws IOException {

@@ -4,7 +4,7 @@ import com.duolingo.testcenter.video.RecordingSession;
 
 /**
  * What exam screens need from their host: a recording session, a video index and an end-of-exam
- * callback.
+ * callback, and the microphone's current level for SpeakFragment.
  */
 public interface ExamHost {
 
@@ -13,4 +13,6 @@ public interface ExamHost {
     public short getVideoIndex();
 
     public void onExamEnded();
+
+    public int getAmplitude();
 }

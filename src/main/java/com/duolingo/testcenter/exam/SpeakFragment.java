@@ -252,7 +252,7 @@ public class SpeakFragment extends ChallengeFragment {
     }
 
     final void sampleAmplitude() {
-        ExamHost host = getHost();
+        ExamHost host = (ExamHost) getHost();
         if (host != null) {
             updateAmplitude(host.getAmplitude());
         }

@@ -80,7 +80,7 @@ public class SpeakVisualizerFragment extends ChallengeFragment {
         RecordingSession recordingSession = getRecordingSession();
         // A new recorder is made on each resume, since onPause releases it. The recording offset
         // is cast to int.
-        recorder = new MicPlayback(recordingSession.getMaxDuration(), recordingSession.getAudioFormat(),
+        recorder = new MicPlayback(recordingSession.getEventBus(), recordingSession.getSampleRate(),
                 (int) getRecordingOffset());
 
         resetRecording();

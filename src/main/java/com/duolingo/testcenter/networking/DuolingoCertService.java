@@ -5,12 +5,17 @@ import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
 import com.duolingo.testcenter.models.billing.PlayVerifyRequest;
 import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
+import com.duolingo.testcenter.models.session.ExamSessionResponse;
+import com.duolingo.testcenter.models.session.ExamSolutionsRequest;
 
 import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
+import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.POST;
+import retrofit.http.Path;
+import retrofit.client.Response;
 import rx.Observable;
 
 /**
@@ -30,4 +35,12 @@ public interface DuolingoCertService {
                                                   @Field("card") String card,
                                                   @Field("currency_country") String currencyCountry,
                                                   @Header("Idempotency-Key") String idempotentKey);
+
+    /** A new exam session for the signed-in user. */
+    @GET("/session")
+    Observable<ExamSessionResponse> getExamSession();
+
+    @POST("/session/{session_id}/solutions")
+    Observable<Response> postSolutions(@Path("session_id") String sessionId,
+                                       @Body ExamSolutionsRequest solutions);
 }

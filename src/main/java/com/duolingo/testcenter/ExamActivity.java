@@ -1,0 +1,170 @@
+package com.duolingo.testcenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+
+import com.duolingo.testcenter.exam.ChallengeFragment;
+import com.duolingo.testcenter.exam.ExamHost;
+import com.duolingo.testcenter.exam.ListenFragment;
+import com.duolingo.testcenter.exam.SpeakVisualizerFragment;
+import com.duolingo.testcenter.models.session.BaseChallenge;
+import com.duolingo.testcenter.models.session.BaseSolution;
+import com.duolingo.testcenter.models.session.ExamSessionResponse;
+import com.duolingo.testcenter.models.session.ExamSolutionsRequest;
+import com.duolingo.testcenter.models.session.ListenChallenge;
+import com.duolingo.testcenter.models.session.SpeakChallenge;
+import com.duolingo.testcenter.offboarding2.OffboardingFlow;
+import com.duolingo.testcenter.results.session.ExamSessionResult;
+import com.duolingo.testcenter.video.CameraPreviewView;
+import com.duolingo.testcenter.video.RecordingCallback;
+import com.duolingo.testcenter.video.RecordingSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.client.Response;
+import rx.j;
+
+/**
+ * The exam: loads a session, records camera, screen and microphone into the session's folder
+ * while the challenges show one by one, sends the solutions and hands over to offboarding.
+ */
+public class ExamActivity extends Activity implements ExamHost, RecordingCallback {
+
+    private final ExamSessionLoader sessionLoader = new ExamSessionLoader();
+    private final List<BaseSolution> solutions = new ArrayList<>();
+    private ExamSessionResponse session;
+    private RecordingSession recordingSession;
+    private CameraPreviewView preview;
+    /** Elapsed-realtime ms at which the recording started. */
+    private long recordingStart;
+    private short challengeIndex;
+    private rx.k solutionsSubscription;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exam);
+        preview = new CameraPreviewView(this);
+        ((ViewGroup) findViewById(R.id.exam_camera_preview)).addView(preview);
+
+        DuoApplication.getInstance().getEventBus().register(this);
+        sessionLoader.load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DuoApplication.getInstance().getEventBus().unregister(this);
+        sessionLoader.cancel();
+        if (solutionsSubscription != null) {
+            solutionsSubscription.b();
+        }
+        super.onDestroy();
+    }
+
+    public void onEvent(ExamSessionResult result) {
+        if (result.response == null) {
+            showError(result.error);
+            return;
+        }
+        session = result.response;
+        recordingStart = SystemClock.elapsedRealtime();
+        recordingSession = new RecordingSession(session.getSessionId(), recordingStart);
+        recordingSession.start(this, getWindowManager().getDefaultDisplay(), preview,
+                findViewById(android.R.id.content));
+    }
+
+    @Override
+    public void onStarted() {
+        showChallenge();
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        showError(error);
+    }
+
+    private void showChallenge() {
+        BaseChallenge challenge = session.getChallenges().get(challengeIndex);
+        ChallengeFragment fragment = challenge instanceof ListenChallenge
+                ? ListenFragment.newInstance((ListenChallenge) challenge)
+                : SpeakVisualizerFragment.newInstance((SpeakChallenge) challenge);
+        fragment.setExamArguments(challenge.getId(), session.getLanguage(), recordingStart,
+                SystemClock.elapsedRealtime() - recordingStart);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.exam_challenge_container, fragment)
+                .commit();
+    }
+
+    /**
+     * Keeps the challenge's solution and shows the next one; after the last, the solutions go to
+     * the server.
+     */
+    public void onChallengeSubmitted(ChallengeFragment fragment) {
+        solutions.add(fragment.getSolution());
+        challengeIndex++;
+        if (challengeIndex < session.getChallenges().size()) {
+            showChallenge();
+        } else {
+            sendSolutions();
+        }
+    }
+
+    private void sendSolutions() {
+        solutionsSubscription = rx.a_2.a(DuoApplication.getInstance().getNetworkClient()
+                .getCertService()
+                .postSolutions(session.getSessionId(), new ExamSolutionsRequest(solutions)))
+                .a(rx.android.c.a_2.a())
+                .b(new j<Response>() {
+                    @Override
+                    public void a() {
+                        recordingSession.stop();
+                        onExamEnded();
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        b.a.a_2.d(error, "Failed to send solutions");
+                        showError(error);
+                    }
+
+                    @Override
+                    public void a(Response response) {
+                    }
+                });
+    }
+
+    private void showError(Throwable error) {
+        b.a.a_2.d(error, "Exam failed");
+        if (recordingSession != null) {
+            recordingSession.stop();
+        }
+        startActivity(new Intent(this, ExamErrorActivity.class));
+        finish();
+    }
+
+    @Override
+    public RecordingSession getVideoPlayer() {
+        return recordingSession;
+    }
+
+    @Override
+    public short getVideoIndex() {
+        return challengeIndex;
+    }
+
+    @Override
+    public int getAmplitude() {
+        return recordingSession != null ? recordingSession.getBitDepth() : 0;
+    }
+
+    @Override
+    public void onExamEnded() {
+        startActivity(new Intent(this, OffboardingFlow.class)
+                .putExtra("exam_id", session.getSessionId()));
+        finish();
+    }
+}
