@@ -133,6 +133,13 @@ public class RecordingSession {
         return microphoneRecorder != null ? microphoneRecorder.getBitDepth() : 0;
     }
 
+    /**
+     * @return The longest take, in ms, that a speak challenge records within this session.
+     */
+    public int getMaxDuration() {
+        return 30000;
+    }
+
     public synchronized EventBus getEventBus() {
         return eventBus;
     }
