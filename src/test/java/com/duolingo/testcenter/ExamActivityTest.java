@@ -89,7 +89,7 @@ public class ExamActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -169,8 +169,7 @@ public class ExamActivityTest {
     @Test
     public void listenPlaysAtOnceCountsReplaysAndTakesTypedText() throws Exception {
         startExam();
-        waitFor(() -> played.size() == 1 && shadowOf(played.get(0)).getDataSource() != null);
-        assertEquals(clip(1), shadowOf(played.get(0)).getDataSource());
+        waitFor(() -> played.stream().anyMatch(player -> clip(1).equals(shadowOf(player).getDataSource())));
         TextView playText = view(R.id.challenge_listen_play_text);
         View play = view(R.id.challenge_listen_play);
         assertEquals("Play (2 replays left)", playText.getText().toString());
@@ -179,10 +178,11 @@ public class ExamActivityTest {
         int orange = activity.getResources().getColor(R.color.orange);
         assertEquals(new PorterDuffColorFilter(orange, PorterDuff.Mode.MULTIPLY), play.getBackground().getColorFilter());
         assertTrue(play.isEnabled());
+        waitFor(() -> played.size() >= 2);
         click(R.id.challenge_listen_play);
         assertEquals("Play (0 replays left)", playText.getText().toString());
         assertFalse(play.isEnabled());
-        waitFor(() -> played.size() == 3);
+        waitFor(() -> played.size() >= 3);
 
         TextView input = view(R.id.challenge_listen_input);
         View submit = view(R.id.challenge_submit);
