@@ -8,6 +8,8 @@ import com.duolingo.testcenter.models.billing.StripeChargeResponse;
 import com.duolingo.testcenter.models.session.ExamUploadCompleteResponse;
 import com.duolingo.testcenter.models.session.S3UploadCredentials;
 import com.duolingo.testcenter.upload2.UploadManager;
+import com.duolingo.testcenter.models.session.ExamSessionResponse;
+import com.duolingo.testcenter.models.session.ExamSolutionsRequest;
 
 import retrofit.http.Body;
 import retrofit.http.Field;
@@ -16,6 +18,7 @@ import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.POST;
 import retrofit.http.Path;
+import retrofit.client.Response;
 import rx.Observable;
 
 /**
@@ -46,4 +49,11 @@ public interface DuolingoCertService {
 
     @GET("/uploads/{exam_id}/status")
     Observable<UploadManager.UploadStatus> getUploadStatus(@Path("exam_id") String examId);
+    /** A new exam session for the signed-in user. */
+    @GET("/session")
+    Observable<ExamSessionResponse> getExamSession();
+
+    @POST("/session/{session_id}/solutions")
+    Observable<Response> postSolutions(@Path("session_id") String sessionId,
+                                       @Body ExamSolutionsRequest solutions);
 }

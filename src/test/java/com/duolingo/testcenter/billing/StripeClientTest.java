@@ -8,15 +8,12 @@ import android.content.Context;
 
 import com.duolingo.testcenter.DuoApplication;
 import com.duolingo.testcenter.RxAwait;
-import com.duolingo.testcenter.models.billing.PlayPayloadRequest;
-import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
-import com.duolingo.testcenter.models.billing.PlayVerifyRequest;
-import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
-import com.duolingo.testcenter.models.session.ExamUploadCompleteResponse;
-import com.duolingo.testcenter.models.session.S3UploadCredentials;
 import com.duolingo.testcenter.networking.DuolingoCertService;
-import com.duolingo.testcenter.upload2.UploadManager;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,34 +28,19 @@ public class StripeClientTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A cert service double that accepts every charge and counts them. */
-    static class ChargingService implements DuolingoCertService {
+    /** A cert service double that accepts every charge and counts them; other calls fail. */
+    static class ChargingService implements InvocationHandler {
         int charges;
+        final DuolingoCertService service = (DuolingoCertService) Proxy.newProxyInstance(
+                DuolingoCertService.class.getClassLoader(), new Class<?>[] {DuolingoCertService.class}, this);
 
-        public Observable<PlayPayloadResponse> getPlayPayload(PlayPayloadRequest request) {
-            throw new UnsupportedOperationException();
-        }
-
-        public Observable<PlayVerifyResponse> verifyPlayPurchase(PlayVerifyRequest request) {
-            throw new UnsupportedOperationException();
-        }
-
-        public Observable<StripeChargeResponse> chargeStripe(String sessionId, String card,
-                                                             String currencyCountry, String key) {
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            if (!method.getName().equals("chargeStripe")) {
+                throw new UnsupportedOperationException(method.getName());
+            }
             charges++;
             return Observable.just(new StripeChargeResponse());
-        }
-
-        public Observable<S3UploadCredentials> getUploadCredentials(String examId) {
-            throw new UnsupportedOperationException();
-        }
-
-        public Observable<ExamUploadCompleteResponse> uploadComplete(String examId, String keyPrefix) {
-            throw new UnsupportedOperationException();
-        }
-
-        public Observable<UploadManager.UploadStatus> getUploadStatus(String examId) {
-            throw new UnsupportedOperationException();
         }
     }
 
@@ -72,7 +54,7 @@ public class StripeClientTest {
     @Test
     public void chargeRequestRunsOnce() throws Exception {
         ChargingService service = new ChargingService();
-        StripeClient client = new StripeClient(service, context);
+        StripeClient client = new StripeClient(service.service, context);
         StripeChargeResponse first = RxAwait.await(client.charge("s1", "tok", "US")).getOnNextEvents().get(0);
         StripeChargeResponse again = RxAwait.await(client.charge("s1", "tok", "US")).getOnNextEvents().get(0);
         assertSame(first, again);
@@ -83,7 +65,7 @@ public class StripeClientTest {
     public void storedResultIsReplayedWithoutACall() throws Exception {
         store(new StripeChargeResponse());
         ChargingService service = new ChargingService();
-        assertEquals(1, RxAwait.await(new StripeClient(service, context).charge("s1", "tok", "US"))
+        assertEquals(1, RxAwait.await(new StripeClient(service.service, context).charge("s1", "tok", "US"))
                 .getOnNextEvents().size());
         assertEquals(0, service.charges);
     }
@@ -92,7 +74,7 @@ public class StripeClientTest {
     public void startedRequestWithoutResultReportsError() throws Exception {
         store(null);
         ChargingService service = new ChargingService();
-        Throwable error = RxAwait.await(new StripeClient(service, context).charge("s1", "tok", "US"))
+        Throwable error = RxAwait.await(new StripeClient(service.service, context).charge("s1", "tok", "US"))
                 .getOnErrorEvents().get(0);
         assertTrue(error instanceof IllegalStateException);
         assertEquals(0, service.charges);
