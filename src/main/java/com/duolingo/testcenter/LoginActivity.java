@@ -91,6 +91,7 @@ public class LoginActivity extends FragmentActivity
      * email and social fragments, which it added to this activity's manager, go with it.
      */
     private void showForm(Fragment form) {
+        messageView.setVisibility(View.GONE);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         for (int id : new int[] {R.id.login_form_container,
@@ -105,7 +106,6 @@ public class LoginActivity extends FragmentActivity
         }
         transaction.commit();
         fm.executePendingTransactions();
-        messageView.setVisibility(View.GONE);
         updateVisibility();
     }
 
