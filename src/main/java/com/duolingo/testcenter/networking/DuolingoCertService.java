@@ -1,9 +1,16 @@
 package com.duolingo.testcenter.networking;
 
+import com.duolingo.testcenter.models.billing.PlayPayloadRequest;
+import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
+import com.duolingo.testcenter.models.billing.PlayVerifyRequest;
+import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
+import com.duolingo.testcenter.models.billing.StripeChargeResponse;
 import com.duolingo.testcenter.models.User;
 
+import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
+import retrofit.http.Header;
 import retrofit.http.POST;
 import rx.Observable;
 
@@ -28,4 +35,17 @@ public interface DuolingoCertService {
     @FormUrlEncoded
     @POST("/login")
     Observable<User> loginWithGoogle(@Field("google_token") String token);
+
+    @POST("/billing/play/payload")
+    Observable<PlayPayloadResponse> getPlayPayload(@Body PlayPayloadRequest request);
+
+    @POST("/billing/play/verify")
+    Observable<PlayVerifyResponse> verifyPlayPurchase(@Body PlayVerifyRequest request);
+
+    @FormUrlEncoded
+    @POST("/billing/stripe/charge")
+    Observable<StripeChargeResponse> chargeStripe(@Field("session_id") String sessionId,
+                                                  @Field("card") String card,
+                                                  @Field("currency_country") String currencyCountry,
+                                                  @Header("Idempotency-Key") String idempotentKey);
 }
