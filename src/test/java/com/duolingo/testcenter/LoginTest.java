@@ -39,13 +39,16 @@ public class LoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the launcher and returns the activity it opens (the login, for a new user). */
-    private Activity launch() {
+    /** Starts the launcher and returns what it opens. */
+    private Intent launchIntent() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (!LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            return null;
-        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the launcher and the login it opens for a new user. */
+    private Activity launch() {
+        Intent next = launchIntent();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 
@@ -167,6 +170,6 @@ public class LoginTest {
     @Test
     public void relaunchWithStoredUserSkipsLogin() {
         new UserManager(app).setUser(NetworkClient.createGson().fromJson("{\"id\":7}", User.class));
-        assertNull(launch());
+        assertEquals(ExamOnboarding2Activity.class.getName(), launchIntent().getComponent().getClassName());
     }
 }

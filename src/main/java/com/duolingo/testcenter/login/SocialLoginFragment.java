@@ -16,7 +16,7 @@ import com.duolingo.testcenter.login.plus.PlusClientFragment;
  * fetches a token with {@link GoogleTokenTask} and makes the login attempt with it.
  */
 public class SocialLoginFragment extends BaseLoginFragment {
-    public static final int REQUEST_GOOGLE_SIGN_IN = 9001;
+    private static final int REQUEST_GOOGLE_SIGN_IN = 9001;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
