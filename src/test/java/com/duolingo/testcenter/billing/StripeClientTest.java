@@ -14,7 +14,10 @@ import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
 import com.duolingo.testcenter.models.billing.PlayVerifyRequest;
 import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
+import com.duolingo.testcenter.models.session.ExamUploadCompleteResponse;
+import com.duolingo.testcenter.models.session.S3UploadCredentials;
 import com.duolingo.testcenter.networking.DuolingoCertService;
+import com.duolingo.testcenter.upload2.UploadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,18 @@ public class StripeClientTest {
                                                              String currencyCountry, String key) {
             charges++;
             return Observable.just(new StripeChargeResponse());
+        }
+
+        public Observable<S3UploadCredentials> getUploadCredentials(String examId) {
+            throw new UnsupportedOperationException();
+        }
+
+        public Observable<ExamUploadCompleteResponse> uploadComplete(String examId, String keyPrefix) {
+            throw new UnsupportedOperationException();
+        }
+
+        public Observable<UploadManager.UploadStatus> getUploadStatus(String examId) {
+            throw new UnsupportedOperationException();
         }
     }
 
