@@ -5,6 +5,7 @@ import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
 import com.duolingo.testcenter.models.billing.PlayVerifyRequest;
 import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
+import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.models.session.ExamUploadCompleteResponse;
 import com.duolingo.testcenter.models.session.S3UploadCredentials;
 import com.duolingo.testcenter.upload2.UploadManager;
@@ -25,6 +26,23 @@ import rx.Observable;
  * Retrofit service of the test center (cert) server.
  */
 public interface DuolingoCertService {
+
+    /**
+     * Signs in with email and password; with signUp, creates the account first. A success sets
+     * the auth_tkt cookie.
+     */
+    @FormUrlEncoded
+    @POST("/login")
+    Observable<User> login(@Field("email") String email, @Field("password") String password,
+                           @Field("signup") boolean signUp);
+
+    /**
+     * Signs in with a Google token, creating the account on its first use. A success sets the
+     * auth_tkt cookie.
+     */
+    @FormUrlEncoded
+    @POST("/login")
+    Observable<User> loginWithGoogle(@Field("google_token") String token);
 
     @POST("/billing/play/payload")
     Observable<PlayPayloadResponse> getPlayPayload(@Body PlayPayloadRequest request);
