@@ -77,7 +77,10 @@ public class CameraPreviewFragment extends Fragment {
   @Override
   public void onPause() {
     // Stopped before super.onPause so the camera is released on every pause.
-    previewView.stop();
+    // Without a camera id onResume started none.
+    if (!CameraUtils.getCameraIds(useFrontCamera()).isEmpty()) {
+      previewView.stop();
+    }
     super.onPause();
   }
 
