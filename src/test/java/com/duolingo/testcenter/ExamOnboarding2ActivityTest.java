@@ -80,9 +80,7 @@ public class ExamOnboarding2ActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
     }
 
     /** A device with this battery, a front (or only a back) camera, a microphone and 1 GB free. */
@@ -112,39 +110,52 @@ public class ExamOnboarding2ActivityTest {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        current().getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment current() {
         return controller.get().getFragmentManager().findFragmentById(R.id.onboarding2_container);
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Shows the capture screen's surface, feeds the camera a grey 320x240 frame and captures it. */
     private void capture() throws Exception {
-        CameraPreviewView preview = find(current().getView(), CameraPreviewView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview.getPreviewStrategy().getView()).getFakeSurfaceHolder();
+        CameraPreviewView preview = (CameraPreviewView) controller.get().getFragmentManager()
+                .findFragmentById(R.id.onboarding2_capture_camera).getView();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) preview.getPreviewStrategy().getView()).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
         Object strategy = preview.getPreviewStrategy();
-        waitFor(() -> {
-            try {
-                return field(strategy, strategy.getClass(), "camera") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> field(strategy, strategy.getClass(), "camera") != null);
         Camera camera = (Camera) field(strategy, strategy.getClass(), "camera");
         byte[] frame = new byte[320 * 240 * 3 / 2];
         for (int i = 0; i < frame.length; i++) {
@@ -155,53 +166,39 @@ public class ExamOnboarding2ActivityTest {
         waitFor(() -> current() instanceof PictureRetakeFragment);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void missingRequirementsListsTheUnmetOnes() throws Exception {
         device(context, 10, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
-        controller = Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        launch();
 
         View root = current().getView();
-        assertEquals("Before you start", ((TextView) root.findViewById(R.id.onboarding2_title)).getText().toString());
-        assertEquals("Some things are missing", ((TextView) root.findViewById(R.id.onboarding_missing_title)).getText().toString());
+        assertEquals("Before you start", text(root, R.id.onboarding2_title));
+        assertEquals("Some things are missing", text(root, R.id.onboarding_missing_title));
         ViewGroup list = root.findViewById(R.id.onboarding_missing_list);
         assertEquals(3, list.getChildCount());
         assertEquals("Charge your battery to at least 25% or plug it in.",
-                ((TextView) list.getChildAt(0).findViewById(R.id.onboarding_rules_item_text)).getText().toString());
+                text(list.getChildAt(0), R.id.onboarding_rules_item_text));
         assertEquals(context.getString(R.string.exam_requirement_camera),
-                ((TextView) list.getChildAt(2).findViewById(R.id.onboarding_rules_item_text)).getText().toString());
+                text(list.getChildAt(2), R.id.onboarding_rules_item_text));
         assertNotNull(((ImageView) list.getChildAt(2).findViewById(R.id.onboarding_rules_item_image)).getDrawable());
         screenshot(controller.get(), "onboarding2_missing_requirements");
+        click(R.id.onboarding2_skip_button);
+        assertTrue(current() instanceof Onboarding2CaptureFragment);
     }
 
     @Test
     public void noFrontCameraIdReachesTheErrorScreen() throws Exception {
         device(context, 80, false);
-        controller = Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        launch();
 
         Intent error = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ExamErrorActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
-        ActivityController<ExamErrorActivity> errorScreen = Robolectric.buildActivity(ExamErrorActivity.class, error).setup();
+        ActivityController<ExamErrorActivity> errorScreen =
+                Robolectric.buildActivity(ExamErrorActivity.class, error).setup();
         assertEquals("The camera could not be started.",
-                ((TextView) errorScreen.get().findViewById(R.id.exam_error_message)).getText().toString());
+                text(errorScreen.get().getWindow().getDecorView(), R.id.exam_error_message));
         screenshot(errorScreen.get(), "exam_error");
         errorScreen.get().findViewById(R.id.exam_error_retry_button).performClick();
         assertEquals(ExamOnboarding2Activity.class.getName(),
@@ -211,8 +208,7 @@ public class ExamOnboarding2ActivityTest {
     @Test
     public void selfieIsCapturedRetakenAndAcceptedThenTheId() throws Exception {
         device(context, 80, true);
-        controller = Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        launch();
         assertTrue(current() instanceof Onboarding2CaptureFragment);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         screenshot(controller.get(), "onboarding2_selfie_capture");
@@ -222,14 +218,12 @@ public class ExamOnboarding2ActivityTest {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(240, shown.getWidth()); // 320x240 turned by 90 degrees
         screenshot(controller.get(), "onboarding2_retake");
-        current().getView().findViewById(R.id.onboarding2_retake_retake_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.onboarding2_retake_retake_button);
         assertEquals(ExamOnboarding2Activity.Onboarding2State.SELFIE, controller.get().getOnboardingState());
         assertTrue(current() instanceof Onboarding2CaptureFragment);
 
         capture();
-        current().getView().findViewById(R.id.onboarding2_retake_accept_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.onboarding2_retake_accept_button);
         assertEquals(ExamOnboarding2Activity.Onboarding2State.ID, controller.get().getOnboardingState());
         assertTrue(current() instanceof Onboarding2CaptureFragment);
         byte[] jpeg = java.nio.file.Files.readAllBytes(ExamOnboarding2Activity.getPictureFile(
@@ -238,7 +232,7 @@ public class ExamOnboarding2ActivityTest {
         assertEquals(320, selfie.getHeight());
 
         capture();
-        current().getView().findViewById(R.id.onboarding2_retake_accept_button).performClick();
+        click(R.id.onboarding2_retake_accept_button);
         assertTrue(controller.get().isFinishing());
         assertTrue(ExamOnboarding2Activity.getPictureFile(context, Onboarding2CaptureFragment.CaptureTarget.ID).exists());
     }
@@ -246,8 +240,7 @@ public class ExamOnboarding2ActivityTest {
     @Test
     public void retakeWithoutPictureGoesBackToCapture() throws Exception {
         device(context, 80, true);
-        controller = Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        launch();
         controller.get().showFragment(PictureRetakeFragment.newInstance(Onboarding2CaptureFragment.CaptureTarget.ID));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current() instanceof Onboarding2CaptureFragment);

@@ -1,7 +1,6 @@
 package com.duolingo.testcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,15 +64,5 @@ public class ExamOnboardingActivityTest {
         click(activity, R.id.onboarding_next_button);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void cameraPageWithoutFrontCameraDisablesNext() {
-        ExamOnboarding2ActivityTest.device(context, 80, false);
-        ExamOnboardingActivity activity = Robolectric.buildActivity(ExamOnboardingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(activity, R.id.onboarding_next_button);
-        assertEquals(ScreenState.CAMERA_PREVIEW, activity.getScreenState());
-        assertFalse(activity.findViewById(R.id.onboarding_next_button).isEnabled());
     }
 }

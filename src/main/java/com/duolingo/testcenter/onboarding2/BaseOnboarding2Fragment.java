@@ -17,7 +17,7 @@ import java.io.Serializable;
  * A screen of the exam onboarding. Unless it is fullscreen, its content is shown under its title
  * and illustration, with a button to skip it when it is skippable.
  */
-public abstract class BaseOnboarding2Fragment extends Fragment implements View.OnClickListener {
+public abstract class BaseOnboarding2Fragment extends Fragment {
 
     /**
      * A screen the host can show again: it builds the screen's fragment.
@@ -50,17 +50,17 @@ public abstract class BaseOnboarding2Fragment extends Fragment implements View.O
         illustration.setImageDrawable(drawable);
         illustration.setVisibility(drawable == null ? View.GONE : View.VISIBLE);
         skipButton.setVisibility(isSkippable() ? View.VISIBLE : View.GONE);
-        skipButton.setOnClickListener(this);
+        // Skipping moves the host on to its next step.
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnboardingHost host = getOnboardingHost();
+                host.setCurrentStep(host.getOnboardingState().ordinal() + 1);
+            }
+        });
 
         content.addView(onCreateContentView(inflater, content, savedInstanceState));
         return root;
-    }
-
-    /** The skip button moves the host on to its next step. */
-    @Override
-    public void onClick(View v) {
-        OnboardingHost host = getOnboardingHost();
-        host.setCurrentStep(host.getOnboardingState().ordinal() + 1);
     }
 
     protected OnboardingHost getOnboardingHost() {
