@@ -6,8 +6,13 @@ package com.duolingo.testcenter.models;
 public class User {
 
     private long id;
+    private String email;
 
     public long getId() {
         return id;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }
