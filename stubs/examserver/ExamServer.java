@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +45,7 @@ public class ExamServer {
         server.createContext("/billing/play/verify", this::playVerify);
         // Card charges are declined: the stand-in takes no payment.
         server.createContext("/billing/stripe/charge", exchange -> send(exchange, 402, "{\"error\":\"card_declined\"}"));
+        server.createContext("/uploads/", this::answerUpload);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -125,5 +128,50 @@ public class ExamServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- uploads ----
+
+    /** Exam id to its upload's state: Uploading once credentials are out, Completed once told. */
+    private final Map<String, String> uploads = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** /uploads/{exam}/credentials, POST /uploads/{exam}/complete, /uploads/{exam}/status. */
+    private void answerUpload(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Map<String, Object> answer = null;
+        if (parts.length == 4) {
+            String exam = parts[2];
+            String state = uploads.get(exam);
+            if (parts[3].equals("credentials")) {
+                uploads.put(exam, "Uploading");
+                answer = json("access_key_id", token(), "secret_access_key", token(),
+                        "session_token", token(), "bucket_name", "testcenter-recordings",
+                        "key_prefix", "exams/" + exam);
+            } else if (parts[3].equals("complete") && state != null
+                    && "POST".equals(exchange.getRequestMethod())) {
+                uploads.put(exam, "Completed");
+                String url = getUrl() + "/results/" + exam;
+                Map<String, Object> share = json("url", url, "title", "My exam is in review",
+                        "text", "I just took my language exam: " + url);
+                answer = json("review_hours", 48, "facebook_sharing", share, "google_plus_sharing", share);
+            } else if (parts[3].equals("status") && state != null) {
+                answer = json("upload_id", exam, "a", state.equals("Completed") ? 100 : 0, "b", 100,
+                        "state", state);
+            }
+        }
+        send(exchange, answer == null ? 404 : 200, new com.google.gson.Gson().toJson(answer));
+    }
+
+    private String token() {
+        return new java.math.BigInteger(80, random).toString(36);
+    }
+
+    private static Map<String, Object> json(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 }
