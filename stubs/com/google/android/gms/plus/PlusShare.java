@@ -1,5 +1,6 @@
 // Stand-in for Play services' Plus share builder (not served by Maven Central): it builds an
-// ACTION_SEND intent that hands the text and the link (appended to the text) to the platform.
+// ACTION_SEND intent that hands the text and the link (appended to the text unless the text
+// already holds it) to the platform.
 package com.google.android.gms.plus;
 
 import android.app.Activity;
@@ -38,7 +39,7 @@ public final class PlusShare {
             if (text != null) {
                 full.append(text);
             }
-            if (contentUrl != null) {
+            if (contentUrl != null && full.indexOf(contentUrl.toString()) < 0) {
                 full.append(full.length() > 0 ? " " : "").append(contentUrl);
             }
             return new Intent(intent).putExtra(Intent.EXTRA_TEXT, full.toString());

@@ -2,6 +2,7 @@ package com.duolingo.testcenter.offboarding2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,38 +14,55 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.duolingo.testcenter.DuoApplication;
 import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.managers.UserManager;
 import com.duolingo.testcenter.models.User;
-import com.duolingo.testcenter.models.session.ExamUploadCompleteResponse;
 import com.duolingo.testcenter.networking.NetworkClient;
-import com.duolingo.testcenter.results.upload.UploadProgressResult;
-import com.duolingo.testcenter.uploading.UploadJobListener.UploadJobResult;
+import com.duolingo.testcenter.upload2.UploadServiceAdapter;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class OffboardingFlowTest {
 
-  private static final String COMPLETE = "{\"review_hours\":36,"
-      + "\"facebook_sharing\":{\"url\":\"https://exam.test/fb\",\"title\":\"Certified\",\"description\":\"I took it\"},"
-      + "\"google_plus_sharing\":{\"url\":\"https://exam.test/gp\",\"text\":\"Took the exam\"}}";
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   private OffboardingFlow flow;
+  private File s3;
 
   @Before
-  public void startFlow() {
+  public void startFlow() throws Exception {
+    s3 = folder.newFolder("s3");
+    System.setProperty("testcenter.s3.dir", s3.getPath());
+    File exam = folder.newFolder("exam");
+    Files.write(new File(exam, "screen.ivf").toPath(), new byte[20_000]);
     new UserManager(RuntimeEnvironment.getApplication()).setUser(NetworkClient.createGson()
         .fromJson("{\"id\":7,\"email\":\"ana@exam.test\"}", User.class));
-    flow = Robolectric.buildActivity(OffboardingFlow.class,
-        new Intent().putExtra(OffboardingFlow.EXTRA_EXAM_ID, "exam-1")).setup().get();
+    startFlow(exam);
+  }
+
+  private void startFlow(File exam) {
+    flow = Robolectric.buildActivity(OffboardingFlow.class, new Intent()
+        .putExtra(OffboardingFlow.EXTRA_EXAM_ID, "exam-1")
+        .putExtra(OffboardingFlow.EXTRA_EXAM_DIRECTORY, exam.getPath())).setup().get();
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty("testcenter.s3.dir");
   }
 
   private Fragment screen() {
@@ -52,28 +70,34 @@ public class OffboardingFlowTest {
     return flow.getFragmentManager().findFragmentById(android.R.id.content);
   }
 
-  private TextView click(int id) {
-    TextView button = (TextView) flow.findViewById(id);
-    assertTrue(button.performClick());
-    screen();
-    return button;
-  }
-
-  private void uploadEnds(UploadJobResult result) {
-    ExamUploadCompleteResponse response = NetworkClient.createGson()
-        .fromJson(COMPLETE, ExamUploadCompleteResponse.class);
-    DuoApplication.getInstance().getEventBus().post(new UploadProgressResult(100, result, response));
+  private void click(int id) {
+    assertTrue(flow.findViewById(id).performClick());
     screen();
   }
 
-  /** Start, complete the upload, and wait for the delayed move to the NPS screen. */
-  private void reachNps() throws InterruptedException {
+  /** Taps start and hands the upload service the command the tap sent (the server gives the credentials first). */
+  private void startUpload() throws InterruptedException {
     click(R.id.offboarding_start_button);
-    uploadEnds(UploadJobResult.COMPLETED);
-    long until = SystemClock.uptimeMillis() + 5000;
-    while (!(screen() instanceof NpsFragment) && SystemClock.uptimeMillis() < until) {
+    Intent command = null;
+    for (long until = SystemClock.uptimeMillis() + 10_000; command == null && SystemClock.uptimeMillis() < until; ) {
+      Thread.sleep(20);
+      command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+    assertNotNull(command);
+    Robolectric.buildService(UploadServiceAdapter.class, command).create().startCommand(0, 1);
+  }
+
+  private Fragment waitFor(Class<?> type) throws InterruptedException {
+    for (long until = SystemClock.uptimeMillis() + 10_000; !type.isInstance(screen()) && SystemClock.uptimeMillis() < until; ) {
       Thread.sleep(20);
     }
+    assertTrue(type.isInstance(screen()));
+    return screen();
+  }
+
+  private NpsFragment reachNps() throws InterruptedException {
+    startUpload();
+    return (NpsFragment) waitFor(NpsFragment.class);
   }
 
   @Test
@@ -87,23 +111,22 @@ public class OffboardingFlowTest {
   @Test
   public void completedUploadLeadsToNps() throws InterruptedException {
     reachNps();
-    assertTrue(screen() instanceof NpsFragment);
+    assertEquals(20_000, new File(s3, "testcenter-recordings/exams/exam-1/screen.ivf").length());
   }
 
   @Test
-  public void failedUploadIsReportedAndCanStartAgain() {
-    click(R.id.offboarding_start_button);
-    uploadEnds(UploadJobResult.FAILED);
+  public void failedUploadIsReportedAndCanStartAgain() throws InterruptedException {
+    startFlow(new File(folder.getRoot(), "missing"));
+    startUpload();
+    waitFor(StartUploadFragment.class);
     assertEquals(flow.getString(R.string.offboarding_upload_failed), ShadowToast.getTextOfLatestToast());
-    assertTrue(screen() instanceof StartUploadFragment);
     click(R.id.offboarding_start_button);
     assertTrue(screen() instanceof UploadingFragment);
   }
 
   @Test
   public void npsSliderSetsZeroToTenAndSubmitMovesOn() throws InterruptedException {
-    reachNps();
-    NpsFragment nps = (NpsFragment) screen();
+    NpsFragment nps = reachNps();
     SeekBar slider = (SeekBar) flow.findViewById(R.id.offboarding_slider);
     assertEquals(null, nps.getScore());
     slider.setProgress(0);
@@ -145,16 +168,18 @@ public class OffboardingFlowTest {
     ViewGroup buttons = (ViewGroup) flow.findViewById(R.id.offboarding_container_buttons);
     assertEquals(3, buttons.getChildCount());
 
+    // The server's sharing settings: title, url, and a text that holds the url.
     assertTrue(buttons.getChildAt(0).performClick());
     Intent facebook = shadowOf(flow).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, facebook.getAction());
-    assertEquals("Certified", facebook.getStringExtra(Intent.EXTRA_SUBJECT));
-    assertEquals("I took it https://exam.test/fb", facebook.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("My exam is in review", facebook.getStringExtra(Intent.EXTRA_SUBJECT));
+    String url = facebook.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(url, url.matches("http://127.0.0.1:\\d+/results/exam-1"));
 
     assertTrue(buttons.getChildAt(1).performClick());
     Intent plus = shadowOf(flow).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, plus.getAction());
-    assertEquals("Took the exam https://exam.test/gp", plus.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("I just took my language exam: " + url, plus.getStringExtra(Intent.EXTRA_TEXT));
   }
 
   @Test
@@ -165,7 +190,7 @@ public class OffboardingFlowTest {
     click(R.id.offboarding_thanks_button);
     assertTrue(screen() instanceof InReviewFragment);
     String subtitle = ((TextView) flow.findViewById(R.id.offboarding_container_subtitle)).getText().toString();
-    assertEquals("We will email your result to ana@exam.test within 36 hours.", subtitle);
+    assertEquals("We will email your result to ana@exam.test within 48 hours.", subtitle);
     click(R.id.offboarding_end_button);
     assertTrue(flow.isFinishing());
   }
