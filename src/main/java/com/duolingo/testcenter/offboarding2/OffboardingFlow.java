@@ -18,10 +18,10 @@ import com.duolingo.testcenter.results.upload.UploadProgressResult;
 import com.duolingo.testcenter.sharing.FacebookShareProvider;
 import com.duolingo.testcenter.sharing.GooglePlusShareProvider;
 import com.duolingo.testcenter.sharing.ShareProvider;
+import com.duolingo.testcenter.support.CameraUtils;
 import com.duolingo.testcenter.upload2.UploadManager;
 import com.duolingo.testcenter.uploading.UploadJobListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +35,8 @@ import b.a.a_2;
  */
 public class OffboardingFlow extends Activity {
 
-  /** The exam whose recording is uploaded. */
+  /** The exam whose recording folder (CameraUtils.getOutputDir) is uploaded. */
   public static final String EXTRA_EXAM_ID = "exam_id";
-
-  /** The path of the folder that holds the exam's recording and pictures. */
-  public static final String EXTRA_EXAM_DIRECTORY = "exam_directory";
 
   /** Delayed action: leave the uploading screen for the NPS screen. */
   static final String ACTION_SHOW_NPS = "show_nps";
@@ -51,14 +48,12 @@ public class OffboardingFlow extends Activity {
   private final List<ShareProvider> shareProviders = new ArrayList<>();
 
   private String examId;
-  private File examDirectory;
   private ExamUploadCompleteResponse completeResponse;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     examId = getIntent().getStringExtra(EXTRA_EXAM_ID);
-    examDirectory = new File(getIntent().getStringExtra(EXTRA_EXAM_DIRECTORY));
     User user = new UserManager(this).getUser();
     state.email = user != null ? user.getEmail() : null;
 
@@ -150,7 +145,7 @@ public class OffboardingFlow extends Activity {
   private void startUpload() {
     state.isLoading = true;
     showScreen(new UploadingFragment());
-    UploadManager.startUpload(this, examId, examDirectory);
+    UploadManager.startUpload(this, examId, CameraUtils.getOutputDir(this, examId));
   }
 
   private void createShareProviders() {

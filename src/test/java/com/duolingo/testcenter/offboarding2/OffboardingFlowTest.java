@@ -18,6 +18,7 @@ import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.managers.UserManager;
 import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.networking.NetworkClient;
+import com.duolingo.testcenter.support.CameraUtils;
 import com.duolingo.testcenter.upload2.UploadServiceAdapter;
 
 import org.junit.After;
@@ -47,17 +48,18 @@ public class OffboardingFlowTest {
   public void startFlow() throws Exception {
     s3 = folder.newFolder("s3");
     System.setProperty("testcenter.s3.dir", s3.getPath());
-    File exam = folder.newFolder("exam");
+    File exam = CameraUtils.getOutputDir(RuntimeEnvironment.getApplication(), "exam-1");
+    exam.mkdirs();
     Files.write(new File(exam, "screen.ivf").toPath(), new byte[20_000]);
     new UserManager(RuntimeEnvironment.getApplication()).setUser(NetworkClient.createGson()
         .fromJson("{\"id\":7,\"email\":\"ana@exam.test\"}", User.class));
-    startFlow(exam);
+    startFlow("exam-1");
   }
 
-  private void startFlow(File exam) {
+  /** Opened as the exam opens it when it ends. */
+  private void startFlow(String examId) {
     flow = Robolectric.buildActivity(OffboardingFlow.class, new Intent()
-        .putExtra(OffboardingFlow.EXTRA_EXAM_ID, "exam-1")
-        .putExtra(OffboardingFlow.EXTRA_EXAM_DIRECTORY, exam.getPath())).setup().get();
+        .putExtra(OffboardingFlow.EXTRA_EXAM_ID, examId)).setup().get();
   }
 
   @After
@@ -116,7 +118,7 @@ public class OffboardingFlowTest {
 
   @Test
   public void failedUploadIsReportedAndCanStartAgain() throws InterruptedException {
-    startFlow(new File(folder.getRoot(), "missing"));
+    startFlow("exam-without-recording");
     startUpload();
     waitFor(StartUploadFragment.class);
     assertEquals(flow.getString(R.string.offboarding_upload_failed), ShadowToast.getTextOfLatestToast());
