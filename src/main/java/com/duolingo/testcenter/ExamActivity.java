@@ -17,11 +17,14 @@ import com.duolingo.testcenter.models.session.ExamSolutionsRequest;
 import com.duolingo.testcenter.models.session.ListenChallenge;
 import com.duolingo.testcenter.models.session.SpeakChallenge;
 import com.duolingo.testcenter.offboarding2.OffboardingFlow;
+import com.duolingo.testcenter.onboarding2.Onboarding2CaptureFragment;
 import com.duolingo.testcenter.results.session.ExamSessionResult;
+import com.duolingo.testcenter.support.CameraUtils;
 import com.duolingo.testcenter.video.CameraPreviewView;
 import com.duolingo.testcenter.video.RecordingCallback;
 import com.duolingo.testcenter.video.RecordingSession;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,13 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
         session = result.response;
         recordingStart = SystemClock.elapsedRealtime();
         recordingSession = new RecordingSession(session.getSessionId(), recordingStart);
+        // The onboarding's pictures go into the recording folder, which the upload sends.
+        File outputDir = CameraUtils.getOutputDir(this, session.getSessionId());
+        for (Onboarding2CaptureFragment.CaptureTarget target : Onboarding2CaptureFragment.CaptureTarget.values()) {
+            File picture = ExamOnboarding2Activity.getPictureFile(this, target);
+            //noinspection ResultOfMethodCallIgnored
+            picture.renameTo(new File(outputDir, picture.getName()));
+        }
         recordingSession.start(this, getWindowManager().getDefaultDisplay(), preview,
                 findViewById(android.R.id.content));
     }
@@ -142,7 +152,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
         if (recordingSession != null) {
             recordingSession.stop();
         }
-        startActivity(new Intent(this, ExamErrorActivity.class));
+        startActivity(ExamErrorActivity.newIntent(this, ExamErrorActivity.ErrorFlag.EXAM));
         finish();
     }
 

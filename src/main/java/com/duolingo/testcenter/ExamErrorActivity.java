@@ -13,7 +13,9 @@ import android.widget.TextView;
 public class ExamErrorActivity extends Activity implements View.OnClickListener {
 
     public enum ErrorFlag {
-        CAMERA(R.string.exam_error_camera);
+        CAMERA(R.string.exam_error_camera),
+        PAYMENT(R.string.exam_error_payment),
+        EXAM(R.string.exam_error);
 
         final int messageResId;
 

@@ -3,9 +3,13 @@ package com.duolingo.testcenter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.duolingo.testcenter.billing.PlayBillingClient;
+import com.duolingo.testcenter.billing.PurchaseDetails;
+import com.duolingo.testcenter.billing.VerifiedPurchase;
 import com.duolingo.testcenter.exam.requirements.BatteryRequirement;
 import com.duolingo.testcenter.exam.requirements.CameraRequirement;
 import com.duolingo.testcenter.exam.requirements.MicrophoneRequirement;
@@ -16,6 +20,7 @@ import com.duolingo.testcenter.onboarding2.MissingRequirementsFragment;
 import com.duolingo.testcenter.onboarding2.Onboarding2CaptureFragment;
 import com.duolingo.testcenter.onboarding2.OnboardingHost;
 import com.duolingo.testcenter.onboarding2.PictureRetakeFragment;
+import com.duolingo.testcenter.support.RxTransformers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +28,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.j;
 
 /**
  * The steps before the exam: the device requirements, then the selfie and the ID picture.
@@ -34,6 +41,11 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
         REQUIREMENTS, SELFIE, ID, DONE
     }
 
+    /** The product type that the exam is bought as. */
+    private static final String EXAM_PRODUCT_TYPE = "exam";
+
+    private final rx.h.b_2 subscriptions = new rx.h.b_2();
+    private PlayBillingClient billingClient;
     private Onboarding2State state;
     private BaseOnboarding2Fragment.ScreenState screenState;
 
@@ -143,14 +155,70 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
                 showFragment(screenState.createFragment());
                 break;
             default:
-                // The payment step comes here; until then the onboarding ends with the pictures.
                 BaseOnboarding2Fragment current = getCurrentFragment();
                 if (current != null) {
                     current.release();
                 }
-                super.finish();
+                startPayment();
                 break;
         }
+    }
+
+    /**
+     * The payment step: the purchase details come from the server, PurchaseFragment runs the
+     * purchase, and only a verified purchase opens the exam; an error opens the error screen.
+     */
+    private void startPayment() {
+        final PurchaseFragment purchaseFragment = new PurchaseFragment();
+        getFragmentManager().beginTransaction().add(purchaseFragment, "purchase").commitNow();
+        subscriptions.a(purchaseFragment.observePurchaseResults()
+                .a(rx.android.c.a_2.a())
+                .b(new j<VerifiedPurchase>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        showError(ExamErrorActivity.ErrorFlag.PAYMENT, error);
+                    }
+
+                    @Override
+                    public void a(VerifiedPurchase purchase) {
+                        startActivity(new Intent(ExamOnboarding2Activity.this, ExamActivity.class));
+                        ExamOnboarding2Activity.super.finish();
+                    }
+                }));
+
+        billingClient = new PlayBillingClient(
+                DuoApplication.getInstance().getNetworkClient().getCertService(), this);
+        billingClient.setupClient().a(RxTransformers.silentSubscriber());
+        subscriptions.a(billingClient.fetchPurchaseDetails(EXAM_PRODUCT_TYPE)
+                .a(rx.android.c.a_2.a())
+                .b(new j<PurchaseDetails>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        showError(ExamErrorActivity.ErrorFlag.PAYMENT, error);
+                    }
+
+                    @Override
+                    public void a(PurchaseDetails details) {
+                        purchaseFragment.startPurchase(details);
+                    }
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.b();
+        if (billingClient != null) {
+            billingClient.disposeClient().a(RxTransformers.silentSubscriber());
+        }
+        super.onDestroy();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,6 +25,7 @@ import com.duolingo.testcenter.exam.SpeakFragment;
 import com.duolingo.testcenter.models.session.SpeakChallenge;
 import com.duolingo.testcenter.models.session.SpeakSolution;
 import com.duolingo.testcenter.offboarding2.OffboardingFlow;
+import com.duolingo.testcenter.onboarding2.Onboarding2CaptureFragment;
 import com.duolingo.testcenter.support.AudioFileCache;
 import com.duolingo.testcenter.video.CameraPreviewView;
 import com.duolingo.testcenter.widget.SpeakButtonView;
@@ -230,6 +232,11 @@ public class ExamActivityTest {
 
     @Test
     public void lastSubmitSendsSolutionsStopsRecordingAndOpensOffboarding() throws Exception {
+        for (Onboarding2CaptureFragment.CaptureTarget target : Onboarding2CaptureFragment.CaptureTarget.values()) {
+            File picture = ExamOnboarding2Activity.getPictureFile(RuntimeEnvironment.getApplication(), target);
+            picture.getParentFile().mkdirs();
+            java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8});
+        }
         startExam();
         long shown = android.os.SystemClock.elapsedRealtime();
         answerListen();
@@ -246,6 +253,7 @@ public class ExamActivityTest {
                 shadowOf(activity).peekNextStartedActivity().getStringExtra("exam_id"));
         String files = String.join(",", folder.list());
         assertTrue(files, files.contains("front-") && files.contains("screen-") && files.contains("microphone-"));
+        assertTrue(files, files.contains("selfie.jpg") && files.contains("id.jpg"));
         assertTrue(new File(folder, "metadata.txt").length() > 0);
     }
 
@@ -257,8 +265,9 @@ public class ExamActivityTest {
         loader.subscription = new rx.h.b_2();
         new ExamSessionSubscriber(loader).onError(new IOException("offline"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ExamErrorActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent error = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExamErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(ExamErrorActivity.ErrorFlag.EXAM, error.getSerializableExtra("error.flag"));
         assertTrue(activity.isFinishing());
         controller.destroy();
     }

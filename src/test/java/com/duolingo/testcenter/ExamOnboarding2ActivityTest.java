@@ -233,8 +233,27 @@ public class ExamOnboarding2ActivityTest {
 
         capture();
         click(R.id.onboarding2_retake_accept_button);
-        assertTrue(controller.get().isFinishing());
         assertTrue(ExamOnboarding2Activity.getPictureFile(context, Onboarding2CaptureFragment.CaptureTarget.ID).exists());
+
+        // The payment step: the billing service answers unpaid, so the exam does not open.
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ExamErrorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ExamErrorActivity.ErrorFlag.PAYMENT, next.getSerializableExtra("error.flag"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedAndOpensTheExam() throws Exception {
+        device(context, 80, true);
+        launch();
+        com.duolingo.testcenter.billing.util.BillingClient.payNextPurchase();
+        controller.get().setCurrentStep(ExamOnboarding2Activity.Onboarding2State.DONE.ordinal());
+
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(ExamActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
