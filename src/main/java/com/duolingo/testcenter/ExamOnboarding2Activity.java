@@ -171,8 +171,15 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     private void startPayment() {
         final PurchaseFragment purchaseFragment = new PurchaseFragment();
         getFragmentManager().beginTransaction().add(purchaseFragment, "purchase").commitNow();
-        subscriptions.a(purchaseFragment.observePurchaseResults()
+        billingClient = new PlayBillingClient(
+                DuoApplication.getInstance().getNetworkClient().getCertService(), this);
+        billingClient.setupClient().a(RxTransformers.silentSubscriber());
+        subscriptions.a(billingClient.fetchPurchaseDetails(EXAM_PRODUCT_TYPE)
                 .a(rx.android.c.a_2.a())
+                .c((PurchaseDetails details) -> {
+                    purchaseFragment.startPurchase(details);
+                    return purchaseFragment.observePurchaseResults();
+                })
                 .b(new j<VerifiedPurchase>() {
                     @Override
                     public void a() {
@@ -187,27 +194,6 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
                     public void a(VerifiedPurchase purchase) {
                         startActivity(new Intent(ExamOnboarding2Activity.this, ExamActivity.class));
                         ExamOnboarding2Activity.super.finish();
-                    }
-                }));
-
-        billingClient = new PlayBillingClient(
-                DuoApplication.getInstance().getNetworkClient().getCertService(), this);
-        billingClient.setupClient().a(RxTransformers.silentSubscriber());
-        subscriptions.a(billingClient.fetchPurchaseDetails(EXAM_PRODUCT_TYPE)
-                .a(rx.android.c.a_2.a())
-                .b(new j<PurchaseDetails>() {
-                    @Override
-                    public void a() {
-                    }
-
-                    @Override
-                    public void a(Throwable error) {
-                        showError(ExamErrorActivity.ErrorFlag.PAYMENT, error);
-                    }
-
-                    @Override
-                    public void a(PurchaseDetails details) {
-                        purchaseFragment.startPurchase(details);
                     }
                 }));
     }
