@@ -77,10 +77,7 @@ public class CameraPreviewFragment extends Fragment {
   @Override
   public void onPause() {
     // Stopped before super.onPause so the camera is released on every pause.
-    // Without a camera id onResume started none.
-    if (!CameraUtils.getCameraIds(useFrontCamera()).isEmpty()) {
-      previewView.stop();
-    }
+    previewView.stop();
     super.onPause();
   }
 
