@@ -40,9 +40,8 @@ public class ExamServer {
     private final File dataDir;
     /** Purchase payloads handed out and not yet used, with the product each was issued for. */
     private final Map<String, String> playPayloads = new ConcurrentHashMap<>();
-    /** Exam sessions handed out, by id, with the solutions received for each (null until sent). */
+    /** Exam sessions handed out, by id, with the ids of their challenges. */
     private final Map<String, JsonArray> examSessions = new ConcurrentHashMap<>();
-    private final Map<String, JsonArray> examSolutions = new ConcurrentHashMap<>();
 
     /** Accounts by email: {id, password}; Google accounts have no password. */
     private final Map<String, Object[]> accounts = new HashMap<>();
@@ -168,7 +167,7 @@ public class ExamServer {
 
     /**
      * GET /session: a new session with the challenges of the question file, each with an id and
-     * its audio path made a URL of this server. POST /session/{id}/solutions: keeps one solution
+     * its audio path made a URL of this server. POST /session/{id}/solutions: accepts one solution
      * per challenge of that session; else 400, or 404 for an unknown session.
      */
     private void examSession(HttpExchange exchange) throws IOException {
@@ -210,16 +209,10 @@ public class ExamServer {
                 send(exchange, 400, "{\"error\":\"solutions_do_not_match\"}");
                 return;
             }
-            examSolutions.put(path[2], solutions);
             send(exchange, 200, "{}");
         } else {
             send(exchange, 404, "{}");
         }
-    }
-
-    /** The solutions received for an exam session, or null. */
-    public JsonArray getExamSolutions(String sessionId) {
-        return examSolutions.get(sessionId);
     }
 
     private static JsonObject readJson(HttpExchange exchange) throws IOException {

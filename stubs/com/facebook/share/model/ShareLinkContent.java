@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's link content: the link, title, description and image that a
-// share dialog shares.
+// Stand-in for the Facebook SDK's link content: the link, title and description that a share
+// dialog shares (an image is taken and dropped: the shared text carries none).
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -8,13 +8,11 @@ public final class ShareLinkContent {
     private final Uri contentUrl;
     private final String contentTitle;
     private final String contentDescription;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
         contentTitle = builder.contentTitle;
         contentDescription = builder.contentDescription;
-        imageUrl = builder.imageUrl;
     }
 
     public Uri getContentUrl() {
@@ -29,15 +27,10 @@ public final class ShareLinkContent {
         return contentDescription;
     }
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
     public static final class Builder {
         private Uri contentUrl;
         private String contentTitle;
         private String contentDescription;
-        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -55,7 +48,6 @@ public final class ShareLinkContent {
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

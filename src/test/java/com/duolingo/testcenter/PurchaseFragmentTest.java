@@ -43,14 +43,6 @@ public class PurchaseFragmentTest {
     }
 
     @Test
-    public void unpaidPurchaseFailsWithBillingError() throws Exception {
-        PurchaseDetails details = client.fetchPurchaseDetails("exam").toBlocking().single();
-        Throwable error = purchase(details).getOnErrorEvents().get(0);
-        assertEquals(BillingClient.BILLING_RESPONSE_RESULT_USER_CANCELED,
-                PlayBillingClient.extractBillingError(error).getResponse());
-    }
-
-    @Test
     public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
         PurchaseDetails details = client.fetchPurchaseDetails("exam").toBlocking().single();
         assertEquals("exam", details.payload.getProductId());

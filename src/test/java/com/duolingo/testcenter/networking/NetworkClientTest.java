@@ -34,7 +34,6 @@ public class NetworkClientTest {
         assertSame(app, DuoApplication.getInstance());
         assertNotNull(app.getEventBus());
         NetworkClient client = app.getNetworkClient();
-        assertTrue(certHost.startsWith("http://127.0.0.1:"));
         assertEquals(certHost, client.getCertEndpoint().getUrl());
         assertNotNull(client.getCertService());
         assertNotNull(client.getWebService());

@@ -67,9 +67,9 @@ public class RxSupportTest {
         ThrottleFilter<String> throttle = new ThrottleFilter<>(1000);
 
         assertEquals(true, throttle.allow("first"));
-        Thread.sleep(600);
+        Thread.sleep(200);
         assertEquals(false, throttle.allow("too soon"));
-        Thread.sleep(600);
+        Thread.sleep(900);
         assertEquals(true, throttle.allow("interval passed since the first"));
     }
 
