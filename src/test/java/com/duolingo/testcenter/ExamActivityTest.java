@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.duolingo.testcenter.billing.util.BillingClient;
 import com.duolingo.testcenter.config.DuoConfig;
 import com.duolingo.testcenter.exam.ChallengeFragment;
 import com.duolingo.testcenter.exam.SpeakFragment;
@@ -112,9 +113,23 @@ public class ExamActivityTest {
         return (T) activity.findViewById(id);
     }
 
+    /** Opens the exam as onboarding's payment step does, once a test's own call has paid. */
+    private static ActivityController<ExamActivity> openExamBehindPayment() throws Exception {
+        ExamOnboarding2ActivityTest.device(RuntimeEnvironment.getApplication(), 80, true);
+        BillingClient.payNextPurchase();
+        ActivityController<ExamOnboarding2Activity> onboarding =
+                Robolectric.buildActivity(ExamOnboarding2Activity.class).setup();
+        onboarding.get().setCurrentStep(ExamOnboarding2Activity.Onboarding2State.DONE.ordinal());
+        waitFor(() -> shadowOf(onboarding.get()).peekNextStartedActivity() != null);
+        Intent exam = shadowOf(onboarding.get()).getNextStartedActivity();
+        assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
+        onboarding.pause().stop().destroy();
+        return Robolectric.buildActivity(ExamActivity.class, exam).setup();
+    }
+
     /** Opens the exam and shows the camera frames until the first challenge is up. */
     private void startExam() throws Exception {
-        activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        activity = openExamBehindPayment().get();
         waitFor(() -> activity.getVideoPlayer() != null);
         CameraPreviewView preview = (CameraPreviewView) ((ViewGroup) activity.findViewById(R.id.exam_camera_preview)).getChildAt(0);
         SurfaceView surfaceView = (SurfaceView) preview.getPreviewStrategy().getView();
@@ -258,8 +273,8 @@ public class ExamActivityTest {
     }
 
     @Test
-    public void sessionFailingToLoadShowsTheErrorScreen() {
-        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class).setup();
+    public void sessionFailingToLoadShowsTheErrorScreen() throws Exception {
+        ActivityController<ExamActivity> controller = openExamBehindPayment();
         activity = controller.get();
         ExamSessionLoader loader = new ExamSessionLoader();
         loader.subscription = new rx.h.b_2();

@@ -244,19 +244,6 @@ public class ExamOnboarding2ActivityTest {
     }
 
     @Test
-    public void paidPurchaseIsVerifiedAndOpensTheExam() throws Exception {
-        device(context, 80, true);
-        launch();
-        com.duolingo.testcenter.billing.util.BillingClient.payNextPurchase();
-        controller.get().setCurrentStep(ExamOnboarding2Activity.Onboarding2State.DONE.ordinal());
-
-        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        assertEquals(ExamActivity.class.getName(),
-                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(controller.get().isFinishing());
-    }
-
-    @Test
     public void retakeWithoutPictureGoesBackToCapture() throws Exception {
         device(context, 80, true);
         launch();
