@@ -13,6 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class a_2 {
     private static final String TAG = "TestCenter";
     private static final List<c> TREES = new CopyOnWriteArrayList<>();
+    /** The facade's own tree: logs under TAG, then hands on to the planted trees. */
+    private static final c DEFAULT = new Tagged(TAG);
 
     private a_2() {
     }
@@ -23,57 +25,44 @@ public final class a_2 {
     }
 
     public static void a(String format, Object... args) {
-        log(Log.VERBOSE, null, format, args);
-        for (c tree : TREES) tree.a(format, args);
+        DEFAULT.a(format, args);
     }
 
     public static void b(String format, Object... args) {
-        log(Log.DEBUG, null, format, args);
-        for (c tree : TREES) tree.b(format, args);
+        DEFAULT.b(format, args);
     }
 
     public static void c(String format, Object... args) {
-        log(Log.INFO, null, format, args);
-        for (c tree : TREES) tree.c(format, args);
+        DEFAULT.c(format, args);
     }
 
     public static void d(String format, Object... args) {
-        log(Log.WARN, null, format, args);
-        for (c tree : TREES) tree.d(format, args);
+        DEFAULT.d(format, args);
     }
 
     public static void e(String format, Object... args) {
-        log(Log.ERROR, null, format, args);
-        for (c tree : TREES) tree.e(format, args);
+        DEFAULT.e(format, args);
     }
 
     public static void a(Throwable t, String format, Object... args) {
-        log(Log.DEBUG, t, format, args);
-        for (c tree : TREES) tree.a(t, format, args);
+        DEFAULT.a(t, format, args);
     }
 
     public static void b(Throwable t, String format, Object... args) {
-        log(Log.INFO, t, format, args);
-        for (c tree : TREES) tree.b(t, format, args);
+        DEFAULT.b(t, format, args);
     }
 
     public static void c(Throwable t, String format, Object... args) {
-        log(Log.WARN, t, format, args);
-        for (c tree : TREES) tree.c(t, format, args);
+        DEFAULT.c(t, format, args);
     }
 
     public static void d(Throwable t, String format, Object... args) {
-        log(Log.ERROR, t, format, args);
-        for (c tree : TREES) tree.d(t, format, args);
+        DEFAULT.d(t, format, args);
     }
 
     /** The facade under a one-off tag: the tree returned logs under tag, then hands on to the planted trees. */
     public static c a(String tag) {
         return new Tagged(tag);
-    }
-
-    private static void log(int priority, Throwable t, String format, Object... args) {
-        log(TAG, priority, t, format, args);
     }
 
     private static void log(String tag, int priority, Throwable t, String format, Object... args) {

@@ -7,10 +7,8 @@ import android.media.MediaPlayer;
  */
 class PlaybackStart implements rx.b.f<MediaPlayer, rx.a_2<PlayerProgress>> {
 
-    final AudioPlayback outer;
-
     PlaybackStart(AudioPlayback playback) {
-        outer = playback;
+        // Asks nothing of the playback
     }
 
     @Override

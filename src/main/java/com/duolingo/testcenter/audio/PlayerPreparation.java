@@ -7,10 +7,8 @@ import android.media.MediaPlayer;
  */
 class PlayerPreparation implements rx.b.f<MediaPlayer, rx.a_2<MediaPlayer>> {
 
-    final AudioPlayback outer;
-
     PlayerPreparation(AudioPlayback playback) {
-        outer = playback;
+        // Asks nothing of the playback
     }
 
     @Override

@@ -8,11 +8,9 @@ import android.media.AudioManager;
  */
 class WrappedFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
-    final AudioPlayback outer;
     private final AudioManager.OnAudioFocusChangeListener listener;
 
     WrappedFocusListener(AudioPlayback playback, AudioManager.OnAudioFocusChangeListener listener) {
-        outer = playback;
         this.listener = listener;
     }
 
