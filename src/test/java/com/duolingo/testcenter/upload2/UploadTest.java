@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,6 +155,11 @@ public class UploadTest {
 
     @Test
     public void cancelledUploadReportsAndLeavesNoPart() throws Exception {
+        // A large (sparse) recording, so that the copy is still running when the job's listener
+        // is added after the upload starts.
+        try (RandomAccessFile screen = new RandomAccessFile(new File(exam, "screen.ivf"), "rw")) {
+            screen.setLength(1L << 30);
+        }
         DuoApplication.getInstance().getEventBus().register(new Canceller());
         UploadProgressResult end = upload("e3");
 
