@@ -210,7 +210,9 @@ public class UploadTest {
         do {
             result = next(UploadStatusResult.class);
         } while (result.status.state != UploadStatus.State.Completed);
-        Thread.sleep(100);
+        for (int i = 0; i < 100 && !poll.c(); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(poll.c());
         results.clear();
         Thread.sleep(100);

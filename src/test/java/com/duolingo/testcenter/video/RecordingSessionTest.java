@@ -226,7 +226,9 @@ public class RecordingSessionTest {
         start();
         MicPlayback playback = new MicPlayback(session.getEventBus(), session.getSampleRate(), 500);
         playback.register();
-        Thread.sleep(200);
+        Listener heard = new Listener();
+        session.getEventBus().register(heard);
+        waitFor(() -> !heard.isEmpty());
         try {
             playback.startPlayback();
             fail();
