@@ -167,7 +167,7 @@ public class OffboardingFlow extends Activity {
   }
 
   private void showScreen(BaseOffboardingFragment screen) {
-    getFragmentManager().beginTransaction().replace(android.R.id.content, screen).commit();
+    getFragmentManager().beginTransaction().replace(android.R.id.content, screen).commitAllowingStateLoss();
     if (screen instanceof ThanksFragment) {
       // The thanks screen's view exists once the transaction has run; the share buttons go above
       // its own button.

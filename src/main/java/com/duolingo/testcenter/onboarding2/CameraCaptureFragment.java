@@ -76,10 +76,7 @@ public class CameraCaptureFragment extends Fragment {
     @Override
     public void onPause() {
         // The camera is started in onResume and stopped here, so every resume starts it again.
-        // Without a camera id onResume started none.
-        if (!CameraUtils.getCameraIds(useFrontCamera()).isEmpty()) {
-            cameraView.stop();
-        }
+        cameraView.stop();
         super.onPause();
     }
 

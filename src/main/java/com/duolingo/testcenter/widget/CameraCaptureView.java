@@ -76,14 +76,17 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
    */
   @Override
   public void stop() {
-    cameraThread.getHandler().quit();
-    try {
-      cameraThread.join();
-    } catch (InterruptedException e) {
-      // An interrupted join is only logged, and teardown carries on.
-      Logger.error(e, "Interrupted while waiting for camera thread to exit");
+    // Without a camera (none found, or none started) there is no thread to stop.
+    if (cameraThread != null) {
+      cameraThread.getHandler().quit();
+      try {
+        cameraThread.join();
+      } catch (InterruptedException e) {
+        // An interrupted join is only logged, and teardown carries on.
+        Logger.error(e, "Interrupted while waiting for camera thread to exit");
+      }
+      cameraThread = null;
     }
-    cameraThread = null;
     super.stop();
     callback = null;
   }

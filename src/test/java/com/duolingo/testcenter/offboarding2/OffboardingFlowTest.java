@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class OffboardingFlowTest {
   private void startUpload() throws InterruptedException {
     click(R.id.offboarding_start_button);
     Intent command = null;
-    for (long until = SystemClock.uptimeMillis() + 10_000; command == null && SystemClock.uptimeMillis() < until; ) {
+    for (int i = 0; i < 500 && command == null; i++) {
       Thread.sleep(20);
       command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
@@ -90,7 +89,7 @@ public class OffboardingFlowTest {
   }
 
   private Fragment waitFor(Class<?> type) throws InterruptedException {
-    for (long until = SystemClock.uptimeMillis() + 10_000; !type.isInstance(screen()) && SystemClock.uptimeMillis() < until; ) {
+    for (int i = 0; i < 500 && !type.isInstance(screen()); i++) {
       Thread.sleep(20);
     }
     assertTrue(type.isInstance(screen()));
