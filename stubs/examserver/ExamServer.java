@@ -1,6 +1,6 @@
 // Stand-in for the exam's servers (API and test center): a small HTTP server on a free loopback
-// port, run in-process by the start run and the tests. Today it serves the files of its data
-// folder; each call of the app's Retrofit services is answered here as it comes.
+// port, run in-process by the start run and the tests. It serves the files of its data folder and
+// answers each call of the app's Retrofit services.
 package examserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -125,13 +125,12 @@ public class ExamServer {
         } else if (!accounts.containsKey(email) || !password.equals(accounts.get(email)[1])) {
             status = 403;
         }
-        String body = "{\"error\": " + status + "}";
+        Map<String, Object> body = json("error", status);
         if (status == 200) {
-            long id = (Long) accounts.get(email)[0];
             exchange.getResponseHeaders().add("Set-Cookie", "auth_tkt=" + UUID.randomUUID() + "; Path=/");
-            body = "{\"id\": " + id + ", \"email\": \"" + email.replace("\"", "") + "\"}";
+            body = json("id", accounts.get(email)[0], "email", email);
         }
-        send(exchange, status, body);
+        send(exchange, status, new com.google.gson.Gson().toJson(body));
     }
 
     /** A new purchase payload for the product of the requested type (the type names it). */
@@ -139,12 +138,8 @@ public class ExamServer {
         String productId = readJson(exchange).get("type").getAsString();
         String payload = UUID.randomUUID().toString();
         playPayloads.put(payload, productId);
-        JsonObject result = new JsonObject();
-        result.addProperty("product_id", productId);
-        result.addProperty("purchase_payload", payload);
-        JsonObject body = new JsonObject();
-        body.add("result", result);
-        send(exchange, 200, body.toString());
+        send(exchange, 200, new com.google.gson.Gson().toJson(
+                json("result", json("product_id", productId, "purchase_payload", payload))));
     }
 
     /**

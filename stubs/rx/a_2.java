@@ -81,12 +81,12 @@ public class a_2<T> extends Observable<T> {
 
     /** takeUntil(predicate): ends after the first item the predicate accepts, that item included */
     public a_2<T> a(rx.b.f<? super T, Boolean> stopPredicate) {
-        return a(takeUntil(stopPredicate::call));
+        return a(takeUntil(stopPredicate));
     }
 
     /** filter */
     public a_2<T> b(rx.b.f<? super T, Boolean> predicate) {
-        return a(filter(predicate::call));
+        return a(filter(predicate));
     }
 
     /** doOnUnsubscribe */
@@ -101,7 +101,7 @@ public class a_2<T> extends Observable<T> {
 
     /** flatMap */
     public <R> a_2<R> c(rx.b.f<? super T, ? extends Observable<? extends R>> func) {
-        return a(flatMap(func::call));
+        return a(flatMap(func));
     }
 
     /** ambWith: the first of the two streams to emit wins, the other is dropped */
@@ -111,12 +111,12 @@ public class a_2<T> extends Observable<T> {
 
     /** map */
     public <R> a_2<R> d(rx.b.f<? super T, ? extends R> func) {
-        return a(map(func::call));
+        return a(map(func));
     }
 
     /** onErrorResumeNext */
     public a_2<T> e(rx.b.f<Throwable, ? extends Observable<? extends T>> resume) {
-        return a(onErrorResumeNext(resume::call));
+        return a(onErrorResumeNext(resume));
     }
 
     /** takeUntil(other) */
@@ -151,22 +151,7 @@ public class a_2<T> extends Observable<T> {
         if (observer instanceof j) {
             return b((j<? super T>) observer);
         }
-        return k.of(subscribe(new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-                observer.a();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                observer.a(e);
-            }
-
-            @Override
-            public void onNext(T t) {
-                observer.a(t);
-            }
-        }));
+        return k.of(subscribe(observer::a, observer::a, observer::a));
     }
 
     /** subscribe(Subscriber) */

@@ -24,10 +24,6 @@ public final class a_2 {
         TREES.add(tree);
     }
 
-    public static void a(String format, Object... args) {
-        DEFAULT.a(format, args);
-    }
-
     public static void b(String format, Object... args) {
         DEFAULT.b(format, args);
     }
@@ -42,10 +38,6 @@ public final class a_2 {
 
     public static void e(String format, Object... args) {
         DEFAULT.e(format, args);
-    }
-
-    public static void a(Throwable t, String format, Object... args) {
-        DEFAULT.a(t, format, args);
     }
 
     public static void b(Throwable t, String format, Object... args) {

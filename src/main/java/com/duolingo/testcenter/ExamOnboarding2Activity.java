@@ -47,7 +47,6 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     private final rx.h.b_2 subscriptions = new rx.h.b_2();
     private PlayBillingClient billingClient;
     private Onboarding2State state;
-    private BaseOnboarding2Fragment.ScreenState screenState;
 
     /**
      * Where an accepted picture is saved for the exam upload.
@@ -65,8 +64,6 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
             setCurrentStep(Onboarding2State.REQUIREMENTS.ordinal());
         } else {
             state = (Onboarding2State) savedInstanceState.getSerializable("onboarding.state");
-            screenState = (BaseOnboarding2Fragment.ScreenState)
-                    savedInstanceState.getSerializable("onboarding.screen");
         }
     }
 
@@ -74,7 +71,6 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("onboarding.state", state);
-        outState.putSerializable("onboarding.screen", screenState);
     }
 
     private BaseOnboarding2Fragment getCurrentFragment() {
@@ -139,7 +135,6 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     @Override
     public void setCurrentStep(int pageNum) {
         state = Onboarding2State.values()[pageNum];
-        screenState = null;
         switch (state) {
             case REQUIREMENTS:
                 Requirement[] missing = getMissingRequirements(this);
@@ -151,8 +146,7 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
                 break;
             case SELFIE:
             case ID:
-                screenState = new Onboarding2CaptureFragment.CaptureScreenState(state == Onboarding2State.ID);
-                showFragment(screenState.createFragment());
+                showFragment(getScreenState().createFragment());
                 break;
             default:
                 BaseOnboarding2Fragment current = getCurrentFragment();
@@ -235,7 +229,8 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
 
     @Override
     public BaseOnboarding2Fragment.ScreenState getScreenState() {
-        return screenState;
+        return state == Onboarding2State.SELFIE || state == Onboarding2State.ID
+                ? new Onboarding2CaptureFragment.CaptureScreenState(state == Onboarding2State.ID) : null;
     }
 
     @Override

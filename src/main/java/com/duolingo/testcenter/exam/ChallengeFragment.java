@@ -18,10 +18,9 @@ import com.duolingo.testcenter.video.RecordingSession;
  * button. The exam activity puts the challenge id, the language and the recording times into
  * the arguments.
  */
-public abstract class ChallengeFragment extends Fragment implements ChallengeViews {
+public abstract class ChallengeFragment extends Fragment {
 
     ScrollView scrollView;
-    private View rootView;
     private TextView titleView;
     private View submitButton;
     private View bottomAnchor;
@@ -41,7 +40,7 @@ public abstract class ChallengeFragment extends Fragment implements ChallengeVie
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_challenge, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_challenge, container, false);
         titleView = (TextView) rootView.findViewById(R.id.challenge_title);
         scrollView = (ScrollView) rootView.findViewById(R.id.challenge_scroll);
         submitButton = rootView.findViewById(R.id.challenge_submit);
@@ -63,16 +62,6 @@ public abstract class ChallengeFragment extends Fragment implements ChallengeVie
     public abstract boolean hasAnswer();
 
     protected abstract void setInputEnabled(boolean enabled);
-
-    @Override
-    public View getRootView() {
-        return rootView;
-    }
-
-    @Override
-    public TextView getTitleView() {
-        return titleView;
-    }
 
     public void setTitle(CharSequence title) {
         titleView.setText(title);

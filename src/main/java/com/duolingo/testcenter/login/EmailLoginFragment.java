@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.duolingo.testcenter.R;
 
@@ -24,24 +25,24 @@ public class EmailLoginFragment extends BaseLoginFragment {
         return fragment;
     }
 
-    protected int getLayoutId() {
-        return R.layout.fragment_email_login;
-    }
-
     protected boolean isSignUp() {
         return false;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(getLayoutId(), container, false);
+        View v = inflater.inflate(R.layout.fragment_email_login, container, false);
         emailView = (EditText) v.findViewById(R.id.email_login_email);
         passwordView = (EditText) v.findViewById(R.id.email_login_password);
         if (savedInstanceState == null && getArguments() != null) {
             emailView.setText(getArguments().getString("prefill.email"));
         }
         setupViews(getActivity(), v, emailView, passwordView);
-        v.findViewById(R.id.email_login_submit).setOnClickListener(new View.OnClickListener() {
+        TextView submitView = (TextView) v.findViewById(R.id.email_login_submit);
+        if (isSignUp()) {
+            submitView.setText(R.string.login_create_account);
+        }
+        submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();

@@ -200,7 +200,9 @@ public class UploadManager {
         }
     }
 
-    private void end(UploadInfo info, UploadStatus.State state, ExamUploadCompleteResponse response, Throwable error) {
+    private void end(UploadInfo info, UploadJobResult result, ExamUploadCompleteResponse response, Throwable error) {
+        UploadStatus.State state = result == UploadJobResult.COMPLETED ? UploadStatus.State.Completed
+                : result == UploadJobResult.CANCELED ? UploadStatus.State.Canceled : UploadStatus.State.Failed;
         double progress;
         synchronized (this) {
             progress = info.lastStatus.a;
@@ -210,8 +212,7 @@ public class UploadManager {
                 stopPolling(info.examId);
             }
         }
-        post(eventBus, progress, state == UploadStatus.State.Completed ? UploadJobResult.COMPLETED
-                : state == UploadStatus.State.Canceled ? UploadJobResult.CANCELED : UploadJobResult.FAILED, response, error);
+        post(eventBus, progress, result, response, error);
     }
 
     private class JobListener implements UploadJobListener {
@@ -250,10 +251,10 @@ public class UploadManager {
             }
             if (result == UploadJobResult.COMPLETED) {
                 networkClient.getCertService().uploadComplete(info.examId, keyPrefix).subscribe(
-                        response -> end(info, UploadStatus.State.Completed, response, null),
-                        error -> end(info, UploadStatus.State.Failed, null, error));
+                        response -> end(info, UploadJobResult.COMPLETED, response, null),
+                        error -> end(info, UploadJobResult.FAILED, null, error));
             } else {
-                end(info, result == UploadJobResult.CANCELED ? UploadStatus.State.Canceled : UploadStatus.State.Failed, null, null);
+                end(info, result, null, null);
             }
         }
     }

@@ -51,12 +51,6 @@ public class SpeakButtonView extends View {
   }
 
   @Override
-  public void setEnabled(boolean enabled) {
-    super.setEnabled(enabled);
-    invalidate();
-  }
-
-  @Override
   protected void onDraw(Canvas canvas) {
     float cx = getWidth() / 2f;
     float cy = getHeight() / 2f;

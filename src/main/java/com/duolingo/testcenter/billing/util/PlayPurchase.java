@@ -12,7 +12,6 @@ public class PlayPurchase {
 	String purchaseData;
 	String signature;
 	String sku;
-	String token;
 
 	public PlayPurchase(String itemType, String purchaseData, String signature) throws JSONException {
 		this.itemType = itemType;
@@ -21,7 +20,6 @@ public class PlayPurchase {
 
 		JSONObject object = new JSONObject(this.purchaseData);
 		this.sku = object.optString("productId");
-		this.token = object.optString("purchaseToken");
 	}
 
 	public String getItemType() {
@@ -38,10 +36,6 @@ public class PlayPurchase {
 
 	public String getSku() {
 		return sku;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public String toString() {

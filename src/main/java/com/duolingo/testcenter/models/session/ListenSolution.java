@@ -11,8 +11,4 @@ public class ListenSolution extends BaseSolution {
         super(challengeId);
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
 }
