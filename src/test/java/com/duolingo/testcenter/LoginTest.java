@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class LoginTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.intro_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.intro_pager_indicator).isShown());
+        ArrayList<View> welcome = new ArrayList<>();
+        pager.findViewsWithText(welcome, app.getString(R.string.intro_welcome), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(welcome.get(0).isShown());
         for (int page : new int[] {1, 0, 2, 3, 1}) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
