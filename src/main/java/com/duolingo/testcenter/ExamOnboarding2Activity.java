@@ -64,6 +64,9 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
             setCurrentStep(Onboarding2State.REQUIREMENTS.ordinal());
         } else {
             state = (Onboarding2State) savedInstanceState.getSerializable("onboarding.state");
+            if (state == Onboarding2State.DONE) {
+                setCurrentStep(state.ordinal());
+            }
         }
     }
 
@@ -163,8 +166,11 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
      * purchase, and only a verified purchase opens the exam; an error opens the error screen.
      */
     private void startPayment() {
-        final PurchaseFragment purchaseFragment = new PurchaseFragment();
-        getFragmentManager().beginTransaction().add(purchaseFragment, "purchase").commitNow();
+        PurchaseFragment restored = (PurchaseFragment) getFragmentManager().findFragmentByTag("purchase");
+        final PurchaseFragment purchaseFragment = restored != null ? restored : new PurchaseFragment();
+        if (restored == null) {
+            getFragmentManager().beginTransaction().add(purchaseFragment, "purchase").commitNow();
+        }
         billingClient = new PlayBillingClient(
                 DuoApplication.getInstance().getNetworkClient().getCertService(), this);
         billingClient.setupClient().a(RxTransformers.silentSubscriber());

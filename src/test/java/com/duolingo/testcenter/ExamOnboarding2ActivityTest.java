@@ -244,6 +244,20 @@ public class ExamOnboarding2ActivityTest {
     }
 
     @Test
+    public void recreatedAtThePaymentStepResumesThePayment() throws Exception {
+        device(context, 80, true);
+        launch();
+        capture();
+        click(R.id.onboarding2_retake_accept_button);
+        capture();
+        click(R.id.onboarding2_retake_accept_button);
+        controller.recreate();
+        waitFor(() -> controller.get().isFinishing());
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ExamErrorActivity.ErrorFlag.PAYMENT, next.getSerializableExtra("error.flag"));
+    }
+
+    @Test
     public void retakeWithoutPictureGoesBackToCapture() throws Exception {
         device(context, 80, true);
         launch();
