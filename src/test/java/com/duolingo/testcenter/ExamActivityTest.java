@@ -60,6 +60,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamActivityTest {
     private final List<MediaPlayer> played = new ArrayList<>();
+    private ActivityController<ExamActivity> exam;
     private ExamActivity activity;
 
     @Before
@@ -129,7 +130,8 @@ public class ExamActivityTest {
 
     /** Opens the exam and shows the camera frames until the first challenge is up. */
     private void startExam() throws Exception {
-        activity = openExamBehindPayment().get();
+        exam = openExamBehindPayment();
+        activity = exam.get();
         waitFor(() -> activity.getVideoPlayer() != null);
         CameraPreviewView preview = (CameraPreviewView) ((ViewGroup) activity.findViewById(R.id.exam_camera_preview)).getChildAt(0);
         SurfaceView surfaceView = (SurfaceView) preview.getPreviewStrategy().getView();
@@ -243,6 +245,12 @@ public class ExamActivityTest {
         assertEquals("Stop recording", start.getText().toString());
         assertFalse(play.isEnabled() || view(R.id.challenge_submit).isEnabled());
         assertFalse(challenge().hasAnswer());
+
+        // A pause drops the take in progress; after the resume the button starts a new one.
+        exam.pause().resume();
+        assertEquals("Start recording", start.getText().toString());
+        click(R.id.challenge_speak_start_button);
+        assertEquals("Stop recording", start.getText().toString());
     }
 
     @Test

@@ -50,13 +50,13 @@ public class LabeledDrawable extends Drawable {
 
 		Rect bounds = getBounds();
 		// Scales the fractional rectangle to the current bounds, e.g. left 0.25 on a 200px width
-		// gives 50.
+		// from x 0 gives 50.
 		for (TextLabel label : labels) {
 			scratchRect.set(
-				bounds.width() * label.bounds.left,
-				bounds.height() * label.bounds.top,
-				bounds.width() * label.bounds.right,
-				bounds.height() * label.bounds.bottom);
+				bounds.left + bounds.width() * label.bounds.left,
+				bounds.top + bounds.height() * label.bounds.top,
+				bounds.left + bounds.width() * label.bounds.right,
+				bounds.top + bounds.height() * label.bounds.bottom);
 			// The size is refitted on every draw, since both bounds and text can change.
 			float fontSize = ImageUtils.getFittingTextSize(
 				scratchRect.width(), scratchRect.height(), label.text, label.paint);

@@ -67,8 +67,9 @@ public class SvgPatternDrawable extends Drawable {
 		// 300px high bounds gives 600px wide tiles.
 		float width = svgBounds.width() * height / svgBounds.height();
 		
-		// Tile the SVG across the bounds, then fade it out with the gradient
-		while (x < bounds.right) {
+		// Tile the SVG across the bounds, then fade it out with the gradient. Zero-width tiles
+		// (bounds with no height) draw none.
+		while (width > 0 && x < bounds.right) {
 			// Tile height equals the bounds height, so this runs once per column.
 			while (y < bounds.bottom) {
 				tileRect.set(x, y, x + width, y + height);

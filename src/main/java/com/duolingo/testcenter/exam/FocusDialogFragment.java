@@ -35,13 +35,16 @@ public abstract class FocusDialogFragment extends DialogFragment {
         listener = null;
     }
 
-    // Wrap the dialog window's callback so focus changes are forwarded to the listener.
+    // Wrap the dialog window's callback so focus changes are forwarded to the listener. A callback
+    // wrapped on an earlier resume stays as it is.
     @Override
     public void onResume() {
         super.onResume();
         // getDialog() must be non-null here, so this fragment must show a dialog.
         final Window.Callback current = this.getDialog().getWindow().getCallback();
-        this.getDialog().getWindow().setCallback(wrapCallback(current));
+        if (!(current instanceof FocusDialogWindowCallback)) {
+            this.getDialog().getWindow().setCallback(wrapCallback(current));
+        }
     }
 
     @Override

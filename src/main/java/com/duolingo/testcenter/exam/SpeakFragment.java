@@ -103,9 +103,15 @@ public class SpeakFragment extends ChallengeFragment {
         speakButton.setEnabled(true);
         speakButton.setHasRecording(hasAnswer());
         updateTooltip();
-        // Resume shows a static reading. The repeating timer only starts from startRecording.
+        // Resume shows a static reading. The repeating timer starts from startRecording, or here
+        // again, with level sampling, for a take still running.
         stopTimer();
         updateTimer();
+        if (recording) {
+            amplitudeTask = executor.scheduleWithFixedDelay(new AmplitudeSampler(this), 0,
+                    20, TimeUnit.MILLISECONDS);
+            startTimer();
+        }
         setSubmitEnabled(hasAnswer());
     }
 

@@ -103,6 +103,7 @@ public class SpeakVisualizerFragment extends ChallengeFragment {
     }
 
     private void resetRecording() {
+        recording = false;
         startMs = 0;
         endMs = 0;
         recorder.reset();
@@ -202,7 +203,7 @@ public class SpeakVisualizerFragment extends ChallengeFragment {
         if (!enabled)
             stopRecording();
         startButton.setEnabled(enabled);
-        setPlayIcon(enabled);
+        setPlayIcon(enabled && hasAnswer());
     }
 
 }

@@ -12,9 +12,6 @@ public class RateAppFragment extends BaseOffboardingFragment {
   @Override
   protected void inflateContent(LayoutInflater inflater, Bundle savedInstanceState) {
     addImage(inflater, contentContainer, R.raw.offboarding_thumbs_up);
-    addSingleButton(inflater, buttonsContainer, R.string.offboarding_action_uploading);
-    // This replaces primaryButton, so setButtonIds below applies to the vertical pair, not the
-    // single button above.
     addVerticalButtons(inflater, buttonsContainer, R.string.offboarding_action_rate, R.string.offboarding_action_no_thanks);
     setTitleAndSubtitle(R.string.offboarding_rate_title, R.string.offboarding_rate_subtitle);
     setButtonIds(R.id.offboarding_rate_button, R.id.offboarding_no_thanks_button);

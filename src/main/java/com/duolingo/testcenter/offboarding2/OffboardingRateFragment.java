@@ -14,10 +14,6 @@ public class OffboardingRateFragment extends BaseOffboardingFragment {
   protected void setUpContent(LayoutInflater inflater, Bundle savedInstanceState) {
     addImage(inflater, contentContainer, R.raw.offboarding_thumbs_up);
 
-    addSingleButton(inflater, buttonContainer, R.string.offboarding_action_uploading);
-
-    // This reassigns primaryButton to the top button, so the ids below apply to this vertical
-    // pair.
     addDoubleVerticalButtons(
         inflater, buttonContainer, R.string.offboarding_action_rate, R.string.offboarding_action_no_thanks);
 

@@ -91,10 +91,10 @@ public class NotificationHelper {
     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     stackBuilder.addNextIntent(launchIntent);
 
-    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification, so
-    // the newest session id extra replaces earlier ones.
+    // The request code is the session's, so each session's notification keeps its own
+    // PendingIntent; FLAG_UPDATE_CURRENT refreshes that session's extras.
     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-        0,
+        sessionId != null ? sessionId.hashCode() : 0,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
     builder.setContentIntent(resultPendingIntent);

@@ -120,11 +120,12 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
             run();
         }
 
-        do {
+        while (!isDone()) {
             // wait releases the monitor so progressChanged and notifyResult can run. The loop
-            // re-checks after every wakeup.
+            // checks before waiting (a failed start has already ended the job) and after every
+            // wakeup.
             this.wait();
-        } while (!isDone());
+        }
 
         return result;
     }
@@ -144,7 +145,7 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
         // For example, 2 seconds becomes 2,000 ms.
         long maxMillis = TimeUnit.MILLISECONDS.convert(timeout, unit);
 
-        do {
+        while (!isDone()) {
             // A timeout of zero or less throws at once instead of calling wait(0), which has no
             // limit. If it wakes at 1,500 ms of a 2,000 ms limit, the next wait is 500 ms.
             if (maxMillis > elapsed) {
@@ -153,7 +154,7 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
             } else {
                 throw new TimeoutException();
             }
-        } while (!isDone());
+        }
 
         return result;
     }
@@ -199,6 +200,11 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
     }
 
     private synchronized void notifyResult(final UploadJobListener.UploadJobResult result) {
+        // The first end state is the result; later events (e.g. the transfer ending after a
+        // cancel) change nothing.
+        if (isDone()) {
+            return;
+        }
         this.result = result;
         this.notifyAll();
 
@@ -211,6 +217,11 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
                     listenerExecutor.getKey().onUploadJobResult(result);
                 }
             });
+        }
+        // The manager's threads are no longer needed once the job has ended.
+        if (transferManager != null) {
+            transferManager.shutdownNow();
+            transferManager = null;
         }
     }
 

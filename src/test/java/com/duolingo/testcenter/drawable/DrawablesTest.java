@@ -1,6 +1,7 @@
 package com.duolingo.testcenter.drawable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +58,19 @@ public class DrawablesTest {
   }
 
   @Test
-  public void svgPatternTilesWallpaperUnderGradient() {
+  public void svgPatternTilesWallpaperUnderGradient() throws InterruptedException {
     Bitmap bitmap = render(new SvgPatternDrawable(context), 200, 100);
     // Solid grey at the bottom; the tile's circle shows through the fade above it.
     assertEquals(0xFFF0F0F0, bitmap.getPixel(5, 99));
     assertNotEquals(bitmap.getPixel(5, 30), bitmap.getPixel(100, 30));
+    // A collapsed view's bounds (no height) draw nothing, and drawing returns.
+    SvgPatternDrawable collapsed = new SvgPatternDrawable(context);
+    collapsed.setBounds(0, 0, 200, 0);
+    Thread draw = new Thread(() -> collapsed.draw(new Canvas(bitmap)));
+    draw.setDaemon(true);
+    draw.start();
+    draw.join(10000);
+    assertFalse(draw.isAlive());
   }
 
   @Test

@@ -146,6 +146,7 @@ public class OffboardingFlowTest {
     reachNps();
     click(R.id.offboarding_no_thanks_button);
     assertTrue(screen() instanceof OffboardingRateFragment);
+    assertEquals(null, flow.findViewById(R.id.offboarding_single_button));
     click(R.id.offboarding_no_thanks_button);
     assertTrue(screen() instanceof ThanksFragment);
   }

@@ -33,9 +33,11 @@ public class NotificationHelperTest {
         new UserManager(context).setUser(NetworkClient.createGson().fromJson("{\"id\":42}", User.class));
     }
 
+    private String sessionId = "s-9";
+
     private void push(String userId, String title) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("user_id", userId).putExtra("session_id", "s-9")
+                .putExtra("user_id", userId).putExtra("session_id", sessionId)
                 .putExtra("subtitle", "Your results are ready").putExtra("long_text", "Score: 120");
         if (title != null) {
             push.putExtra("title", title);
@@ -58,8 +60,12 @@ public class NotificationHelperTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("s-9", launch.getStringExtra("com.duolingo.testcenter.notification.session.id"));
 
+        sessionId = "s-10";
         push("42", "Upload finished");
         assertEquals(2, notifications.size());
+        // Each notification opens its own session.
+        assertEquals("s-9", shadowOf(shown.contentIntent).getSavedIntent()
+                .getStringExtra("com.duolingo.testcenter.notification.session.id"));
     }
 
     @Test

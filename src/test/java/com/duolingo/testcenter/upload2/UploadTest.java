@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.duolingo.testcenter.DuoApplication;
+import com.duolingo.testcenter.models.session.S3UploadCredentials;
 import com.duolingo.testcenter.networking.DuolingoCertService;
 import com.duolingo.testcenter.results.upload.UploadProgressResult;
 import com.duolingo.testcenter.results.upload.UploadStatusResult;
 import com.duolingo.testcenter.upload2.UploadManager.UploadInfo;
 import com.duolingo.testcenter.upload2.UploadManager.UploadStatus;
+import com.duolingo.testcenter.uploading.UploadJob;
+import com.duolingo.testcenter.uploading.UploadJobListener;
 import com.duolingo.testcenter.uploading.UploadJobListener.UploadJobResult;
 
 import org.junit.After;
@@ -31,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -166,6 +172,46 @@ public class UploadTest {
         assertEquals(UploadJobResult.CANCELED, end.jobResult);
         File sent = new File(s3, "testcenter-recordings/exams/e3");
         assertFalse(new File(sent, "screen.ivf").exists() || new File(sent, "screen.ivf.part").exists());
+    }
+
+    @Test
+    public void jobEndsOnceAndGetReturnsAFailedStart() throws Exception {
+        S3UploadCredentials credentials = DuoApplication.getInstance().getNetworkClient()
+                .getCertService().getUploadCredentials("e7").toBlocking().first();
+        UploadJob failing = new UploadJob(credentials, new File(folder.getRoot(), "missing"));
+        assertEquals(UploadJobResult.FAILED, Executors.newSingleThreadExecutor().submit(() -> failing.get())
+                .get(10, TimeUnit.SECONDS));
+
+        try (RandomAccessFile screen = new RandomAccessFile(new File(exam, "screen.ivf"), "rw")) {
+            screen.setLength(1L << 30);
+        }
+        UploadJob job = new UploadJob(credentials, exam);
+        BlockingQueue<UploadJobResult> ends = new LinkedBlockingQueue<>();
+        BlockingQueue<Double> progress = new LinkedBlockingQueue<>();
+        job.addListener(new UploadJobListener() {
+            @Override
+            public void onUploadJobProgress(double percent) {
+                progress.add(percent);
+            }
+
+            @Override
+            public void onUploadJobResult(UploadJobResult result) {
+                ends.add(result);
+            }
+        }, Runnable::run);
+        job.run();
+        // Cancelled once bytes flow (the first report, 0, comes from addListener).
+        while (progress.poll(10, TimeUnit.SECONDS) == 0) {
+            assertTrue(ends.isEmpty());
+        }
+        assertTrue(job.cancel(true));
+        // The transfer itself ends Canceled after the cancel, and the .part file goes.
+        File part = new File(s3, "testcenter-recordings/exams/e7/screen.ivf.part");
+        for (int i = 0; i < 200 && part.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(Arrays.asList(UploadJobResult.CANCELED), new ArrayList<>(ends));
     }
 
     @Test
