@@ -59,6 +59,8 @@ public class AudioEncoderThread extends WorkerThread {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
 		
 		pcm = new short[encoder.getFrameSize()];
+		// Samples held in pcm from the end of earlier frames, not yet encoded.
+		int pcmFill = 0;
 		boolean succeeded = true;
 		AudioFrame frame = null;
 		// After a stop request the loop keeps going while polls return frames, and ends on the
@@ -70,6 +72,7 @@ public class AudioEncoderThread extends WorkerThread {
 				frame = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
 			} catch (InterruptedException ex) {
 				b.a.a_2.d("Encoding thread interrupted on source!");
+				frame = null;
 			}
 			
 			if (frame == null) {
@@ -86,29 +89,33 @@ public class AudioEncoderThread extends WorkerThread {
 			if (block == null || block.length == 0) {
 				// If we see a block without any length, don't bother
 				// processing it.
+				frame.release();
 				continue;
 			}
 
 			if (blockLength == 0) {
 				// Nothing in the frame block; so do nothing!
+				frame.release();
 				continue;
 			}
 			
-			// Each pass copies up to one encoder frame of samples. With a frame size of 160 and a
-			// length of 400, the passes copy 160, 160 and 80, and only the two full chunks are
-			// encoded.
+			// Each pass fills pcm up to one encoder frame of samples. With a frame size of 160, an
+			// empty pcm and a length of 400, the passes copy 160, 160 and 80: the two full chunks
+			// are encoded, and the last 80 samples stay in pcm for the next frame to fill up.
 			readOffset = 0;
 			while (readOffset < blockLength) {
-				writeOffset = pcm.length;
+				writeOffset = pcm.length - pcmFill;
 				delta = Math.min(writeOffset, blockLength - readOffset);
-				System.arraycopy(block, readOffset, pcm, 0, delta);
+				System.arraycopy(block, readOffset, pcm, pcmFill, delta);
 				
 				readOffset += delta;
+				pcmFill += delta;
 				writeOffset -= delta;
 				remainder = writeOffset;
 
 				// We filled up the block
 				if (remainder == 0) {
+					pcmFill = 0;
 					beginProcessing();
 					succeeded = true;
 					try {
@@ -130,6 +137,7 @@ public class AudioEncoderThread extends WorkerThread {
 		}
 
 		flushEncoder();
+		releaseEncoder();
 	}
 
 	/**

@@ -117,6 +117,7 @@ public class VideoEncoder extends WorkerThread {
 				progress = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
 			} catch (InterruptedException ex) {
 				b.a.a_2.d("Encoding thread interrupted on source!");
+				progress = null;
 			}
 			
 			if (progress == null) {

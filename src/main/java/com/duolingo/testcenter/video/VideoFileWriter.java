@@ -56,6 +56,7 @@ public class VideoFileWriter extends WorkerThread {
         chunk = queue.poll(50, TimeUnit.MILLISECONDS);
       } catch (InterruptedException e) {
         a_2.d("File thread interrupted!");
+        chunk = null;
       }
       writeChunk(chunk);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.AudioRecord;
@@ -47,8 +48,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -256,6 +259,53 @@ public class RecordingSessionTest {
         waitFor(() -> !errors.isEmpty());
         assertTrue(errors.get(0).getMessage().startsWith("Too many consecutive audio errors"));
         assertEquals(0, started.get());
+    }
+
+    @Test
+    public void audioEncoderCarriesASplitFrameOverAndTakesEachFrameOnce() throws Exception {
+        BlockingQueue<AudioFrame> frames = new LinkedBlockingDeque<>();
+        BlockingQueue<Chunk> pages = new LinkedBlockingDeque<>();
+        BlockingQueue<short[]> pool = new LinkedBlockingDeque<>();
+        AudioEncoderThread encoder = new AudioEncoderThread(frames, pages);
+        encoder.start();
+        // Two frames of 100 samples, 0 to 99 and 100 to 199: the first encoded frame spans both.
+        for (int k = 0; k < 2; k++) {
+            short[] samples = new short[100];
+            for (int i = 0; i < 100; i++) {
+                samples[i] = (short) (100 * k + i);
+            }
+            frames.add(new AudioFrame2(pool, samples, 100, 100 * k));
+        }
+        waitFor(() -> pool.size() == 2);
+        encoder.interrupt();
+        encoder.requestStop();
+        encoder.join();
+        assertEquals(2, pool.size());
+        assertEquals(2, pages.size());
+        pages.poll(); // the header page
+        ByteBuffer page = ByteBuffer.wrap(pages.poll().getData()).order(ByteOrder.LITTLE_ENDIAN);
+        int body = 27 + (page.get(26) & 0xff);
+        for (int i = 0; i < 160; i++) {
+            assertEquals(i, page.getShort(body + 2 * i));
+        }
+    }
+
+    @Test
+    public void anEncoderOrWriterInterruptedWhileWaitingTakesNoInputTwice() throws Exception {
+        BlockingQueue<VideoFrame> frames = new LinkedBlockingDeque<>();
+        frames.add(new PooledVideoFrame(new LinkedBlockingDeque<PendingFrame>(), new PendingFrame(), new byte[6], 0, 100, 2, 2, ImageFormat.NV21));
+        BlockingQueue<Chunk> chunks = new LinkedBlockingDeque<>();
+        chunks.add(new FramePacket(new byte[] {1, 2}));
+        File file = new File(context.getCacheDir(), "chunks");
+        for (WorkerThread worker : new WorkerThread[] {new VideoEncoder(2, 2, frames, new LinkedBlockingDeque<Chunk>(), 0, 1), new VideoFileWriter(chunks, file)}) {
+            worker.start();
+            waitFor(() -> worker.getStats().getFramesIn() == 1);
+            worker.interrupt();
+            worker.requestStop();
+            worker.join();
+            assertEquals(1, worker.getStats().getFramesIn());
+        }
+        assertEquals(2, file.length());
     }
 
     @Test
