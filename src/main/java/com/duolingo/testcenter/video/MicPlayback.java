@@ -53,7 +53,7 @@ public class MicPlayback {
 
   private void setupTrack(int sampleRate, int latencyMs){
     if(sampleRate <= 0)
-      sampleRate = defaultSampleRate;
+      sampleRate = this.sampleRate = defaultSampleRate;
     // Bytes for the latency plus one second of 16-bit audio. For example, 8000 Hz and 500 ms give
     // 8000*2*1500/1000 = 24000 bytes.
     int playbackBufferSize = (sampleRate * 2 * (latencyMs + 1000))/1000;

@@ -36,7 +36,7 @@ public class MicRecorder extends WorkerThread {
     this.startTime3 = startTime3;
     this.encodeQueue = encodeQueue;
     this.bufferPool = new LinkedBlockingDeque<>();
-    this.lastLevel = new AtomicReference<>();
+    this.lastLevel = new AtomicReference<>((short) 0);
     this.eventBus = eventBus;
   }
 

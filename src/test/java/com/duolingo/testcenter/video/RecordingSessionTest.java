@@ -25,6 +25,8 @@ import com.duolingo.testcenter.support.CameraUtils;
 import com.duolingo.testcenter.widget.CameraCaptureView;
 import com.duolingo.testcenter.widget.CaptureCallback;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -253,12 +255,25 @@ public class RecordingSessionTest {
     }
 
     @Test
+    public void micPlaybackWithoutASampleRatePlaysAtTheDefaultRate() throws Exception {
+        // A stopped session reports a sample rate of 0.
+        MicPlayback playback = new MicPlayback(new EventBus(), 0, 500);
+        playback.onEvent(new AudioEvent(new short[] {1, -1}, 0, 2));
+        playback.startPlayback();
+        waitFor(() -> ShadowTrack.played.size() == 2);
+        assertEquals(Arrays.asList((short) 4, (short) -4), ShadowTrack.played);
+        playback.release();
+    }
+
+    @Test
     public void aGroupThatCannotStartReportsAnError() throws Exception {
         micErrors.set(0);
         start();
         waitFor(() -> !errors.isEmpty());
         assertTrue(errors.get(0).getMessage().startsWith("Too many consecutive audio errors"));
         assertEquals(0, started.get());
+        // No read has given a level yet.
+        assertEquals(0, session.getBitDepth());
     }
 
     @Test
