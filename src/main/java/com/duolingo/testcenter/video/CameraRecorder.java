@@ -178,7 +178,7 @@ public class CameraRecorder extends WorkerThread {
                 // No preferred size, pick the closest supported one
                 float bestScore = 100;
                 for(Camera.Size candidate : params.getSupportedPreviewSizes()) {
-                    float score = Math.abs(0.5f - candidate.width / candidate.height);
+                    float score = Math.abs(0.5f - (float) candidate.width / candidate.height);
                     if (s == null || score < bestScore) {
                         s = candidate;
                         bestScore = score;

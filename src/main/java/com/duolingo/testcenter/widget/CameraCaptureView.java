@@ -66,7 +66,6 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
 
     @Override
     public void onStarted() {
-      callback.onSurfaceDestroyed();
     }
   };
 
@@ -129,5 +128,6 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
     if (cameraThread != null) {
       cameraThread.getHandler().previewDestroyed(holder);
     }
+    callback.onSurfaceDestroyed();
   }
 }

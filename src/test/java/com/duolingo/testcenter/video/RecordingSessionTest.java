@@ -324,6 +324,18 @@ public class RecordingSessionTest {
     }
 
     @Test
+    public void withoutAPreferredSizeThePreviewTakesTheBestScoringSupportedSize() {
+        CameraRecorder recorder = new CameraRecorder(0, 0, 0, null);
+        recorder.camera = Camera.open(0);
+        Camera.Parameters params = recorder.camera.getParameters();
+        params.set("preview-size-values", "1280x720,320x240");
+        recorder.camera.setParameters(params);
+        recorder.configurePreviewSize();
+        assertEquals(320, recorder.camera.getParameters().getPreviewSize().width);
+        recorder.camera.release();
+    }
+
+    @Test
     public void captureViewRunsTheCameraRecorderAndTakesTheNewestPreviewFrame() throws Exception {
         CameraCaptureView view = new CameraCaptureView(context);
         final List<Object> captured = new CopyOnWriteArrayList<>();
@@ -340,6 +352,7 @@ public class RecordingSessionTest {
 
             @Override
             public void onSurfaceDestroyed() {
+                captured.add("destroyed");
             }
         });
         feedCamera(view);
@@ -347,6 +360,9 @@ public class RecordingSessionTest {
         waitFor(() -> !captured.isEmpty());
         // Robolectric's YuvImage makes no JPEG, so the newest preview frame comes back raw.
         assertEquals(Arrays.asList(320 * 240 * 3 / 2, (byte) 3, 90, true), captured.get(0));
+        // The callback hears of the surface's end, not of the preview's start.
+        ((SurfacePreview) view.getPreviewStrategy()).surfaceDestroyed(null);
+        assertEquals(Arrays.asList(captured.get(0), "destroyed"), captured);
         view.stop();
     }
 }
