@@ -50,6 +50,7 @@ public class CameraHandler extends Handler {
                 recorder.quitLooper();
                 break;
             case 4: // return buffer
+                recorder.queuedFrames--;
                 recorder.addCallbackBuffer((byte[]) message.obj);
                 break;
             case 5: // request last frame
@@ -68,7 +69,7 @@ public class CameraHandler extends Handler {
     }
 
     public void previewChanged(CameraHolder surface, int format, int width, int height) {
-        sendMessage(obtainMessage(1, width, height));
+        sendMessage(obtainMessage(1, width, height, surface));
     }
 
     public void previewDestroyed(CameraHolder surface) {

@@ -33,7 +33,7 @@ public class CameraRecorder extends WorkerThread {
     int previewHeight;
     int previewFormat;
     private CameraFrame pendingFrame;
-    private int queuedFrames;
+    int queuedFrames;
 
     public CameraRecorder(int sourceId, int displayOrientation, long startTime, BlockingQueue<VideoFrame> frameQueue) {
         super("Camera Recorder");
