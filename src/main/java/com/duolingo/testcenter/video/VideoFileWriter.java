@@ -80,7 +80,7 @@ public class VideoFileWriter extends WorkerThread {
 
       int position = chunk.getPosition();
       if(position >= 0){
-        seekTo(position);
+        successful = seekTo(position);
       }
 
       if(output != null){
@@ -107,14 +107,17 @@ public class VideoFileWriter extends WorkerThread {
 
   /**
    * Buffered bytes are flushed first so they land at the old position. A fresh stream then writes
-   * from the new file pointer on the shared descriptor.
+   * from the new file pointer on the shared descriptor. Returns false when that flush failed, as
+   * the bytes it held go with the old stream.
    */
-  private void seekTo(int position){
+  private boolean seekTo(int position){
+    boolean flushed = true;
     if(output != null){
       try {
         output.flush();
       } catch (IOException e) {
         a_2.d(e, "Failed to flush buffered video file");
+        flushed = false;
       }
     }
 
@@ -132,5 +135,6 @@ public class VideoFileWriter extends WorkerThread {
       output = null;
     }
 
+    return flushed;
   }
 }
