@@ -181,7 +181,8 @@ public class VideoEncoder extends WorkerThread {
 			// We have a valid frame block to process
 			beginProcessing();
 
-			// Sum truncated to int. A start of 1000 and an end of 1033 give 2033.
+			// The frame's end, truncated to int: getEndTime() is the frame's duration, so a start of
+			// 1000 and a duration of 33 give 1033.
 			lastPts = (int)(block.getStartTime() + block.getEndTime());
 			
 			long vpxFormat;
