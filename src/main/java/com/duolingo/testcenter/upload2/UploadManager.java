@@ -239,10 +239,8 @@ public class UploadManager {
 
         @Override
         public void onUploadJobResult(UploadJobResult result) {
+            // The job reports its result once.
             synchronized (UploadManager.this) {
-                if (ended) {
-                    return;
-                }
                 ended = true;
                 jobs.remove(info.examId);
                 if (result == UploadJobResult.COMPLETED) {
