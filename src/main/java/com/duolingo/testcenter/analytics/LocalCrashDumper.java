@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.FileUtils;
 
 final class LocalCrashDumper implements Thread.UncaughtExceptionHandler {
     final Context context;
@@ -53,7 +55,7 @@ final class LocalCrashDumper implements Thread.UncaughtExceptionHandler {
                     Log.w("LocalCrashDumper", "Unexpected file: " + saveDir.getPath());
                 }
             }
-            org.a.a.a.c.a(stackTraceTextFile, stack);
+            FileUtils.writeStringToFile(stackTraceTextFile, stack, StandardCharsets.UTF_8);
         } catch (final IOException ex) {
             ex.printStackTrace();
         }

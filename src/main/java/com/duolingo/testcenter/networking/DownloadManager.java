@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import rx.b.f;
 import rx.h_2;
 import rx.j;
@@ -127,16 +129,16 @@ public class DownloadManager {
                 throw new IOException("Response status: "+ response.code());
             }
             is = response.body().byteStream();
-            result = org.a.a.a.e.b(is);
+            result = IOUtils.toBufferedInputStream(is);
         } catch (IOException e) {
             a_2.d(e, "Failed to download from url: %s", url);
-            org.a.a.a.e.a(result);
+            IOUtils.closeQuietly(result);
         } finally {
             // The body stream and the response body are released on every path. Only result is
             // handed back to the caller.
-            org.a.a.a.e.a(is);
+            IOUtils.closeQuietly(is);
             if (response != null) {
-                org.a.a.a.e.a(response.body());
+                IOUtils.closeQuietly(response.body());
             }
         }
         return result;
@@ -155,21 +157,21 @@ public class DownloadManager {
         // "clip.mp4.12345.temp".
         File temp = new File(file.getPath() + "." + System.currentTimeMillis() + ".temp");
         try {
-            org.a.a.a.c.a(stream, temp);
+            FileUtils.copyInputStreamToFile(stream, temp);
         } catch (IOException e) {
             a_2.d(e, "Failed to write temp file: %s", temp);
-            org.a.a.a.c.d(temp);
+            FileUtils.deleteQuietly(temp);
             return null;
         }
         // The destination is only touched here, after the first step has succeeded.
         try {
-            org.a.a.a.c.b(temp, file);
+            FileUtils.moveFile(temp, file);
         } catch (IOException e) {
             a_2.d(e, "Failed to move file: %s -> %s", temp, file);
             // Both paths are passed to c.d, matching the documented rule that the target does not
             // exist after a failure.
-            org.a.a.a.c.d(temp);
-            org.a.a.a.c.d(file);
+            FileUtils.deleteQuietly(temp);
+            FileUtils.deleteQuietly(file);
             return null;
         }
         return file;

@@ -12,6 +12,7 @@ import com.duolingo.testcenter.support.CameraUtils;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 
 /*
 * Thread that owns the camera and pushes preview frames into the frame queue
@@ -425,7 +426,7 @@ public class CameraRecorder extends WorkerThread {
         switch(format) {
             case ImageFormat.NV21:
             case ImageFormat.YUY2: {
-                org.a.a.a.b.a_2 bo = new org.a.a.a.b.a_2();
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 boolean converted;
                 try {
                     YuvImage yuvImage = new YuvImage(data, format, width, height, null);
@@ -437,7 +438,7 @@ public class CameraRecorder extends WorkerThread {
 
                 // On failure control falls through to the raw-bytes branch below.
                 if (converted) {
-                    compressed = bo.b();
+                    compressed = bo.toByteArray();
                     break;
                 }
             }

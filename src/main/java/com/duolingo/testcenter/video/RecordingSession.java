@@ -13,7 +13,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Owns the camera, screen and microphone groups, which write into one output directory per token.
@@ -123,7 +125,7 @@ public class RecordingSession {
         }
 
         try {
-            org.a.a.a.c.a(metadataFile, data.toString());
+            FileUtils.writeStringToFile(metadataFile, data.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             b.a.a_2.d(e, "Failed to write metadata file");
         }

@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 
 /**
  * Encodes VideoFrames to VP8 with libvpx and queues IVF output: a 32-byte header, then framed
@@ -33,7 +34,7 @@ public class VideoEncoder extends WorkerThread {
 	private final int height;
 	private final long frameIntervalMs;
 	private final int bitrate;
-    private org.a.a.a.b.a_2 muxer;
+    private ByteArrayOutputStream muxer;
 
     /**
      * 4-byte size plus 8-byte pts. The buffer is reused for every packet.
@@ -264,10 +265,10 @@ public class VideoEncoder extends WorkerThread {
 		
 		if (frames != null && frames.size() != 0) {
 			if (muxer == null) {
-				muxer = new org.a.a.a.b.a_2();
+				muxer = new ByteArrayOutputStream();
 			}
 
-			muxer.a();
+			muxer.reset();
 
 			for(VpxCodecCxPkt frame : frames) {
 				byte[] header = createFrameHeader(frame);
@@ -282,7 +283,7 @@ public class VideoEncoder extends WorkerThread {
 				}
 			}
 
-			frameBytes = muxer.b();
+			frameBytes = muxer.toByteArray();
 		}
 		
 		return frameBytes;

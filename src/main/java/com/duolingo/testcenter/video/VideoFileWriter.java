@@ -9,6 +9,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import b.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Drains chunks from the queue into one file, seeking whenever a chunk carries a position.
@@ -31,7 +32,7 @@ public class VideoFileWriter extends WorkerThread {
   }
 
   private void closeFile(){
-    org.a.a.a.e.a(this.randomAccessFile);
+    IOUtils.closeQuietly(this.randomAccessFile);
     this.randomAccessFile = null;
     this.output = null;
   }
