@@ -3,7 +3,6 @@ package com.duolingo.testcenter.login;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dg;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +44,11 @@ public class IntroFlowFragment extends Fragment {
         final boolean[] pageSeen = new boolean[adapter.getCount()];
         // The listener is set on the indicator rather than the pager; the indicator was bound to
         // the pager on the line above.
-        indicator.setOnPageChangeListener(new dg() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) { }
+            public void onPageScrollStateChanged(int state) { }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // position indexes pageSeen, whose length equals the adapter's page count (4).
                 // Each page's event fires at most once per created view, so recreating the view
                 // resets the flags.
@@ -60,7 +59,7 @@ public class IntroFlowFragment extends Fragment {
                 Analytics.trackEvent("intro_" + position);
             }
             @Override
-            public void b(int position) { }
+            public void onPageSelected(int position) { }
         });
 
         return view;
