@@ -10,6 +10,7 @@ import com.duolingo.testcenter.config.DuoConfig;
 import com.duolingo.testcenter.networking.NetworkClient;
 
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * The app object: holds the network client and the app-wide event bus.
@@ -32,7 +33,8 @@ public class DuoApplication extends Application {
         eventBus = new EventBus();
         networkClient = new NetworkClient(this, DuoConfig.HOST_TARGET, DuoConfig.BUILD_TARGET,
                 NetworkClient.createGson());
-        b.a.a_2.a(new CrashlyticsLogger());
+        Timber.plant(new Timber.DebugTree());
+        Timber.plant(new CrashlyticsLogger());
         CrashDumper.install(this);
         Analytics.setUp(this);
     }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import retrofit.client.Response;
 import rx.j;
+import timber.log.Timber;
 
 /**
  * The exam: loads a session, records camera, screen and microphone into the session's folder
@@ -137,7 +138,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
 
                     @Override
                     public void a(Throwable error) {
-                        b.a.a_2.d(error, "Failed to send solutions");
+                        Timber.e(error, "Failed to send solutions");
                         showError(error);
                     }
 
@@ -148,7 +149,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
     }
 
     private void showError(Throwable error) {
-        b.a.a_2.d(error, "Exam failed");
+        Timber.e(error, "Exam failed");
         if (recordingSession != null) {
             recordingSession.stop();
         }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.j;
+import timber.log.Timber;
 
 /**
  * The steps before the exam: the device requirements, then the selfie and the ID picture.
@@ -115,7 +116,7 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            b.a.a_2.d(e, "Failed to save picture %s", file);
+            Timber.e(e, "Failed to save picture %s", file);
         }
     }
 
@@ -228,7 +229,7 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
 
     @Override
     public void showError(ExamErrorActivity.ErrorFlag errorFlag, Throwable throwable) {
-        b.a.a_2.d(throwable, "Onboarding error: %s", errorFlag);
+        Timber.e(throwable, "Onboarding error: %s", errorFlag);
         startActivity(ExamErrorActivity.newIntent(this, errorFlag));
         super.finish();
     }

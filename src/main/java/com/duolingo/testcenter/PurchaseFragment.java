@@ -14,6 +14,7 @@ import com.duolingo.testcenter.support.RxTransformers;
 import java.io.IOException;
 
 import rx.j;
+import timber.log.Timber;
 
 /**
  * A fragment used to control and respond to purchase dialogs for items
@@ -67,7 +68,7 @@ public class PurchaseFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        b.a.a_2.b("Handling: %s - %s - %s", requestCode, resultCode, data != null ? data.getExtras() : null);
+        Timber.d("Handling: %s - %s - %s", requestCode, resultCode, data != null ? data.getExtras() : null);
         // 4213500 must match the request code passed to startPurchaseFlow below. Results with any
         // other code are only logged.
         if (requestCode == 4213500) {
@@ -112,12 +113,12 @@ public class PurchaseFragment extends BaseFragment {
                 .b(new j<PlayPurchase>() {
                     @Override
                     public void a() {
-                        b.a.a_2.b("Start purchase completed...");
+                        Timber.d("Start purchase completed...");
                     }
 
                     @Override
                     public void a(Throwable error) {
-                        b.a.a_2.d(error, "Failed to start purchase");
+                        Timber.e(error, "Failed to start purchase");
                         // Start failures go to the same purchaseResults stream as verification
                         // failures, so observers see both through observePurchaseResults.
                         purchaseResults.a(error);
@@ -138,7 +139,7 @@ public class PurchaseFragment extends BaseFragment {
      * @return an observable emitting the purchase
      */
     private rx.a_2<PlayPurchase> createPurchaseObservable(PurchaseDetails purchaseDetails) {
-        b.a.a_2.b("Starting in-app purchase: %s", purchaseDetails);
+        Timber.d("Starting in-app purchase: %s", purchaseDetails);
         rx.a_2<PlayPurchase> purchaseObservable;
         // Missing details, response or result produce an IOException error instead of starting the
         // billing flow.
@@ -164,7 +165,7 @@ public class PurchaseFragment extends BaseFragment {
     private void verifyPurchase(PlayPurchase purchase) {
         // The secondary token is passed as null. Both verification and consumption errors end up
         // in purchaseResults.
-        b.a.a_2.b("Verifying purchase: %s", purchase);
+        Timber.d("Verifying purchase: %s", purchase);
 
         // In-progress becomes true only here, after the flow returned a purchase, and not when
         // startPurchase begins.
@@ -181,7 +182,7 @@ public class PurchaseFragment extends BaseFragment {
 
                     @Override
                     public void a(Throwable error) {
-                        b.a.a_2.d(error, "Failed to verify or consume purchase");
+                        Timber.e(error, "Failed to verify or consume purchase");
                         purchaseResults.a(error);
                     }
 

@@ -1,53 +1,53 @@
 package com.duolingo.testcenter.analytics;
 
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Each level method sends "<level>: <message>", formatted with Locale.US so output does not vary
  * with device locale. Example: log("W", "%d left", 3) sends "W: 3 left".
  */
-public class CrashlyticsLogger extends b.a.c {
+public class CrashlyticsLogger extends Timber.HollowTree {
 
     @Override
-    public void a(final String format, final Object... args) {
+    public void v(final String format, final Object... args) {
         log("V", format, args);
     }
 
     @Override
-    public void b(final String format, final Object... args) {
+    public void d(final String format, final Object... args) {
         log("D", format, args);
     }
 
     /**
-     * Each throwable overload logs one level above its plain namesake (a→D, b→I, c→W, d→E), then
-     * passes the throwable on separately.
+     * Each throwable overload logs at its own level, then passes the throwable on separately.
      */
     @Override
-    public void a(final Throwable throwable, final String format, final Object... args) {
-        b(format, args);
+    public void d(final Throwable throwable, final String format, final Object... args) {
+        d(format, args);
         com.crashlytics.android.a_2.a(throwable);
     }
 
     @Override
-    public void c(final String format, final Object... args) {
+    public void i(final String format, final Object... args) {
         log("I", format, args);
     }
 
     @Override
-    public void b(final Throwable throwable, final String format, final Object... args) {
-        c(format, args);
+    public void i(final Throwable throwable, final String format, final Object... args) {
+        i(format, args);
         com.crashlytics.android.a_2.a(throwable);
 
     }
 
     @Override
-    public void d(final String format, final Object... args) {
+    public void w(final String format, final Object... args) {
         log("W", format, args);
     }
 
     @Override
-    public void c(final Throwable throwable, final String format, final Object... args) {
-        d(format, args);
+    public void w(final Throwable throwable, final String format, final Object... args) {
+        w(format, args);
         com.crashlytics.android.a_2.a(throwable);
     }
 
@@ -57,7 +57,7 @@ public class CrashlyticsLogger extends b.a.c {
     }
 
     @Override
-    public void d(final Throwable throwable, final String format, final Object... args) {
+    public void e(final Throwable throwable, final String format, final Object... args) {
         e(format, args);
         com.crashlytics.android.a_2.a(throwable);
     }

@@ -2,25 +2,25 @@ package com.duolingo.testcenter.analytics;
 
 import java.util.Map;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
- * Reaches nothing else: each call becomes one readable string passed to a_2.a("DebugTracker").b.
+ * Reaches nothing else: each call becomes one readable string passed to Timber.tag("DebugTracker").d.
  */
 class DebugTracker implements Tracker {
     @Override
     public void track(final String msg, final Map<String, Object> properties) {
-        a_2.a("DebugTracker").b("Tracking event: <" + msg + "> " + properties);
+        Timber.tag("DebugTracker").d("Tracking event: <" + msg + "> " + properties);
     }
 
     @Override
     public void identify(final String distinctId) {
-        a_2.a("DebugTracker").b("Identify user: " + distinctId);
+        Timber.tag("DebugTracker").d("Identify user: " + distinctId);
     }
 
     @Override
     public void alias(final String anonUser) {
-        a_2.a("DebugTracker").b("Alias: " + anonUser);
+        Timber.tag("DebugTracker").d("Alias: " + anonUser);
 
     }
 }

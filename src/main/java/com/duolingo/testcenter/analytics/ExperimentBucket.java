@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * A bucket whose value comes from its ValueSource once and is then kept and persisted, so it stays
@@ -40,7 +40,7 @@ public class ExperimentBucket<T> extends Bucket<T> {
     /** Fetch and store value. **/
     private void initialize() {
         value = source.getValue();
-        a_2.b("Initializing: %s = %s", getKey(), getValue());
+        Timber.d("Initializing: %s = %s", getKey(), getValue());
     }
 
     private String serialize(final Gson gson) {
@@ -54,9 +54,9 @@ public class ExperimentBucket<T> extends Bucket<T> {
     private boolean deserialize(final String string, final Gson gson) {
         try {
             value = gson.fromJson(string, type);
-            a_2.b("Recovered: %s = %s", getKey(), getValue());
+            Timber.d("Recovered: %s = %s", getKey(), getValue());
         } catch (final JsonSyntaxException e) {
-            a_2.d(e, "Failed to deserialize bucket!");
+            Timber.e(e, "Failed to deserialize bucket!");
             return false;
         }
         return true;

@@ -8,7 +8,7 @@ import com.duolingo.testcenter.networking.NetworkClient;
 
 import java.util.Map;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Reads one of the A/B values that AbTestManager saved.
@@ -28,7 +28,7 @@ class ValueLookup {
         try {
             return gson.fromJson(gson.toJsonTree(values.get(key)), type);
         } catch (final JsonParseException e) {
-            a_2.d(e, "Failed to convert A/B value %s", key);
+            Timber.e(e, "Failed to convert A/B value %s", key);
             return fallback;
         }
     }

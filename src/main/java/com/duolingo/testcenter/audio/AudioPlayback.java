@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * A class used to play audio on a Rx player
@@ -163,7 +164,7 @@ public class AudioPlayback {
         if(this.audioManager != null) {
             // The listener hash is logged so that request and release lines for one player can be
             // matched.
-            b.a.a_2.b("Requesting audio focus: %s", this.focusListener.hashCode());
+            Timber.d("Requesting audio focus: %s", this.focusListener.hashCode());
             // Return true if the request was granted
             return audioManager.requestAudioFocus(
                     focusListener,
@@ -181,7 +182,7 @@ public class AudioPlayback {
     final void abandonFocus() {
         // Without a manager this player never requested focus, so there is nothing to abandon.
         if (audioManager != null) {
-            b.a.a_2.b("Releasing audio focus: %s", this.focusListener.hashCode());
+            Timber.d("Releasing audio focus: %s", this.focusListener.hashCode());
             audioManager.abandonAudioFocus(focusListener);
         }
     }

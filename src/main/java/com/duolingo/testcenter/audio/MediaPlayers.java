@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.h.g;
 import rx.k;
+import timber.log.Timber;
 
 /**
  * A class to manage creation and playback of media players with Rx
@@ -66,7 +67,7 @@ public class MediaPlayers {
         if (player == null) {
             return;
         }
-        b.a.a_2.b("Releasing media player");
+        Timber.d("Releasing media player");
 
         // Release still runs when reset throws IllegalStateException. Any other exception
         // propagates and skips release.

@@ -1,6 +1,7 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import timber.log.Timber;
 
 /**
  * Follows a started player: emits its progress every PROGRESS_DELAY_MS, completes when playback
@@ -21,7 +22,7 @@ class PlaybackOnSubscribe implements rx.b_2<PlayerProgress> {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                b.a.a_2.b("Playback completed");
+                Timber.d("Playback completed");
                 subscriber.a();
             }
         });
@@ -41,7 +42,7 @@ class PlaybackOnSubscribe implements rx.b_2<PlayerProgress> {
                     @Override
                     public void a(Throwable e) {
                         // The player can be released between two ticks; progress just stops.
-                        b.a.a_2.b(e, "Playback progress stopped");
+                        Timber.i(e, "Playback progress stopped");
                     }
 
                     @Override

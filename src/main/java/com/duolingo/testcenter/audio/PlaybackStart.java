@@ -1,6 +1,7 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import timber.log.Timber;
 
 /**
  * Starts the prepared player and follows its playback until completion.
@@ -13,7 +14,7 @@ class PlaybackStart implements rx.b.f<MediaPlayer, rx.a_2<PlayerProgress>> {
 
     @Override
     public rx.a_2<PlayerProgress> call(MediaPlayer mediaPlayer) {
-        b.a.a_2.b("Starting playback");
+        Timber.d("Starting playback");
         mediaPlayer.start();
         return MediaPlayers.awaitCompletion(mediaPlayer);
     }

@@ -1,6 +1,7 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.AudioManager;
+import timber.log.Timber;
 
 /**
  * The focus listener an AudioPlayback registers: logs each change and hands it to the listener
@@ -16,7 +17,7 @@ class WrappedFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        b.a.a_2.b("Audio focus changed: %s", focusChange);
+        Timber.d("Audio focus changed: %s", focusChange);
         if (listener != null) {
             listener.onAudioFocusChange(focusChange);
         }

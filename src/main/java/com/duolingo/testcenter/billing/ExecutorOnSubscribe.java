@@ -3,6 +3,7 @@ package com.duolingo.testcenter.billing;
 import java.util.concurrent.ExecutorService;
 
 import rx.j;
+import timber.log.Timber;
 
 /**
  * Subscribes to the wrapped observable on the provided executor, logging the key
@@ -23,7 +24,7 @@ class ExecutorOnSubscribe<T> implements rx.b_2<T> {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                b.a.a_2.b("IabClient - running - %s", key);
+                Timber.d("IabClient - running - %s", key);
                 observable.unsafeSubscribe(subscriber);
             }
         });

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import timber.log.Timber;
 
 /**
  * A basic client used to access google play billing
@@ -294,7 +295,7 @@ public class PlayBillingClient {
     private static <T> rx.a_2<T> wrapWithLogging(rx.a_2<T> observable, final ExecutorService executor, final String key) {
         // The log line is written at wrap time, once per call, whether or not the returned
         // observable is ever subscribed.
-        b.a.a_2.b("IabClient - wrapping - %s", key);
+        Timber.d("IabClient - wrapping - %s", key);
         return rx.a_2.a(new ExecutorOnSubscribe(executor, key, observable));
     }
 }

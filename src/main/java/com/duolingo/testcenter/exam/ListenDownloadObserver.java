@@ -2,6 +2,7 @@ package com.duolingo.testcenter.exam;
 
 import com.duolingo.testcenter.audio.PlayerProgress;
 import com.duolingo.testcenter.support.ErrorLoggingSubscriber;
+import timber.log.Timber;
 
 class ListenDownloadObserver extends ErrorLoggingSubscriber<PlayerProgress> {
 
@@ -14,7 +15,7 @@ class ListenDownloadObserver extends ErrorLoggingSubscriber<PlayerProgress> {
     @Override
     public void onError(Throwable e) {
         // The replay spent in playChallenge is kept even when this fails.
-        b.a.a_2.d(e, "Failed to download and play: %s", outer.getChallengeUrl());
+        Timber.e(e, "Failed to download and play: %s", outer.getChallengeUrl());
     }
 
 }

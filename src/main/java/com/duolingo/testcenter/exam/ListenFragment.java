@@ -20,6 +20,7 @@ import com.duolingo.testcenter.support.LocalizedStrings;
 import com.duolingo.testcenter.support.PluralFormatterCache;
 import com.duolingo.testcenter.support.RxTransformers;
 import com.duolingo.testcenter.drawable.BackgroundTint;
+import timber.log.Timber;
 
 /**
  * Listen challenge: plays an audio clip a limited number of times and takes the typed answer.
@@ -47,7 +48,7 @@ public class ListenFragment extends ChallengeFragment {
         args.putInt("challenge.replays.max", challenge.getMaxReplays());
         fragment.setArguments(args);
 
-        b.a.a_2.b("Listen challenge with url: %s", challenge.getUrl());
+        Timber.d("Listen challenge with url: %s", challenge.getUrl());
         return fragment;
     }
 
@@ -157,7 +158,7 @@ public class ListenFragment extends ChallengeFragment {
     }
 
     final void setPlaying(boolean playing) {
-        b.a.a_2.b("Playing: %s", playing);
+        Timber.d("Playing: %s", playing);
         // Playback callbacks can arrive after the activity is gone or finishing. Those are
         // ignored.
         if (getActivity() != null && !getActivity().isFinishing()) {

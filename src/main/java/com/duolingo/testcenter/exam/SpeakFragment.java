@@ -22,6 +22,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Fragment to handle Speak challenges
@@ -225,7 +226,7 @@ public class SpeakFragment extends ChallengeFragment {
                 amplitudeTask = executor.scheduleWithFixedDelay(new AmplitudeSampler(this), 0,
                         20, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException e) {
-                b.a.a_2.d(e, "Failed to schedule amplitude");
+                Timber.e(e, "Failed to schedule amplitude");
             }
 
             startTimer();

@@ -9,7 +9,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.plus.model.people.Person;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -54,22 +54,22 @@ public class GoogleTokenTask extends AsyncTask<Void, Void, String> {
             final Context appContext = DuoApplication.getInstance().getApplicationContext();
             token = GoogleAuthUtil.getToken(appContext, accountName, scope);
         } catch (UserRecoverableAuthException e) {
-            a_2.d(e, "G+ token task failed");
+            Timber.e(e, "G+ token task failed");
         } catch (IOException e) {
-            a_2.d(e, "G+ token task failed");
+            Timber.e(e, "G+ token task failed");
         } catch (GoogleAuthException e) {
-            a_2.d(e, "G+ token task failed");
+            Timber.e(e, "G+ token task failed");
         } catch (IllegalArgumentException e) {
-            a_2.d(e, "G+ token task failed");
+            Timber.e(e, "G+ token task failed");
         } catch (NullPointerException e) {
-            a_2.d(e, "G+ token task failed");
+            Timber.e(e, "G+ token task failed");
         }
 
         return token;
     }
 
     protected void deliverToken(final String token) {
-        a_2.b("G+ token retrieved: %s", accountName);
+        Timber.d("G+ token retrieved: %s", accountName);
 
         // The callback may be gone by now; delivery only happens if it is still reachable.
         final TokenCallback listener = listenerRef.get();

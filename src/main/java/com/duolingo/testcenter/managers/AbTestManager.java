@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.duolingo.testcenter.networking.NetworkClient;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -57,7 +57,7 @@ public class AbTestManager extends PreferencesManager {
             // Parsed as a raw Map, so Gson returns JSON numbers as Double.
             values = gson.fromJson(abTestValueJson, Map.class);
         } catch (JsonSyntaxException e) {
-            a_2.d(e, "Failed to load saved ab test values");
+            Timber.e(e, "Failed to load saved ab test values");
             // Putting null removes the key, so the bad JSON is not parsed again on the next load.
             putString(PREFS_KEY, null);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.duolingo.testcenter.support.AppUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Utility methods for managing Google Cloud Messaging (GCM).
@@ -65,7 +65,7 @@ public class GcmManager extends PreferencesManager {
         try {
             appVersion = Integer.parseInt(oldAppVersion);
         } catch (NumberFormatException e) {
-            a_2.d(e, "Old app version not an int???");
+            Timber.e(e, "Old app version not an int???");
             return false;
         }
         return appVersion == AppUtils.getAppVersionCode(context);

@@ -20,7 +20,7 @@ import rx.b.f;
 import rx.h_2;
 import rx.j;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 public class DownloadManager {
 
@@ -55,7 +55,7 @@ public class DownloadManager {
                 .a(new rx.b_2<InputStream>() {
                     @Override
                     public void call(j<? super InputStream> subscriber) {
-                        a_2.b("Starting download: %s -> %s", downloadUrl, destination);
+                        Timber.d("Starting download: %s -> %s", downloadUrl, destination);
 
                         InputStream stream = null;
                         Throwable error = null;
@@ -83,7 +83,7 @@ public class DownloadManager {
                 .d(new f<InputStream, File>() {
                     @Override
                     public File call(InputStream stream) {
-                        a_2.b("Starting save: %s -> %s", downloadUrl, destination);
+                        Timber.d("Starting save: %s -> %s", downloadUrl, destination);
 
                         // The idle name is restored only when writeToFile returns. writeToFile
                         // catches IOException itself, so any other exception leaves the "writing"
@@ -110,7 +110,7 @@ public class DownloadManager {
         try {
             endpoint = new URL(url);
         } catch (MalformedURLException e) {
-            a_2.d(e, "Cannot download from url: %s", url);
+            Timber.e(e, "Cannot download from url: %s", url);
             return null;
         }
 
@@ -131,7 +131,7 @@ public class DownloadManager {
             is = response.body().byteStream();
             result = IOUtils.toBufferedInputStream(is);
         } catch (IOException e) {
-            a_2.d(e, "Failed to download from url: %s", url);
+            Timber.e(e, "Failed to download from url: %s", url);
             IOUtils.closeQuietly(result);
         } finally {
             // The body stream and the response body are released on every path. Only result is
@@ -159,7 +159,7 @@ public class DownloadManager {
         try {
             FileUtils.copyInputStreamToFile(stream, temp);
         } catch (IOException e) {
-            a_2.d(e, "Failed to write temp file: %s", temp);
+            Timber.e(e, "Failed to write temp file: %s", temp);
             FileUtils.deleteQuietly(temp);
             return null;
         }
@@ -167,7 +167,7 @@ public class DownloadManager {
         try {
             FileUtils.moveFile(temp, file);
         } catch (IOException e) {
-            a_2.d(e, "Failed to move file: %s -> %s", temp, file);
+            Timber.e(e, "Failed to move file: %s -> %s", temp, file);
             // Both paths are passed to c.d, matching the documented rule that the target does not
             // exist after a failure.
             FileUtils.deleteQuietly(temp);

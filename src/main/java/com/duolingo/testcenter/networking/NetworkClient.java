@@ -44,7 +44,7 @@ import retrofit.android.AndroidLog;
 import retrofit.android.MainThreadExecutor;
 import retrofit.client.OkClient;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Utility class for making networking easier.
@@ -193,7 +193,7 @@ public class NetworkClient {
             // factory in place.
             httpClient.setSslSocketFactory(sslContext.getSocketFactory());
         } catch (Throwable t) {
-            a_2.d(t, "Failed to set custom ssl context");
+            Timber.e(t, "Failed to set custom ssl context");
         }
     }
 
@@ -207,7 +207,7 @@ public class NetworkClient {
             // client.
             URL.setURLStreamHandlerFactory(urlFactory);
         } catch (Throwable t) {
-            a_2.d(t, "Failed to set as URL stream handler");
+            Timber.e(t, "Failed to set as URL stream handler");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.duolingo.testcenter.offboarding2;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import rx.Observer;
 
@@ -24,7 +24,7 @@ final class DelayedActionSubscriber implements Observer<Long> {
   @Override
   public void onError(Throwable e) {
     // Errors are only logged, and no action reaches the flow.
-    a_2.d(e, "Timer error!?");
+    Timber.e(e, "Timer error!?");
   }
 
   @Override

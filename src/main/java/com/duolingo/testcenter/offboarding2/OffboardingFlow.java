@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * The screens after the exam, in order: start upload, uploading, NPS, rate, thanks (with the share
@@ -101,7 +101,7 @@ public class OffboardingFlow extends Activity {
       startUpload();
     } else if (id == R.id.offboarding_nps_submit_button) {
       state.score = ((NpsFragment) screen).getScore();
-      a_2.b("NPS score: %s", state.score);
+      Timber.d("NPS score: %s", state.score);
       showScreen(new OffboardingRateFragment());
     } else if (id == R.id.offboarding_no_thanks_button) {
       // The NPS and rate screens both offer it; each moves on to its next screen.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.widget.CaptureCallback;
+import timber.log.Timber;
 
 /**
  * A page with the title of the navigator's screen state; the camera page shows the front
@@ -40,7 +41,7 @@ public class OnboardingPageFragment extends BaseOnboardingFragment implements Ca
     /** Without a camera the onboarding cannot go on. */
     @Override
     public void onError(Throwable t) {
-        b.a.a_2.d(t, "Camera preview failed");
+        Timber.e(t, "Camera preview failed");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -16,6 +16,7 @@ import com.duolingo.testcenter.ExamErrorActivity;
 import com.duolingo.testcenter.PictureHolder;
 import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.widget.CaptureCallback;
+import timber.log.Timber;
 
 /**
  * Shows the camera for the selfie or the ID picture. A captured frame goes to the PictureHolder
@@ -141,7 +142,7 @@ public class Onboarding2CaptureFragment extends BaseOnboarding2Fragment implemen
 
     @Override
     public void onSurfaceDestroyed() {
-        b.a.a_2.b("Camera surface destroyed");
+        Timber.d("Camera surface destroyed");
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import timber.log.Timber;
 
 /**
  * Button-enabled Facebook Sharing controller.
@@ -88,7 +89,7 @@ public class FacebookShareProvider extends ShareProvider {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b.a.a_2.b("Activity result: %s, %s, %s",
+        Timber.d("Activity result: %s, %s, %s",
                 requestCode, resultCode, data);
         // Results must be forwarded here, or the dialog's callback never receives them.
         callbackManager.onActivityResult(requestCode, resultCode, data);

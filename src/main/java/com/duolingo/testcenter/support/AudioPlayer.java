@@ -10,6 +10,7 @@ import com.duolingo.testcenter.networking.DownloadManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 public class AudioPlayer {
     private static final long TIMEOUT_MILLIS = 3000; // 3 secs
@@ -29,7 +30,7 @@ public class AudioPlayer {
                 .d(new rx.b.f<Long, File>() {
                     @Override
                     public File call(Long aLong) {
-                        b.a.a_2.b("Download timed out");
+                        Timber.d("Download timed out");
                         return null;
                     }
                 });
@@ -82,14 +83,14 @@ public class AudioPlayer {
                     .e(new rx.b.f<Throwable, rx.a_2<? extends PlayerProgress>>() {
                         @Override
                         public rx.a_2<? extends PlayerProgress> call(Throwable throwable) {
-                            b.a.a_2.b(throwable, "Failed to playback from file, falling back to network");
+                            Timber.i(throwable, "Failed to playback from file, falling back to network");
                             return audioPlay;
                         }
                     });
         }
 
         // The file may be null here when the download timed out.
-        b.a.a_2.c("Attempting to play audio: %s :: %s", file != null ? file.getPath() : null, audioUrl);
+        Timber.i("Attempting to play audio: %s :: %s", file != null ? file.getPath() : null, audioUrl);
 
         return filePlay
                 .b(rx.f.l.b())

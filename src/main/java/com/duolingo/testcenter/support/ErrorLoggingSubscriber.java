@@ -1,5 +1,7 @@
 package com.duolingo.testcenter.support;
 
+import timber.log.Timber;
+
 /**
  * Ignores values and completion; only errors are logged.
  */
@@ -10,7 +12,7 @@ public class ErrorLoggingSubscriber<T> extends rx.j<T> {
 
   @Override
   public void a(Throwable e) {
-    b.a.a_2.d(e, "Subscriber error!");
+    Timber.e(e, "Subscriber error!");
   }
 
   @Override

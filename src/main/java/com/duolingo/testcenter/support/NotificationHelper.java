@@ -13,6 +13,7 @@ import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.SplashActivity;
 import com.duolingo.testcenter.managers.UserManager;
 import com.duolingo.testcenter.models.User;
+import timber.log.Timber;
 
 /**
  * Shows notifications for received push message payloads.
@@ -31,11 +32,11 @@ public class NotificationHelper {
     String userId = data.getString("user_id");
 
     int notificationId = data.getInt("notification_id", 0);
-    b.a.a_2.b("Message recieved: %s", data);
+    Timber.d("Message recieved: %s", data);
 
     // Validate the payload
     if (title == null) {
-      b.a.a_2.e("Message rejected, missing title");
+      Timber.e("Message rejected, missing title");
       return;
     }
 
@@ -45,7 +46,7 @@ public class NotificationHelper {
     // The message must name the logged-in user. With nobody logged in, only an empty user_id would
     // match, and a missing user_id never does.
     if (!currentUserId.equals(userId)) {
-      b.a.a_2.d("Message rejected, wrong user: %s != %s", currentUserId, userId);
+      Timber.w("Message rejected, wrong user: %s != %s", currentUserId, userId);
       return;
     }
 

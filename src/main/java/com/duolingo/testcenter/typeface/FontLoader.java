@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Loads typefaces from .otf or .ttf files in the application assets.
@@ -43,11 +43,11 @@ public class FontLoader {
                     try {
                         typeface = Typeface.createFromAsset(context.getAssets(), path);
                     } catch (Exception e) {
-                        a_2.d(e, "Error loading typeface at: " + path);
+                        Timber.e(e, "Error loading typeface at: " + path);
                     }
 
                     if (typeface != null) {
-                        a_2.b("Typeface loaded: " + typeface);
+                        Timber.d("Typeface loaded: " + typeface);
                         fontCache.put(path, typeface);
                     }
                 }
@@ -65,7 +65,7 @@ public class FontLoader {
         Typeface typeface = loadTypeface(context, "fonts/MuseoSansRounded-300.otf");
 
         if (typeface == null) {
-            a_2.d("Failed to load default typeface");
+            Timber.w("Failed to load default typeface");
             typeface = Typeface.DEFAULT;
         }
         return typeface;
@@ -79,7 +79,7 @@ public class FontLoader {
         Typeface typeface = loadTypeface(context, "fonts/MuseoSansRounded-700.otf");
 
         if (typeface == null) {
-            a_2.d("Failed to load default bold typeface");
+            Timber.w("Failed to load default bold typeface");
             typeface = Typeface.DEFAULT_BOLD;
         }
         return typeface;

@@ -9,7 +9,7 @@ import com.duolingo.testcenter.upload2.UploadManager.UploadInfo;
 
 import java.util.List;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 public abstract class ActiveUploadsHandler extends Handler {
     abstract void onActiveUploads(List<UploadInfo> uploads);
@@ -40,7 +40,7 @@ public abstract class ActiveUploadsHandler extends Handler {
         try {
             callback.send(activeMessage);
         } catch (RemoteException e) {
-            a_2.d(e, "Failed to send active uploads");
+            Timber.e(e, "Failed to send active uploads");
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Stores UploadInfo objects in an underlying store (here, SharedPreferences), which can be
@@ -58,7 +58,7 @@ class UploadInfoStore {
                         }
                         uploadInfos.put(id, info);
                     } else {
-                        a_2.e("Failed to recover upload info: %s - %s", id, uploadInfoString);
+                        Timber.e("Failed to recover upload info: %s - %s", id, uploadInfoString);
                     }
                 }
 
@@ -103,7 +103,7 @@ class UploadInfoStore {
             } else {
                 // Ids that were stored before but are no longer in the map have their entry
                 // deleted.
-                a_2.b("Removing old upload info: %s", id);
+                Timber.d("Removing old upload info: %s", id);
                 edit.remove(key);
             }
         }

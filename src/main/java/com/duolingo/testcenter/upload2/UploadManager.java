@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import b.a.a_2;
+import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 import rx.Observable;
 import rx.k;
@@ -88,7 +88,7 @@ public class UploadManager {
             try {
                 return GSON.fromJson(json, type);
             } catch (JsonParseException e) {
-                a_2.d(e, "Failed to read %s", type.getSimpleName());
+                Timber.e(e, "Failed to read %s", type.getSimpleName());
                 return null;
             }
         }

@@ -19,7 +19,7 @@ import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * result stays null until the job ends. All state is guarded by this object's monitor, and waiters
@@ -58,7 +58,7 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
         // The end states report a result. Any other state reports progress.
         switch(transferUpload.getState()) {
             case Failed:
-                a_2.e("Upload failed!");
+                Timber.e("Upload failed!");
                 notifyResult(UploadJobListener.UploadJobResult.FAILED);
                 break;
             case Canceled:
@@ -182,7 +182,7 @@ public class UploadJob implements ProgressListener, RunnableFuture<UploadJobList
                 } catch(IllegalArgumentException ex) {
                     // A failed start ends the job as FAILED with progress 0 and leaves nothing to
                     // cancel.
-                    a_2.d(ex, "Failed to start upload job for directory %s!", directory);
+                    Timber.e(ex, "Failed to start upload job for directory %s!", directory);
                     transferManager = null;
                     notifyProgress(0.0);
                     notifyResult(UploadJobListener.UploadJobResult.FAILED);

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.xiph.speex.LibSpeexEnc;
 import org.xiph.speex.LibSpeexException;
+import timber.log.Timber;
 
 /**
  * Pulls PCM frames from frameQueue, encodes them with Speex and queues every page produced on
@@ -45,7 +46,7 @@ public class AudioEncoderThread extends WorkerThread {
 		try {
 			initEncoder();
 		} catch (LibSpeexException e) {
-			b.a.a_2.d(e, "Failed to initialize speex encoder");
+			Timber.e(e, "Failed to initialize speex encoder");
 			releaseEncoder();
 			notifyError(e);
 			return;
@@ -71,7 +72,7 @@ public class AudioEncoderThread extends WorkerThread {
 			try {
 				frame = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
 			} catch (InterruptedException ex) {
-				b.a.a_2.d("Encoding thread interrupted on source!");
+				Timber.w("Encoding thread interrupted on source!");
 				frame = null;
 			}
 			
@@ -123,7 +124,7 @@ public class AudioEncoderThread extends WorkerThread {
 						encoder.encodeFrame(pcm, frame.getOffset() + readOffset, false);
 					} catch (LibSpeexException e) {
 						succeeded = false;
-						b.a.a_2.d(e, "Speex frame encode failed");
+						Timber.e(e, "Speex frame encode failed");
 					}
 
 					drainPages();

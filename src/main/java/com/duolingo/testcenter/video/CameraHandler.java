@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /*
 * Handle preview messages
@@ -24,13 +25,13 @@ public class CameraHandler extends Handler {
         CameraRecorder recorder = cameraRef.get();
 
         if (recorder == null) {
-            b.a.a_2.b("No camera recording thread in handler!");
+            Timber.d("No camera recording thread in handler!");
             return;
         }
 
         // Messages that arrive after the camera thread has ended are dropped.
         if (!recorder.isAlive()) {
-            b.a.a_2.b("Camera thread is dead. Long live the camera thread.");
+            Timber.d("Camera thread is dead. Long live the camera thread.");
             return;
         }
 

@@ -13,6 +13,7 @@ import com.duolingo.testcenter.support.CameraUtils;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import org.apache.commons.io.output.ByteArrayOutputStream;
+import timber.log.Timber;
 
 /*
 * Thread that owns the camera and pushes preview frames into the frame queue
@@ -58,23 +59,23 @@ public class CameraRecorder extends WorkerThread {
         try {
             openCamera();
         } catch (RuntimeException e) {
-            b.a.a_2.d(e, "Failed to setup camera!");
+            Timber.e(e, "Failed to setup camera!");
             notifyError(e);
         }
 
         // The loop runs only when the camera opened. Otherwise the thread ends at once and
         // messages sent to the handler are never handled.
         if (camera != null) {
-            b.a.a_2.b("Camera recorder loop starting");
+            Timber.d("Camera recorder loop starting");
             Looper.loop();
-            b.a.a_2.b("Camera recorder loop ending");
+            Timber.d("Camera recorder loop ending");
         }
 
         // Reached once the loop quits (message 3), so the camera is released on the same thread
         // that opened it.
         releaseCamera();
 
-        b.a.a_2.b("Camera recorder exiting");
+        Timber.d("Camera recorder exiting");
     }
 
     public CameraHandler getHandler() {
@@ -109,7 +110,7 @@ public class CameraRecorder extends WorkerThread {
                 params.setRecordingHint(true);
                 camera.setParameters(params);
             } catch (RuntimeException e) {
-                b.a.a_2.c(e, "Failed to set recording hint");
+                Timber.w(e, "Failed to set recording hint");
             }
         }
 
@@ -127,7 +128,7 @@ public class CameraRecorder extends WorkerThread {
                 camera.setParameters(params);
             }
         } catch (RuntimeException e) {
-            b.a.a_2.c(e, "Failed to set focus mode");
+            Timber.w(e, "Failed to set focus mode");
         }
 
         try {
@@ -137,7 +138,7 @@ public class CameraRecorder extends WorkerThread {
             params.setRotation(0);
             camera.setParameters(params);
         } catch (RuntimeException e) {
-            b.a.a_2.c(e, "Failed to set rotation");
+            Timber.w(e, "Failed to set rotation");
         }
 
         camera.setDisplayOrientation(displayOrientation);
@@ -192,7 +193,7 @@ public class CameraRecorder extends WorkerThread {
                 camera.setParameters(params);
             }
         } catch (RuntimeException e) {
-            b.a.a_2.c(e, "Failed to set preview size");
+            Timber.w(e, "Failed to set preview size");
         }
     }
 
@@ -222,7 +223,7 @@ public class CameraRecorder extends WorkerThread {
         try {
             camera.startPreview();
         } catch (RuntimeException e) {
-            b.a.a_2.d(e, "Failed to start preview");
+            Timber.e(e, "Failed to start preview");
             notifyError(e);
             return;
         }
@@ -237,7 +238,7 @@ public class CameraRecorder extends WorkerThread {
             try {
                 camera.stopPreview();
             } catch (RuntimeException e) {
-                b.a.a_2.d(e, "Failed to stop preview");
+                Timber.e(e, "Failed to stop preview");
             }
         }
 
@@ -259,7 +260,7 @@ public class CameraRecorder extends WorkerThread {
         // A fresh buffer replaces the one consumed, and the cached size is cleared so it is read
         // again.
         if (data == null || camera == null) {
-            b.a.a_2.c("Bad preview buffer size!");
+            Timber.i("Bad preview buffer size!");
             allocateBuffers(1);
             previewWidth = 0;
             previewHeight = 0;
@@ -302,20 +303,20 @@ public class CameraRecorder extends WorkerThread {
 
     protected void attachPreview(PreviewRequest previewRequest) {
         if (camera != null) {
-            b.a.a_2.b("Thread - Preview Created");
+            Timber.d("Thread - Preview Created");
             previewListener = previewRequest.listener;
 
             try {
                 previewRequest.surface.setPreviewCamera(camera);
             } catch (IOException e) {
-                b.a.a_2.d(e, "Failed to set preview texture");
+                Timber.e(e, "Failed to set preview texture");
                 notifyError(e);
             }
         }
     }
 
     protected void onPreviewChanged(CameraHolder surface, int width, int height) {
-        b.a.a_2.b("Thread - Preview Changed : %d, %d", width, height);
+        Timber.d("Thread - Preview Changed : %d, %d", width, height);
 
         // At 90 or 270 the surface's width and height swap into the container. Example: a
         // 1080x1920 surface at 90 gives a 1920x1080 container. Only the first change seeds the
@@ -338,7 +339,7 @@ public class CameraRecorder extends WorkerThread {
     }
 
     protected void onPreviewDestroyed(CameraHolder surface) {
-        b.a.a_2.b("Thread - Preview Destroyed");
+        Timber.d("Thread - Preview Destroyed");
         // The preview stops before the surface is released.
         stopPreview();
         surface.release();
@@ -350,13 +351,13 @@ public class CameraRecorder extends WorkerThread {
             changed = true;
         }
 
-        b.a.a_2.b("Thread - Preview Container Changed : %d, %d, %s : %s", width, height, force, changed);
+        Timber.d("Thread - Preview Container Changed : %d, %d, %s : %s", width, height, force, changed);
         containerWidth = width;
         containerHeight = height;
 
         // Restarts when a running preview sees a new size, or whenever the caller forces it.
         if ((previewRunning && changed) || force) {
-            b.a.a_2.b("Restarting preview");
+            Timber.d("Restarting preview");
             stopPreview();
             startPreview();
         }
@@ -413,7 +414,7 @@ public class CameraRecorder extends WorkerThread {
         byte[] compressed = null;
 
         if (pendingFrame == null || pendingFrame.data == null) {
-            b.a.a_2.d("Last frame is null!");
+            Timber.w("Last frame is null!");
             callback.onFrame(null);
             return;
         }
@@ -432,7 +433,7 @@ public class CameraRecorder extends WorkerThread {
                     YuvImage yuvImage = new YuvImage(data, format, width, height, null);
                     converted = yuvImage.compressToJpeg(new Rect(0, 0, width, height), 90, bo);
                 } catch (IllegalArgumentException e) {
-                    b.a.a_2.d(e, "Failed to convert yuv preview");
+                    Timber.e(e, "Failed to convert yuv preview");
                     converted = false;
                 }
 
@@ -448,7 +449,7 @@ public class CameraRecorder extends WorkerThread {
                 break;
         }
 
-        b.a.a_2.c("Last frame: (%d) (%d x %d : %d) -> %d", format, width, height, data.length, compressed != null ? compressed.length : -1);
+        Timber.i("Last frame: (%d) (%d x %d : %d) -> %d", format, width, height, data.length, compressed != null ? compressed.length : -1);
         callback.onFrame(compressed);
     }
 }

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import com.duolingo.testcenter.results.audio.AudioEvent;
 import com.duolingo.testcenter.support.AppUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 
 import java.nio.ShortBuffer;
@@ -60,7 +60,7 @@ public class MicPlayback {
 
     minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
     if(minBufferSize == AudioTrack.ERROR_BAD_VALUE || minBufferSize == AudioTrack.ERROR){
-      a_2.d(new RuntimeException(), "Failed to get min buffer size!? %s", minBufferSize);
+      Timber.e(new RuntimeException(), "Failed to get min buffer size!? %s", minBufferSize);
       minBufferSize = sampleRate * 2; // Just assume it's good for 1 second of audio
     }
 
@@ -77,12 +77,12 @@ public class MicPlayback {
     // An uninitialized track is only logged. Later track calls may then throw
     // IllegalStateException, which writeBuffer and stopPlayback catch.
     if(track.getState() == AudioTrack.STATE_UNINITIALIZED){
-      a_2.c(new RuntimeException(), "Failed to initialize audio track!");
+      Timber.w(new RuntimeException(), "Failed to initialize audio track!");
     }
 
     int rateSet = track.setPlaybackRate(this.sampleRate);
     if(rateSet != AudioTrack.SUCCESS)
-      a_2.d("Failed to set audio track playback rate: %s", rateSet);
+      Timber.w("Failed to set audio track playback rate: %s", rateSet);
   }
 
   public void register(){
@@ -115,7 +115,7 @@ public class MicPlayback {
       // waiting.
       latch.await();
     } catch (InterruptedException e) {
-      a_2.d(e, "Interrupted while waiting for playback to start!");
+      Timber.e(e, "Interrupted while waiting for playback to start!");
     }
   }
 
@@ -126,7 +126,7 @@ public class MicPlayback {
   final void writeBuffer(){
     bufferLock.lock();
     try{
-      a_2.b("Writing to track - started");
+      Timber.d("Writing to track - started");
 
       int scale = 100;
       // Writes in 10 ms slices, e.g. 80 samples at 8000 Hz, checking playing between slices so
@@ -137,14 +137,14 @@ public class MicPlayback {
         int toWrite = Math.min(writeSize, buffer.position() - i);
         int written = track.write(buffer.array(), buffer.arrayOffset() + i, toWrite);
         if(written != toWrite)
-          a_2.d("Failed to write entire pcm buffer: %s of %s", written, toWrite);
+          Timber.w("Failed to write entire pcm buffer: %s of %s", written, toWrite);
 
         i += writeSize;
       }
 
-      a_2.b("Writing to track - completed");
+      Timber.d("Writing to track - completed");
     } catch(IllegalStateException e){
-      a_2.d(e, "Failed to start playback!");
+      Timber.e(e, "Failed to start playback!");
     } finally{
       bufferLock.unlock();
     }
@@ -166,7 +166,7 @@ public class MicPlayback {
       switch(track.getPlayState()){
         case AudioTrack.PLAYSTATE_PAUSED:
         case AudioTrack.PLAYSTATE_PLAYING:
-          a_2.d(e, "Failed to clear playback!");
+          Timber.e(e, "Failed to clear playback!");
         default:
       }
     } finally{
@@ -221,7 +221,7 @@ public class MicPlayback {
           buffer.put(processed);
         }
       } catch (Exception e) {
-        a_2.d(e, "Failed to copy microphone buffer");
+        Timber.e(e, "Failed to copy microphone buffer");
       } finally {
         bufferLock.unlock();
       }

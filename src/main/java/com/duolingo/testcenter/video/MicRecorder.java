@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.duolingo.testcenter.results.audio.AudioEvent;
 
-import b.a.a_2;
+import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.BlockingQueue;
@@ -48,13 +48,13 @@ public class MicRecorder extends WorkerThread {
 
     openRecorder();
     if(recorder == null){
-      a_2.e("Failed to create microphone recorder.");
+      Timber.e("Failed to create microphone recorder.");
       notifyError(new RuntimeException("Failed to open microphone for recording!"));
     } else {
       try{
         startRecording();
       } catch(RuntimeException e){
-        a_2.d(e, "Failed to start microphone recorder.");
+        Timber.e(e, "Failed to start microphone recorder.");
         releaseRecorder();
         notifyError(e);
         return;
@@ -118,7 +118,7 @@ public class MicRecorder extends WorkerThread {
             if (!written)
               frame2.release();
           } else {
-            a_2.c("Audio encoder dropped frame");
+            Timber.i("Audio encoder dropped frame");
           }
 
           // The byte count is two per 16-bit sample. Dropped frames are counted as not written.
@@ -149,12 +149,12 @@ public class MicRecorder extends WorkerThread {
     if(this.minBufferSize == AudioRecord.ERROR_BAD_VALUE ||
       this.minBufferSize == AudioRecord.ERROR ||
       this.minBufferSize == 0){
-      a_2.e("Microphone init failure, minBufferSize = %d", this.minBufferSize);
+      Timber.e("Microphone init failure, minBufferSize = %d", this.minBufferSize);
     } else {
       try{
         this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize);
       } catch (IllegalArgumentException e){
-        a_2.d(e, "Failed to open microphone for recording");
+        Timber.e(e, "Failed to open microphone for recording");
       }
       // Leaves recorder null on every failure path, which run checks.
       if (this.recorder != null && this.recorder.getState() != AudioRecord.STATE_INITIALIZED)
@@ -170,7 +170,7 @@ public class MicRecorder extends WorkerThread {
     try{
       this.recorder.stop();
     } catch (IllegalStateException e){
-      a_2.d(e, "Failed to stop recorder");
+      Timber.e(e, "Failed to stop recorder");
     }
   }
 

@@ -1,6 +1,7 @@
 package com.duolingo.testcenter.video;
 
 import java.util.concurrent.CountDownLatch;
+import timber.log.Timber;
 
 /**
  * MicPlayback's playback task: starts the track, lets startPlayback return, then streams the
@@ -21,7 +22,7 @@ class PlaybackRunnable implements Runnable {
         try {
             playback.track.play();
         } catch (IllegalStateException e) {
-            b.a.a_2.d(e, "Failed to start audio track");
+            Timber.e(e, "Failed to start audio track");
         } finally {
             playback.trackLock.unlock();
             latch.countDown();

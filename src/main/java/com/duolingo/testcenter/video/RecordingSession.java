@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import org.apache.commons.io.FileUtils;
+import timber.log.Timber;
 
 /**
  * Owns the camera, screen and microphone groups, which write into one output directory per token.
@@ -54,7 +55,7 @@ public class RecordingSession {
         CountDownLatch latch = new CountDownLatch(3);
         EncoderCallback completionWaiter = new StartCallback(this, callback, latch);
 
-        b.a.a_2.b("Starting recording streams");
+        Timber.d("Starting recording streams");
         cameraRecorder.start(completionWaiter);
         screenRecorder.start(completionWaiter);
         microphoneRecorder.start(completionWaiter);
@@ -81,7 +82,7 @@ public class RecordingSession {
 
         // build stats
         final String stats = buildStats();
-        b.a.a_2.b("Recording stats: %s", stats);
+        Timber.d("Recording stats: %s", stats);
 
         writeMetadata(outputDir, stats);
 
@@ -127,7 +128,7 @@ public class RecordingSession {
         try {
             FileUtils.writeStringToFile(metadataFile, data.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            b.a.a_2.d(e, "Failed to write metadata file");
+            Timber.e(e, "Failed to write metadata file");
         }
     }
 
@@ -151,7 +152,7 @@ public class RecordingSession {
             return microphoneRecorder.getSampleRate();
         }
         else {
-            b.a.a_2.d(new RuntimeException("Sample rate requested but recording stopped!"), "Unable to get sample rate");
+            Timber.e(new RuntimeException("Sample rate requested but recording stopped!"), "Unable to get sample rate");
             return 0;
         }
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 class StartWaiter extends Thread {
     final RecordingSession session;
@@ -19,20 +20,20 @@ class StartWaiter extends Thread {
 
     @Override
     public void run() {
-        b.a.a_2.b("Waiting for recording to start");
+        Timber.d("Waiting for recording to start");
         boolean finished;
         try {
             // Waits up to 15 seconds for all three groups.
             finished = latch.await(15L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            b.a.a_2.d(e, "Interrupted while waiting for recordings to start");
+            Timber.e(e, "Interrupted while waiting for recordings to start");
             finished = false;
         }
 
         // Checks the count again, so a start that finishes just after the timeout or an interrupt
         // still counts as success.
         boolean success = finished || latch.getCount() == 0;
-        b.a.a_2.b("Recording started: %s", success);
+        Timber.d("Recording started: %s", success);
         new Handler(Looper.getMainLooper()).post(new StartNotifier(this, success));
     }
 }

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.IOException;
+import timber.log.Timber;
 
 /**
  * Preview strategy over a SurfaceView: passes its surface events to the PreviewCallback and is the
@@ -59,7 +60,7 @@ class SurfacePreview implements PreviewSurface, CameraHolder, SurfaceHolder.Call
             try {
                 shown.setPreviewDisplay(null);
             } catch (IOException | RuntimeException e) {
-                b.a.a_2.c(e, "Failed to detach preview display");
+                Timber.w(e, "Failed to detach preview display");
             }
         }
     }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.output.ByteArrayOutputStream;
+import timber.log.Timber;
 
 /**
  * Encodes VideoFrames to VP8 with libvpx and queues IVF output: a 32-byte header, then framed
@@ -84,7 +85,7 @@ public class VideoEncoder extends WorkerThread {
 		try {
 			openEncoder(bitrate);
 		} catch (LibVpxException e) {
-			b.a.a_2.d(e, "Failed to initialize vpx encoder");
+			Timber.e(e, "Failed to initialize vpx encoder");
 			closeEncoder();
 			notifyError(e);
 			return;
@@ -98,7 +99,7 @@ public class VideoEncoder extends WorkerThread {
 			packetQueue.put(new EncodedPacket(ivfHeader, -1));
 			position = -1;
 		} catch (InterruptedException ex) {
-			b.a.a_2.d("Encoding thread interrupted on sink (HEADER)!");
+			Timber.w("Encoding thread interrupted on sink (HEADER)!");
 			// Header length; used as the first frame's position when the header was not queued.
 			position = 32;
 		}
@@ -117,7 +118,7 @@ public class VideoEncoder extends WorkerThread {
 			try {
 				progress = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
 			} catch (InterruptedException ex) {
-				b.a.a_2.d("Encoding thread interrupted on source!");
+				Timber.w("Encoding thread interrupted on source!");
 				progress = null;
 			}
 			
@@ -144,7 +145,7 @@ public class VideoEncoder extends WorkerThread {
 			try {
 				packetQueue.put(new EncodedPacket(encodedBuffer, position));
 			} catch (InterruptedException ex) {
-				b.a.a_2.d("Encoding thread interrupted on sink!");
+				Timber.w("Encoding thread interrupted on sink!");
 			}
 			
 			// If this testCycle was relatively fast, sleep until the next frame is allowed in.
@@ -163,11 +164,11 @@ public class VideoEncoder extends WorkerThread {
 		
 
 		try {
-			b.a.a_2.b("Generating final header: %d", lastPts);
+			Timber.d("Generating final header: %d", lastPts);
 			byte[] ivfHeader = createIvfHeader(lastPts, width, height, this.encConfig);
 			packetQueue.put(new EncodedPacket(ivfHeader, 0));
 		} catch (InterruptedException ex) {
-			b.a.a_2.d("Encoding thread interrupted on sink!");
+			Timber.w("Encoding thread interrupted on sink!");
 		}
 
 		// Closed only after the final header, because createIvfHeader reads encConfig and returns
@@ -237,7 +238,7 @@ public class VideoEncoder extends WorkerThread {
 							block.getStartTime(), block.getEndTime(), vpxFormat, 				
 							block.getWidth(), block.getHeight());
 				} catch (LibVpxException e) {
-					b.a.a_2.d(e,	"Failed to encode video block: (fcc: %d) - (%d x %d) - (%d -> %d)",
+					Timber.e(e,	"Failed to encode video block: (fcc: %d) - (%d x %d) - (%d -> %d)",
 							vpxFormat, block.getWidth(), block.getHeight(), 
 							block.getStartTime(), block.getEndTime());
 					succeeded = false;
@@ -279,7 +280,7 @@ public class VideoEncoder extends WorkerThread {
 					muxer.write(body);
 				} catch (IOException ex) {
 					// A failed write is logged and the remaining packets are still written.
-					b.a.a_2.d(ex, "Failed to process packet!");
+					Timber.e(ex, "Failed to process packet!");
 				}
 			}
 

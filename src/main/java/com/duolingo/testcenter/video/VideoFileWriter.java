@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import b.a.a_2;
+import timber.log.Timber;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -44,7 +44,7 @@ public class VideoFileWriter extends WorkerThread {
     try {
       openFile(outputFile);
     } catch (IOException e) {
-      a_2.d(e, "Failed to open file for output: %s", outputFile.getPath());
+      Timber.e(e, "Failed to open file for output: %s", outputFile.getPath());
       closeFile();
       notifyError(e);
       return;
@@ -56,7 +56,7 @@ public class VideoFileWriter extends WorkerThread {
       try {
         chunk = queue.poll(50, TimeUnit.MILLISECONDS);
       } catch (InterruptedException e) {
-        a_2.d("File thread interrupted!");
+        Timber.w("File thread interrupted!");
         chunk = null;
       }
       writeChunk(chunk);
@@ -67,7 +67,7 @@ public class VideoFileWriter extends WorkerThread {
       try {
         output.flush();
       } catch (IOException e) {
-        a_2.d(e, "Failed to flush buffered video file");
+        Timber.e(e, "Failed to flush buffered video file");
       }
     }
     closeFile();
@@ -88,14 +88,14 @@ public class VideoFileWriter extends WorkerThread {
         try {
           output.write(chunk.getData());
         } catch (IOException e) {
-          a_2.d(e, "Failed to buffered write to file: %s", outputFile.getPath());
+          Timber.e(e, "Failed to buffered write to file: %s", outputFile.getPath());
           successful = false;
         }
       } else {
         try {
           randomAccessFile.write(chunk.getData());
         } catch (IOException e) {
-          a_2.d(e, "Failed to write to file: %s", outputFile.getPath());
+          Timber.e(e, "Failed to write to file: %s", outputFile.getPath());
           successful = false;
         }
       }
@@ -117,7 +117,7 @@ public class VideoFileWriter extends WorkerThread {
       try {
         output.flush();
       } catch (IOException e) {
-        a_2.d(e, "Failed to flush buffered video file");
+        Timber.e(e, "Failed to flush buffered video file");
         flushed = false;
       }
     }
@@ -125,13 +125,13 @@ public class VideoFileWriter extends WorkerThread {
     try {
       this.randomAccessFile.seek(position);
     } catch (IOException e) {
-      a_2.d(e, "Failed to seek random access video file");
+      Timber.e(e, "Failed to seek random access video file");
     }
 
     try {
       output = new BufferedOutputStream(new FileOutputStream(this.randomAccessFile.getFD()));
     } catch (IOException e) {
-      a_2.d(e, "Failed to create new buffered output stream");
+      Timber.e(e, "Failed to create new buffered output stream");
       // With no stream, writeChunk falls back to writing through randomAccessFile directly.
       output = null;
     }

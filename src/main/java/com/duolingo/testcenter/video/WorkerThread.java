@@ -2,7 +2,7 @@ package com.duolingo.testcenter.video;
 
 import android.os.Handler;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,7 +62,7 @@ public abstract class WorkerThread extends Thread {
         readyLatch.await();
         return;
       } catch (InterruptedException ie) {
-        a_2.c(ie, "Interrupted while waiting for ready!");
+        Timber.w(ie, "Interrupted while waiting for ready!");
       }
     }
   }

@@ -11,17 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashlyticsLoggerTest {
 
     @Test
     public void loggingFacadeReachesPlantedTreesAndLog() {
-        b.a.a_2.a(new CrashlyticsLogger());
+        Timber.plant(new CrashlyticsLogger());
         IOException error = new IOException("disk full");
 
-        b.a.a_2.d(error, "Failed to save %d files", 3);
-        b.a.a_2.c("Space -- free: %s", 12);
+        Timber.e(error, "Failed to save %d files", 3);
+        Timber.i("Space -- free: %s", 12);
 
         assertTrue(com.crashlytics.android.a_2.LOGGED.contains("E: Failed to save 3 files"));
         assertTrue(com.crashlytics.android.a_2.LOGGED.contains("I: Space -- free: 12"));

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Forwards tracker calls to the Mixpanel library, converting property maps to JSONObject first.
@@ -45,7 +45,7 @@ public class MixpanelTracker implements Tracker {
                 try {
                     json.put(entry.getKey(), entry.getValue());
                 } catch (final JSONException ex) {
-                    a_2.d(ex, "Failed to put " + entry.getKey());
+                    Timber.e(ex, "Failed to put " + entry.getKey());
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.config.DuoConfig;
 import com.duolingo.testcenter.support.PluralFormatterCache;
+import timber.log.Timber;
 
 public class BatteryRequirement extends BaseRequirement {
   private static final int MIN_BATTERY_LEVEL = 25;
@@ -37,7 +38,7 @@ public class BatteryRequirement extends BaseRequirement {
 
     batteryLevel = battery;
     charging = isCharging;
-    b.a.a_2.b("Battery states: [%s %s] %s -- %s", level, scale, batteryLevel, charging);
+    Timber.d("Battery states: [%s %s] %s -- %s", level, scale, batteryLevel, charging);
   }
 
   public boolean isMet() {

@@ -8,6 +8,7 @@ import android.os.StatFs;
 import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.config.DuoConfig;
 import com.duolingo.testcenter.support.PluralFormatterCache;
+import timber.log.Timber;
 
 public class SpaceRequirement extends BaseRequirement {
   private static final long APPROX_FILE_SIZE = 1024L * 1024L * 30L; // 30MB
@@ -35,7 +36,7 @@ public class SpaceRequirement extends BaseRequirement {
     // The shown figure is rounded up by one and clamped to 20..100, so 30 MB is shown as 31.
     long approxFileSizeMB = (APPROX_FILE_SIZE / (1024L * 1024L)) + 1;
     displayCount = (int) Math.min(Math.max(approxFileSizeMB, DISPLAY_COUNT_MIN), DISPLAY_COUNT_MAX);
-    b.a.a_2.b("Space -- free: %s -- needed: %s", freeSpace, APPROX_FILE_SIZE);
+    Timber.d("Space -- free: %s -- needed: %s", freeSpace, APPROX_FILE_SIZE);
   }
 
   @Override
