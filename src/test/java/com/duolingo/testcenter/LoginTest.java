@@ -20,7 +20,7 @@ import com.duolingo.testcenter.managers.UserManager;
 import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.networking.NetworkClient;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.mixpanel.android.mpmetrics.e;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,7 +87,7 @@ public class LoginTest {
 
     @Test
     public void introShowsFourPagesWithDotsAndTracksEachFirstViewOnce() throws Exception {
-        List<JSONObject> events = e.a(app, "YOUR_MIXPANEL_TOKEN").events;
+        List<JSONObject> events = MixpanelAPI.getInstance(app, "YOUR_MIXPANEL_TOKEN").events;
         int before = events.size();
         Activity activity = launch();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.intro_view_pager);

@@ -1,5 +1,6 @@
 package com.duolingo.testcenter.analytics;
 
+import com.crashlytics.android.Crashlytics;
 import java.util.Locale;
 import timber.log.Timber;
 
@@ -25,7 +26,7 @@ public class CrashlyticsLogger extends Timber.HollowTree {
     @Override
     public void d(final Throwable throwable, final String format, final Object... args) {
         d(format, args);
-        com.crashlytics.android.a_2.a(throwable);
+        Crashlytics.logException(throwable);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class CrashlyticsLogger extends Timber.HollowTree {
     @Override
     public void i(final Throwable throwable, final String format, final Object... args) {
         i(format, args);
-        com.crashlytics.android.a_2.a(throwable);
+        Crashlytics.logException(throwable);
 
     }
 
@@ -48,7 +49,7 @@ public class CrashlyticsLogger extends Timber.HollowTree {
     @Override
     public void w(final Throwable throwable, final String format, final Object... args) {
         w(format, args);
-        com.crashlytics.android.a_2.a(throwable);
+        Crashlytics.logException(throwable);
     }
 
     @Override
@@ -59,11 +60,11 @@ public class CrashlyticsLogger extends Timber.HollowTree {
     @Override
     public void e(final Throwable throwable, final String format, final Object... args) {
         e(format, args);
-        com.crashlytics.android.a_2.a(throwable);
+        Crashlytics.logException(throwable);
     }
 
     private void log(final String level, final String format, final Object... args) {
-        com.crashlytics.android.a_2.a(level + ": " + String.format(Locale.US, format, args));
+        Crashlytics.log(level + ": " + String.format(Locale.US, format, args));
     }
 
 }

@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.duolingo.testcenter.analytics.mixpanel.MixpanelTracker;
 import com.duolingo.testcenter.managers.AbTestManager;
-import com.mixpanel.android.mpmetrics.e;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AnalyticsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final e mixpanel = e.a(context, "YOUR_MIXPANEL_TOKEN");
+    private final MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");
 
     private JSONObject lastEvent() {
         return mixpanel.events.get(mixpanel.events.size() - 1);

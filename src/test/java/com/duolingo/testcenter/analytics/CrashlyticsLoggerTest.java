@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -24,9 +25,9 @@ public class CrashlyticsLoggerTest {
         Timber.e(error, "Failed to save %d files", 3);
         Timber.i("Space -- free: %s", 12);
 
-        assertTrue(com.crashlytics.android.a_2.LOGGED.contains("E: Failed to save 3 files"));
-        assertTrue(com.crashlytics.android.a_2.LOGGED.contains("I: Space -- free: 12"));
-        assertTrue(com.crashlytics.android.a_2.EXCEPTIONS.contains(error));
+        assertTrue(Crashlytics.LOGGED.contains("E: Failed to save 3 files"));
+        assertTrue(Crashlytics.LOGGED.contains("I: Space -- free: 12"));
+        assertTrue(Crashlytics.EXCEPTIONS.contains(error));
         ShadowLog.LogItem logged = ShadowLog.getLogs().stream()
                 .filter(item -> item.msg.startsWith("Failed to save 3 files")).findFirst().get();
         assertEquals(Log.ERROR, logged.type);

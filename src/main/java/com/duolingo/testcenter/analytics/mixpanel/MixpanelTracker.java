@@ -3,7 +3,7 @@ package com.duolingo.testcenter.analytics.mixpanel;
 import android.content.Context;
 
 import com.duolingo.testcenter.analytics.Tracker;
-import com.mixpanel.android.mpmetrics.e;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,20 +18,20 @@ import timber.log.Timber;
  */
 public class MixpanelTracker implements Tracker {
 
-    private final e mixpanel;
+    private final MixpanelAPI mixpanel;
 
     public MixpanelTracker(final Context context) {
-        mixpanel = e.a(context, "YOUR_MIXPANEL_TOKEN");
+        mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");
     }
 
     @Override
     public void track(final String eventName, final Map<String, Object> eventProperties) {
-        mixpanel.a(eventName, toJsonObject(eventProperties));
+        mixpanel.track(eventName, toJsonObject(eventProperties));
     }
 
     @Override
     public void identify(final String distinctId) {
-        mixpanel.a(distinctId);
+        mixpanel.identify(distinctId);
     }
 
     /**
@@ -53,21 +53,22 @@ public class MixpanelTracker implements Tracker {
     }
 
     /**
-     * Does nothing when mixpanel.b() already equals anonUser. Otherwise sends "$create_alias" with
-     * distinct_id set to mixpanel.b() and alias set to anonUser, between two mixpanel.a() calls.
+     * Does nothing when mixpanel.getDistinctId() already equals anonUser. Otherwise sends
+     * "$create_alias" with distinct_id set to mixpanel.getDistinctId() and alias set to anonUser,
+     * between two mixpanel.flush() calls.
      */
     @Override
     public void alias(final String anonUser) {
-        final String current = mixpanel.b();
+        final String current = mixpanel.getDistinctId();
         if (!current.equals(anonUser)) {
             final Map<String, Object> properties = new HashMap<String, Object>();
 
             properties.put("distinct_id", current);
             properties.put("alias", anonUser);
 
-            mixpanel.a();
+            mixpanel.flush();
             track("$create_alias", properties);
-            mixpanel.a();
+            mixpanel.flush();
         }
     }
 }

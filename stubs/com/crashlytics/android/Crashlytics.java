@@ -1,5 +1,5 @@
-// Stand-in: the crash-report service, called under a short name. It keeps the messages and
-// exceptions it is given (no report leaves the device) and logs them.
+// Stand-in: the crash-report service. It keeps the messages and exceptions it is given (no report
+// leaves the device) and logs them.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -7,22 +7,22 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class a_2 {
+public final class Crashlytics {
     private static final String TAG = "CrashReports";
     public static final List<String> LOGGED = new CopyOnWriteArrayList<>();
     public static final List<Throwable> EXCEPTIONS = new CopyOnWriteArrayList<>();
 
-    private a_2() {
+    private Crashlytics() {
     }
 
     /** Adds a line to the log sent with the next report. */
-    public static void a(String message) {
+    public static void log(String message) {
         LOGGED.add(message);
         Log.i(TAG, message);
     }
 
     /** Records a caught exception. */
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         EXCEPTIONS.add(throwable);
         Log.w(TAG, "Exception recorded", throwable);
     }
