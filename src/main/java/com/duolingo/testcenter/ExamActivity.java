@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import timber.log.Timber;
 
 /**
@@ -46,7 +48,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
     /** Elapsed-realtime ms at which the recording started. */
     private long recordingStart;
     private short challengeIndex;
-    private rx.k solutionsSubscription;
+    private Subscription solutionsSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
         DuoApplication.getInstance().getEventBus().unregister(this);
         sessionLoader.cancel();
         if (solutionsSubscription != null) {
-            solutionsSubscription.b();
+            solutionsSubscription.unsubscribe();
         }
         super.onDestroy();
     }
@@ -125,25 +127,25 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
     }
 
     private void sendSolutions() {
-        solutionsSubscription = rx.a_2.a(DuoApplication.getInstance().getNetworkClient()
+        solutionsSubscription = DuoApplication.getInstance().getNetworkClient()
                 .getCertService()
-                .postSolutions(session.getSessionId(), new ExamSolutionsRequest(solutions)))
-                .a(rx.android.c.a_2.a())
-                .b(new j<Response>() {
+                .postSolutions(session.getSessionId(), new ExamSolutionsRequest(solutions))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         recordingSession.stop();
                         onExamEnded();
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         Timber.e(error, "Failed to send solutions");
                         showError(error);
                     }
 
                     @Override
-                    public void a(Response response) {
+                    public void onNext(Response response) {
                     }
                 });
     }

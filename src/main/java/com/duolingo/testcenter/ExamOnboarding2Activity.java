@@ -29,7 +29,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import timber.log.Timber;
 
 /**
@@ -45,7 +47,7 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     /** The product type that the exam is bought as. */
     private static final String EXAM_PRODUCT_TYPE = "exam";
 
-    private final rx.h.b_2 subscriptions = new rx.h.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private PlayBillingClient billingClient;
     private Onboarding2State state;
 
@@ -174,25 +176,25 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
         }
         billingClient = new PlayBillingClient(
                 DuoApplication.getInstance().getNetworkClient().getCertService(), this);
-        billingClient.setupClient().a(RxTransformers.silentSubscriber());
-        subscriptions.a(billingClient.fetchPurchaseDetails(EXAM_PRODUCT_TYPE)
-                .a(rx.android.c.a_2.a())
-                .c((PurchaseDetails details) -> {
+        billingClient.setupClient().subscribe(RxTransformers.silentSubscriber());
+        subscriptions.add(billingClient.fetchPurchaseDetails(EXAM_PRODUCT_TYPE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((PurchaseDetails details) -> {
                     purchaseFragment.startPurchase(details);
                     return purchaseFragment.observePurchaseResults();
                 })
-                .b(new j<VerifiedPurchase>() {
+                .subscribe(new Subscriber<VerifiedPurchase>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         showError(ExamErrorActivity.ErrorFlag.PAYMENT, error);
                     }
 
                     @Override
-                    public void a(VerifiedPurchase purchase) {
+                    public void onNext(VerifiedPurchase purchase) {
                         startActivity(new Intent(ExamOnboarding2Activity.this, ExamActivity.class));
                         ExamOnboarding2Activity.super.finish();
                     }
@@ -201,9 +203,9 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
 
     @Override
     protected void onDestroy() {
-        subscriptions.b();
+        subscriptions.unsubscribe();
         if (billingClient != null) {
-            billingClient.disposeClient().a(RxTransformers.silentSubscriber());
+            billingClient.disposeClient().subscribe(RxTransformers.silentSubscriber());
         }
         super.onDestroy();
     }

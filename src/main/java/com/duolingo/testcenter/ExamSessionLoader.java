@@ -1,5 +1,8 @@
 package com.duolingo.testcenter;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Fetches a new exam session from the cert server; ExamSessionSubscriber posts the outcome on
  * the app's event bus as an ExamSessionResult.
@@ -9,19 +12,19 @@ public class ExamSessionLoader {
     /**
      * The running load. Once it ends (or is cancelled) nothing more is posted.
      */
-    rx.k subscription;
+    Subscription subscription;
 
     public void load() {
         cancel();
-        subscription = rx.a_2.a(DuoApplication.getInstance().getNetworkClient().getCertService()
-                .getExamSession())
-                .a(rx.android.c.a_2.a())
-                .b(new ExamSessionSubscriber(this));
+        subscription = DuoApplication.getInstance().getNetworkClient().getCertService()
+                .getExamSession()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ExamSessionSubscriber(this));
     }
 
     public void cancel() {
         if (subscription != null) {
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }

@@ -2,10 +2,9 @@ package com.duolingo.testcenter;
 
 import com.duolingo.testcenter.models.session.ExamSessionResponse;
 import com.duolingo.testcenter.results.session.ExamSessionResult;
+import rx.Subscriber;
 
-import rx.j;
-
-class ExamSessionSubscriber extends j<ExamSessionResponse> {
+class ExamSessionSubscriber extends Subscriber<ExamSessionResponse> {
     final ExamSessionLoader outer;
 
     ExamSessionSubscriber(ExamSessionLoader outer) {
@@ -13,11 +12,11 @@ class ExamSessionSubscriber extends j<ExamSessionResponse> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onError(Throwable error) {
         // Errors are posted as a result with a null response and the error set, so subscribers get
         // one result type for both outcomes.
         ExamSessionResult exams = new ExamSessionResult(null);
@@ -26,7 +25,7 @@ class ExamSessionSubscriber extends j<ExamSessionResponse> {
     }
 
     @Override
-    public void a(ExamSessionResponse response) {
+    public void onNext(ExamSessionResponse response) {
         publish(new ExamSessionResult(response));
     }
 
@@ -35,7 +34,7 @@ class ExamSessionSubscriber extends j<ExamSessionResponse> {
      */
     private void publish(ExamSessionResult exams) {
         // A null subscription also suppresses posting.
-        if (this.outer.subscription != null && !this.outer.subscription.c()) {
+        if (this.outer.subscription != null && !this.outer.subscription.isUnsubscribed()) {
             DuoApplication.getInstance().getEventBus().post(exams);
         }
     }

@@ -27,7 +27,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 import retrofit.RetrofitError;
 import rx.Observable;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * The login: the intro pages with "Get started" and "Sign in" buttons under them, which open the
@@ -129,20 +129,20 @@ public class LoginActivity extends FragmentActivity
         Observable<User> request = accountName != null
                 ? client.getCertService().loginWithGoogle(password)
                 : client.getCertService().login(email, password, isSignUp);
-        rx.a_2.a(request)
-                .a(RxTransformers.<User>observeOnActivity(this))
-                .b(new j<User>() {
+        request
+                .compose(RxTransformers.<User>observeOnActivity(this))
+                .subscribe(new Subscriber<User>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         onLoginFailed(error, accountName != null);
                     }
 
                     @Override
-                    public void a(User user) {
+                    public void onNext(User user) {
                         onLoggedIn(user);
                     }
                 });

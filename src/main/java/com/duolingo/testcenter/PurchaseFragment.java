@@ -13,7 +13,11 @@ import com.duolingo.testcenter.support.RxTransformers;
 
 import java.io.IOException;
 
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 import timber.log.Timber;
 
 /**
@@ -24,17 +28,17 @@ public class PurchaseFragment extends BaseFragment {
     /**
      * Subject containing boolean values indicating the current state
      */
-    private final rx.g.a_2<Boolean> purchaseInProgressSubject =
-            rx.g.a_2.e(Boolean.valueOf(false));
+    private final BehaviorSubject<Boolean> purchaseInProgressSubject =
+            BehaviorSubject.create(Boolean.valueOf(false));
     /**
      * Subject that will emit verified purchases
      */
-    final rx.g.a_2<VerifiedPurchase> purchaseResults
-            = rx.g.a_2.m();
+    final BehaviorSubject<VerifiedPurchase> purchaseResults
+            = BehaviorSubject.create();
     /**
      * A subscription holder
      */
-    final rx.h.b_2 subscriptions = new rx.h.b_2();
+    final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * The billing client used for purchases
      */
@@ -52,15 +56,15 @@ public class PurchaseFragment extends BaseFragment {
         // and its subscription joins the others in subscriptions.
         billingClient = new PlayBillingClient(DuoApplication.getInstance().getNetworkClient().getCertService(),
                 getActivity().getApplicationContext());
-        subscriptions.a(billingClient.setupClient().a(RxTransformers.silentSubscriber()));
+        subscriptions.add(billingClient.setupClient().subscribe(RxTransformers.silentSubscriber()));
     }
 
     @Override
     public void onDestroy() {
         // Subscriptions are handled before the billing client is disposed. The disposal's own
         // subscription is not added to them.
-        subscriptions.a();
-        billingClient.disposeClient().a(RxTransformers.silentSubscriber());
+        subscriptions.clear();
+        billingClient.disposeClient().subscribe(RxTransformers.silentSubscriber());
         super.onDestroy();
     }
 
@@ -73,7 +77,7 @@ public class PurchaseFragment extends BaseFragment {
         // other code are only logged.
         if (requestCode == 4213500) {
             billingClient.handleActivityResult(requestCode, resultCode, data)
-                    .a(RxTransformers.silentSubscriber());
+                    .subscribe(RxTransformers.silentSubscriber());
         }
     }
 
@@ -82,16 +86,16 @@ public class PurchaseFragment extends BaseFragment {
      * state of an in-progress purchases
      * @return an observable emitting boolean values
      */
-    public rx.a_2<Boolean> observePurchaseInProgress() {
-        return purchaseInProgressSubject.d();
+    public Observable<Boolean> observePurchaseInProgress() {
+        return purchaseInProgressSubject.asObservable();
     }
 
     /**
      * Returns an observable emitting purchase results
      * @return an observable emitting purchase results
      */
-    public rx.a_2<VerifiedPurchase> observePurchaseResults() {
-        return purchaseResults.d();
+    public Observable<VerifiedPurchase> observePurchaseResults() {
+        return purchaseResults.asObservable();
     }
 
     /**
@@ -106,26 +110,26 @@ public class PurchaseFragment extends BaseFragment {
         }
         purchaseStarted = true;
         // Mark the purchase as not in progress
-        purchaseInProgressSubject.a(Boolean.valueOf(false));
+        purchaseInProgressSubject.onNext(Boolean.valueOf(false));
         // Start the purchase
-        subscriptions.a(createPurchaseObservable(purchaseDetails)
-                .a(rx.android.c.a_2.a())
-                .b(new j<PlayPurchase>() {
+        subscriptions.add(createPurchaseObservable(purchaseDetails)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PlayPurchase>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         Timber.d("Start purchase completed...");
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         Timber.e(error, "Failed to start purchase");
                         // Start failures go to the same purchaseResults stream as verification
                         // failures, so observers see both through observePurchaseResults.
-                        purchaseResults.a(error);
+                        purchaseResults.onError(error);
                     }
 
                     @Override
-                    public void a(PlayPurchase playPurchase) {
+                    public void onNext(PlayPurchase playPurchase) {
                         // A purchase returned by the flow is verified next. Nothing reaches
                         // purchaseResults until verification answers.
                         verifyPurchase(playPurchase);
@@ -138,15 +142,15 @@ public class PurchaseFragment extends BaseFragment {
      * @param purchaseDetails the details needed to purchase item
      * @return an observable emitting the purchase
      */
-    private rx.a_2<PlayPurchase> createPurchaseObservable(PurchaseDetails purchaseDetails) {
+    private Observable<PlayPurchase> createPurchaseObservable(PurchaseDetails purchaseDetails) {
         Timber.d("Starting in-app purchase: %s", purchaseDetails);
-        rx.a_2<PlayPurchase> purchaseObservable;
+        Observable<PlayPurchase> purchaseObservable;
         // Missing details, response or result produce an IOException error instead of starting the
         // billing flow.
         if (purchaseDetails == null || purchaseDetails.response == null ||
                 purchaseDetails.response.getResult() == null) {
-            purchaseObservable = rx.a_2
-                    .b(new IOException("Failed to fetch details"));
+            purchaseObservable = Observable
+                    .error(new IOException("Failed to fetch details"));
         } else {
             PlayPayloadResponse.PlayPayloadResult playPayload = purchaseDetails.response.getResult();
             final String productId = playPayload.getProductId();
@@ -169,26 +173,26 @@ public class PurchaseFragment extends BaseFragment {
 
         // In-progress becomes true only here, after the flow returned a purchase, and not when
         // startPurchase begins.
-        purchaseInProgressSubject.a(Boolean.valueOf(true));
+        purchaseInProgressSubject.onNext(Boolean.valueOf(true));
 
         // Handle purchase callback
-        subscriptions.a(billingClient
+        subscriptions.add(billingClient
                 .verifyPurchase(purchase, null)
-                .a(rx.android.c.a_2.a())
-                .b(new j<VerifiedPurchase>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<VerifiedPurchase>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         Timber.e(error, "Failed to verify or consume purchase");
-                        purchaseResults.a(error);
+                        purchaseResults.onError(error);
                     }
 
                     @Override
-                    public void a(VerifiedPurchase verifiedPurchase) {
-                        purchaseResults.a(verifiedPurchase);
+                    public void onNext(VerifiedPurchase verifiedPurchase) {
+                        purchaseResults.onNext(verifiedPurchase);
                     }
                 }));
     }

@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import rx.subscriptions.CompositeSubscription;
 
 /** The exam as the payment step opens it, against the exam server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,7 +286,7 @@ public class ExamActivityTest {
         ActivityController<ExamActivity> controller = openExamBehindPayment();
         activity = controller.get();
         ExamSessionLoader loader = new ExamSessionLoader();
-        loader.subscription = new rx.h.b_2();
+        loader.subscription = new CompositeSubscription();
         new ExamSessionSubscriber(loader).onError(new IOException("offline"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent error = shadowOf(activity).getNextStartedActivity();

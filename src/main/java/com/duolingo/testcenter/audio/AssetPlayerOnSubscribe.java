@@ -5,11 +5,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import java.io.IOException;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Emits a new media player reading the named asset. The player is released on unsubscribe.
  */
-class AssetPlayerOnSubscribe implements rx.b_2<MediaPlayer> {
+class AssetPlayerOnSubscribe implements Observable.OnSubscribe<MediaPlayer> {
 
     private final String assetName;
     private final Context context;
@@ -20,7 +22,7 @@ class AssetPlayerOnSubscribe implements rx.b_2<MediaPlayer> {
     }
 
     @Override
-    public void call(rx.j<? super MediaPlayer> subscriber) {
+    public void call(Subscriber<? super MediaPlayer> subscriber) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         subscriber.add(MediaPlayers.releaseOnUnsubscribe(mediaPlayer));
         try {
@@ -32,10 +34,10 @@ class AssetPlayerOnSubscribe implements rx.b_2<MediaPlayer> {
                 descriptor.close();
             }
         } catch (IOException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
             return;
         }
-        subscriber.a(mediaPlayer);
-        subscriber.a();
+        subscriber.onNext(mediaPlayer);
+        subscriber.onCompleted();
     }
 }

@@ -1,11 +1,12 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.functions.Func1;
 
 /**
  * Asks for audio focus as the player passes. The player goes on whatever the answer.
  */
-class AudioFocusRequest implements rx.b.f<MediaPlayer, Boolean> {
+class AudioFocusRequest implements Func1<MediaPlayer, Boolean> {
 
     final AudioPlayback outer;
 

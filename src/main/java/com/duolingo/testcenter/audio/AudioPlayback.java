@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.File;
+import rx.Observable;
 import timber.log.Timber;
 
 /**
@@ -15,7 +16,7 @@ public class AudioPlayback {
     /**
      * Observable which emits media players on subscription
      */
-    private rx.a_2<MediaPlayer> playerObservable;
+    private Observable<MediaPlayer> playerObservable;
     /**
      * The audio manager to request and manage focus
      */
@@ -129,10 +130,10 @@ public class AudioPlayback {
      * Starts playback on a new media player
      * @return an observable wrapping audio playback
      */
-    public rx.a_2<PlayerProgress> play() {
+    public Observable<PlayerProgress> play() {
         return playerObservable
                 // Create a playback observable on a new player instance
-                .c(new CreatePlaybackFunc(this));
+                .flatMap(new CreatePlaybackFunc(this));
     }
 
     /**
@@ -140,19 +141,19 @@ public class AudioPlayback {
      * @param mediaPlayer media player to use with this playback
      * @return observable which wraps playback of media
      */
-    rx.a_2<PlayerProgress> createPlayback(
+    Observable<PlayerProgress> createPlayback(
             final MediaPlayer mediaPlayer) {
         // The stages run as focus request, then preparation, then start. One PlaybackCallback
         // instance serves both of the last two stages, so both hold the same player.
         final PlaybackCallback playbackCallback
                 = new PlaybackCallback(this, mediaPlayer);
-        return rx.a_2
-                .b(mediaPlayer)
-                .a(new AudioFocusRequest(this))
-                .c(new PlayerPreparation(this))
-                .c(new PlaybackStart(this))
-                .b(playbackCallback)
-                .c(playbackCallback);
+        return Observable
+                .just(mediaPlayer)
+                .takeUntil(new AudioFocusRequest(this))
+                .flatMap(new PlayerPreparation(this))
+                .flatMap(new PlaybackStart(this))
+                .doOnUnsubscribe(playbackCallback)
+                .doOnTerminate(playbackCallback);
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Turns each new media player into its playback.
  */
-class CreatePlaybackFunc implements rx.b.f<MediaPlayer, rx.a_2<PlayerProgress>> {
+class CreatePlaybackFunc implements Func1<MediaPlayer, Observable<PlayerProgress>> {
 
     final AudioPlayback outer;
 
@@ -14,7 +16,7 @@ class CreatePlaybackFunc implements rx.b.f<MediaPlayer, rx.a_2<PlayerProgress>> 
     }
 
     @Override
-    public rx.a_2<PlayerProgress> call(MediaPlayer mediaPlayer) {
+    public Observable<PlayerProgress> call(MediaPlayer mediaPlayer) {
         return outer.createPlayback(mediaPlayer);
     }
 }

@@ -4,12 +4,14 @@ import android.media.MediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Emits a new media player reading the file. The player is released on unsubscribe. Anything
  * the player throws for the file (a null file included) ends the stream as an error.
  */
-class FilePlayerOnSubscribe implements rx.b_2<MediaPlayer> {
+class FilePlayerOnSubscribe implements Observable.OnSubscribe<MediaPlayer> {
 
     private final File path;
 
@@ -18,16 +20,16 @@ class FilePlayerOnSubscribe implements rx.b_2<MediaPlayer> {
     }
 
     @Override
-    public void call(rx.j<? super MediaPlayer> subscriber) {
+    public void call(Subscriber<? super MediaPlayer> subscriber) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         subscriber.add(MediaPlayers.releaseOnUnsubscribe(mediaPlayer));
         try {
             mediaPlayer.setDataSource(path.getPath());
         } catch (IOException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
             return;
         }
-        subscriber.a(mediaPlayer);
-        subscriber.a();
+        subscriber.onNext(mediaPlayer);
+        subscriber.onCompleted();
     }
 }

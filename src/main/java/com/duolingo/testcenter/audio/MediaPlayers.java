@@ -6,8 +6,9 @@ import android.media.MediaPlayer;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import rx.h.g;
-import rx.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 import timber.log.Timber;
 
 /**
@@ -24,9 +25,9 @@ public class MediaPlayers {
      * @param context the context needed to access the file
      * @return an observable wrapping the new media player
      */
-    public static rx.a_2<MediaPlayer> fromAsset(
+    public static Observable<MediaPlayer> fromAsset(
             final String assetName, final Context context) {
-        return rx.a_2.a(new AssetPlayerOnSubscribe(assetName, context));
+        return Observable.create(new AssetPlayerOnSubscribe(assetName, context));
     }
 
     /**
@@ -35,8 +36,8 @@ public class MediaPlayers {
      * @param path the file for which to load the media player
      * @return an observable wrapping the new media player
      */
-    public static rx.a_2<MediaPlayer> fromFile(File path) {
-        return rx.a_2.a(new FilePlayerOnSubscribe(path));
+    public static Observable<MediaPlayer> fromFile(File path) {
+        return Observable.create(new FilePlayerOnSubscribe(path));
     }
 
     /**
@@ -44,9 +45,9 @@ public class MediaPlayers {
      * @param mediaPlayer the media player to prepare
      * @return an observable wrapping the prepared media player
      */
-    public static rx.a_2<MediaPlayer> preparePlayer(
+    public static Observable<MediaPlayer> preparePlayer(
             final MediaPlayer mediaPlayer) {
-        return rx.a_2.a(new PreparePlayerOnSubscribe(mediaPlayer));
+        return Observable.create(new PreparePlayerOnSubscribe(mediaPlayer));
     }
 
     /**
@@ -54,8 +55,8 @@ public class MediaPlayers {
      * @param mediaPlayer the media player for which to track progress
      * @return a observable that emits playback progress
      */
-    public static rx.a_2<PlayerProgress> awaitCompletion(final MediaPlayer mediaPlayer) {
-        return rx.a_2.a(new PlaybackOnSubscribe(mediaPlayer));
+    public static Observable<PlayerProgress> awaitCompletion(final MediaPlayer mediaPlayer) {
+        return Observable.create(new PlaybackOnSubscribe(mediaPlayer));
     }
 
     /**
@@ -88,8 +89,8 @@ public class MediaPlayers {
      * @param player the media player to release
      * @return the unsubscribe-releasing subscription
      */
-    static k releaseOnUnsubscribe(final MediaPlayer player) {
-        return g.a(new ReleasePlayerAction(player));
+    static Subscription releaseOnUnsubscribe(final MediaPlayer player) {
+        return Subscriptions.create(new ReleasePlayerAction(player));
     }
 
     /**
@@ -98,13 +99,13 @@ public class MediaPlayers {
      * @param delayMs the delay in milliseconds
      * @return an observable emitting playback progress
      */
-    static rx.a_2<PlayerProgress> awaitCompletionAfterDelay(MediaPlayer mediaPlayer, int delayMs) {
+    static Observable<PlayerProgress> awaitCompletionAfterDelay(MediaPlayer mediaPlayer, int delayMs) {
         // delayMs is taken in milliseconds, so 1500 means one and a half seconds.
         // ProgressAfterDelayFunc receives this player.
-        return rx.a_2
-                .a(delayMs, TimeUnit.MILLISECONDS)
-                .d(new ProgressAfterDelayFunc(mediaPlayer))
-                .g();
+        return Observable
+                .interval(delayMs, TimeUnit.MILLISECONDS)
+                .map(new ProgressAfterDelayFunc(mediaPlayer))
+                .onBackpressureDrop();
     }
 
     /**
@@ -113,10 +114,10 @@ public class MediaPlayers {
      * @return an observable emitting the player when playback
      *  has stopped
      */
-    static rx.a_2<MediaPlayer> stopPlayer(final MediaPlayer player) {
-        return rx.a_2
-                .a(new StopPlayerOnSubscribe(player))
-                .h();
+    static Observable<MediaPlayer> stopPlayer(final MediaPlayer player) {
+        return Observable
+                .create(new StopPlayerOnSubscribe(player))
+                .cache();
     }
 
 }

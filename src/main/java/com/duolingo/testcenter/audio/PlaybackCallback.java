@@ -1,12 +1,13 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.functions.Action0;
 
 /**
  * Ends a playback when it terminates or is unsubscribed: gives up audio focus and releases the
  * player.
  */
-class PlaybackCallback implements rx.b.a_2 {
+class PlaybackCallback implements Action0 {
 
     final AudioPlayback outer;
     private final MediaPlayer mediaPlayer;
@@ -17,7 +18,7 @@ class PlaybackCallback implements rx.b.a_2 {
     }
 
     @Override
-    public void a() {
+    public void call() {
         outer.abandonFocus();
         MediaPlayers.releasePlayer(mediaPlayer);
     }

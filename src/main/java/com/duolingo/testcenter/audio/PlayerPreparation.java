@@ -1,18 +1,20 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Prepares the player before playback starts.
  */
-class PlayerPreparation implements rx.b.f<MediaPlayer, rx.a_2<MediaPlayer>> {
+class PlayerPreparation implements Func1<MediaPlayer, Observable<MediaPlayer>> {
 
     PlayerPreparation(AudioPlayback playback) {
         // Asks nothing of the playback
     }
 
     @Override
-    public rx.a_2<MediaPlayer> call(MediaPlayer mediaPlayer) {
+    public Observable<MediaPlayer> call(MediaPlayer mediaPlayer) {
         return MediaPlayers.preparePlayer(mediaPlayer);
     }
 }

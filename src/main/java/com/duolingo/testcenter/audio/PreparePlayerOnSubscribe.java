@@ -3,11 +3,13 @@ package com.duolingo.testcenter.audio;
 import android.media.MediaPlayer;
 
 import java.io.IOException;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Prepares the player on the subscribing thread and emits it once prepared.
  */
-class PreparePlayerOnSubscribe implements rx.b_2<MediaPlayer> {
+class PreparePlayerOnSubscribe implements Observable.OnSubscribe<MediaPlayer> {
 
     private final MediaPlayer mediaPlayer;
 
@@ -16,14 +18,14 @@ class PreparePlayerOnSubscribe implements rx.b_2<MediaPlayer> {
     }
 
     @Override
-    public void call(rx.j<? super MediaPlayer> subscriber) {
+    public void call(Subscriber<? super MediaPlayer> subscriber) {
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
             return;
         }
-        subscriber.a(mediaPlayer);
-        subscriber.a();
+        subscriber.onNext(mediaPlayer);
+        subscriber.onCompleted();
     }
 }

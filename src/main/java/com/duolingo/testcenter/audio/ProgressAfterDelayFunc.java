@@ -1,11 +1,12 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.functions.Func1;
 
 /**
  * Reads the player's progress at each tick.
  */
-class ProgressAfterDelayFunc implements rx.b.f<Long, PlayerProgress> {
+class ProgressAfterDelayFunc implements Func1<Long, PlayerProgress> {
 
     private final MediaPlayer mediaPlayer;
 

@@ -1,11 +1,12 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.functions.Action0;
 
 /**
  * Releases the player (the action of MediaPlayers.releaseOnUnsubscribe).
  */
-class ReleasePlayerAction implements rx.b.a_2 {
+class ReleasePlayerAction implements Action0 {
 
     private final MediaPlayer player;
 
@@ -14,7 +15,7 @@ class ReleasePlayerAction implements rx.b.a_2 {
     }
 
     @Override
-    public void a() {
+    public void call() {
         MediaPlayers.releasePlayer(player);
     }
 }

@@ -1,11 +1,13 @@
 package com.duolingo.testcenter.audio;
 
 import android.media.MediaPlayer;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Stops the player and emits it once stopped.
  */
-class StopPlayerOnSubscribe implements rx.b_2<MediaPlayer> {
+class StopPlayerOnSubscribe implements Observable.OnSubscribe<MediaPlayer> {
 
     private final MediaPlayer player;
 
@@ -14,9 +16,9 @@ class StopPlayerOnSubscribe implements rx.b_2<MediaPlayer> {
     }
 
     @Override
-    public void call(rx.j<? super MediaPlayer> subscriber) {
+    public void call(Subscriber<? super MediaPlayer> subscriber) {
         player.stop();
-        subscriber.a(player);
-        subscriber.a();
+        subscriber.onNext(player);
+        subscriber.onCompleted();
     }
 }

@@ -1,13 +1,13 @@
 package com.duolingo.testcenter.billing;
 
 import android.content.Intent;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Hands an activity result to the client's billing client and emits whether it was handled
  */
-class ActivityResultOnSubscribe implements rx.b_2<Boolean> {
+class ActivityResultOnSubscribe implements Observable.OnSubscribe<Boolean> {
     private final PlayBillingClient client;
     private final int requestCode;
     private final int resultCode;
@@ -21,8 +21,8 @@ class ActivityResultOnSubscribe implements rx.b_2<Boolean> {
     }
 
     @Override
-    public void call(j<? super Boolean> subscriber) {
-        subscriber.a(client.purchaseFlow.handleActivityResult(requestCode, resultCode, data));
-        subscriber.a();
+    public void call(Subscriber<? super Boolean> subscriber) {
+        subscriber.onNext(client.purchaseFlow.handleActivityResult(requestCode, resultCode, data));
+        subscriber.onCompleted();
     }
 }

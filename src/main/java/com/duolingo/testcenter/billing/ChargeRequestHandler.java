@@ -1,8 +1,10 @@
 package com.duolingo.testcenter.billing;
 
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.ReplaySubject;
 
 /**
  * A simple class used to manage state around stripe charge requests
@@ -20,7 +22,7 @@ class ChargeRequestHandler {
     /**
      * A chaining subject that will report results of the current charge request
      */
-    rx.g.c<StripeChargeResponse> chargeSubject;
+    ReplaySubject<StripeChargeResponse> chargeSubject;
 
     /**
      * A constructor used to confer a charge request with a client to manage async
@@ -31,18 +33,18 @@ class ChargeRequestHandler {
     public ChargeRequestHandler(StripeClient.ChargeRequest request, StripeClient client) {
         this.request = request;
         this.client = client;
-        this.chargeSubject = rx.g.c.m();
+        this.chargeSubject = ReplaySubject.create();
         // Decide where we are at with the request
         if (request.result != null) {
             // We've already got a response, so there is no need to wait...
             request.started = true;
             // Replaying a stored result lets a handler built from a persisted request answer
             // without calling makeChargeRequest again.
-            chargeSubject.a(request.result);
-            chargeSubject.a();
+            chargeSubject.onNext(request.result);
+            chargeSubject.onCompleted();
         } else if (request.started) {
             // The request has started, but has not finished running
-            chargeSubject.a(new IllegalStateException("Failed to start incomplete request"));
+            chargeSubject.onError(new IllegalStateException("Failed to start incomplete request"));
         }
     }
 
@@ -50,12 +52,12 @@ class ChargeRequestHandler {
      * Executes the charge request emitting the results
      * @return an observable wrapping charge responses
      */
-    public rx.a_2<StripeChargeResponse> execute() {
+    public Observable<StripeChargeResponse> execute() {
         // This handler never sends a started request again. Callers get the existing subject
         // instead.
         if (request.started) {
             return chargeSubject
-                    .d();
+                    .asObservable();
         }
 
         // started is set before sending, so a second execute call cannot send the request twice.
@@ -67,35 +69,35 @@ class ChargeRequestHandler {
                 request.currencyCountry,
                 request.idempotentKey)
                 // Use the Android main thread scheduler
-                .a(rx.android.c.a_2.a())
-                .b(new j<StripeChargeResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StripeChargeResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // The charge request completed, finish our subject
-                        chargeSubject.a();
+                        chargeSubject.onCompleted();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Report the charge request error
-                        chargeSubject.a(e);
+                        chargeSubject.onError(e);
                     }
 
                     @Override
-                    public void a(StripeChargeResponse chargeResponse) {
+                    public void onNext(StripeChargeResponse chargeResponse) {
                         // Store the response on the request
                         request.result = chargeResponse;
                         // The result is persisted before it is emitted. A request reloaded after
                         // this point carries its result and is replayed by the constructor.
                         client.persistState();
                         // Emit the charge response
-                        chargeSubject.a(chargeResponse);
+                        chargeSubject.onNext(chargeResponse);
                     }
                 });
         // Persist the started request
         client.persistState();
         // persistState runs after makeChargeRequest returns. A request reloaded with started set
         // but no result makes the constructor report IllegalStateException.
-        return chargeSubject.d();
+        return chargeSubject.asObservable();
     }
 }

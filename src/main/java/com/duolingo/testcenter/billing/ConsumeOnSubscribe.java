@@ -4,13 +4,13 @@ import com.duolingo.testcenter.billing.util.BillingClient;
 import com.duolingo.testcenter.billing.util.BillingError;
 import com.duolingo.testcenter.billing.util.BillingException;
 import com.duolingo.testcenter.billing.util.PlayPurchase;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Consumes a purchase through the client's billing client
  */
-class ConsumeOnSubscribe implements rx.b_2<BillingError> {
+class ConsumeOnSubscribe implements Observable.OnSubscribe<BillingError> {
     private final PlayBillingClient client;
     private final PlayPurchase purchase;
 
@@ -20,13 +20,13 @@ class ConsumeOnSubscribe implements rx.b_2<BillingError> {
     }
 
     @Override
-    public void call(j<? super BillingError> subscriber) {
+    public void call(Subscriber<? super BillingError> subscriber) {
         try {
             client.purchaseFlow.consume(purchase);
-            subscriber.a(new BillingError(BillingClient.BILLING_RESPONSE_RESULT_OK, "Successful consume"));
-            subscriber.a();
+            subscriber.onNext(new BillingError(BillingClient.BILLING_RESPONSE_RESULT_OK, "Successful consume"));
+            subscriber.onCompleted();
         } catch (BillingException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 }

@@ -3,11 +3,13 @@ package com.duolingo.testcenter.billing;
 import com.duolingo.testcenter.billing.util.BillingError;
 import com.duolingo.testcenter.billing.util.PlayPurchase;
 import com.duolingo.testcenter.models.billing.PlayVerifyResponse;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Consumes a purchase once the server verified it, emitting both results
  */
-class ConsumeVerifiedFunc implements rx.b.f<PlayVerifyResponse, rx.a_2<VerifiedPurchase>> {
+class ConsumeVerifiedFunc implements Func1<PlayVerifyResponse, Observable<VerifiedPurchase>> {
     private final PlayBillingClient client;
     private final PlayPurchase purchase;
 
@@ -17,9 +19,9 @@ class ConsumeVerifiedFunc implements rx.b.f<PlayVerifyResponse, rx.a_2<VerifiedP
     }
 
     @Override
-    public rx.a_2<VerifiedPurchase> call(final PlayVerifyResponse response) {
+    public Observable<VerifiedPurchase> call(final PlayVerifyResponse response) {
         return client.consumePurchase(purchase)
-                .d(new rx.b.f<BillingError, VerifiedPurchase>() {
+                .map(new Func1<BillingError, VerifiedPurchase>() {
                     @Override
                     public VerifiedPurchase call(BillingError consumeResult) {
                         return new VerifiedPurchase(response, consumeResult);

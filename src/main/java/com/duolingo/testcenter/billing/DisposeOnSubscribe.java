@@ -1,11 +1,12 @@
 package com.duolingo.testcenter.billing;
 
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Disposes the client's billing client
  */
-class DisposeOnSubscribe implements rx.b_2<Void> {
+class DisposeOnSubscribe implements Observable.OnSubscribe<Void> {
     private final PlayBillingClient client;
 
     DisposeOnSubscribe(PlayBillingClient client) {
@@ -13,11 +14,11 @@ class DisposeOnSubscribe implements rx.b_2<Void> {
     }
 
     @Override
-    public void call(j<? super Void> subscriber) {
+    public void call(Subscriber<? super Void> subscriber) {
         if (client.purchaseFlow != null) {
             client.purchaseFlow.dispose();
             client.purchaseFlow = null;
         }
-        subscriber.a();
+        subscriber.onCompleted();
     }
 }

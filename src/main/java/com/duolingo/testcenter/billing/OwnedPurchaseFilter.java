@@ -2,11 +2,12 @@ package com.duolingo.testcenter.billing;
 
 import com.duolingo.testcenter.billing.util.BillingClient;
 import com.duolingo.testcenter.billing.util.PlayPurchase;
+import rx.functions.Func1;
 
 /**
  * Keeps the owned purchases that are in-app items, the ones verified and consumed
  */
-class OwnedPurchaseFilter implements rx.b.f<PlayPurchase, Boolean> {
+class OwnedPurchaseFilter implements Func1<PlayPurchase, Boolean> {
     OwnedPurchaseFilter(PlayBillingClient client) {
         // Asks nothing of the client
     }

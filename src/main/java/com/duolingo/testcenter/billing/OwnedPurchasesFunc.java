@@ -4,17 +4,18 @@ import com.duolingo.testcenter.billing.util.PlayPurchase;
 import com.duolingo.testcenter.billing.util.PurchaseRegistry;
 
 import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Emits each purchase owned in an inventory
  */
-class OwnedPurchasesFunc implements rx.b.f<PurchaseRegistry, rx.a_2<PlayPurchase>> {
+class OwnedPurchasesFunc implements Func1<PurchaseRegistry, Observable<PlayPurchase>> {
     OwnedPurchasesFunc(PlayBillingClient client) {
         // Asks nothing of the client
     }
 
     @Override
-    public rx.a_2<PlayPurchase> call(PurchaseRegistry registry) {
-        return rx.a_2.a(Observable.from(registry.getPurchases()));
+    public Observable<PlayPurchase> call(PurchaseRegistry registry) {
+        return Observable.from(registry.getPurchases());
     }
 }

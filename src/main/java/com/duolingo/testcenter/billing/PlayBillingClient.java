@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Observable;
 import timber.log.Timber;
 
 /**
@@ -65,7 +66,7 @@ public class PlayBillingClient {
      * Returns an observable that sets up the billing client
      * @return an observable emitting the setup result
      */
-    public rx.a_2<BillingError> setupClient() {
+    public Observable<BillingError> setupClient() {
         // Every wrapped operation shares one single-thread executor, and tasks submitted to it run
         // one at a time in submission order.
         return wrapWithLogging(createSetupObservable(), executor, "setup");
@@ -75,9 +76,9 @@ public class PlayBillingClient {
      * Returns an observable that disposes the billing client
      * @return the cleanup observable
      */
-    public rx.a_2<?> disposeClient() {
+    public Observable<?> disposeClient() {
         // Disposal is wrapped the same way as setup and passes the same executor.
-        return wrapWithLogging(rx.a_2.a(new DisposeOnSubscribe(this)), executor, "dispose");
+        return wrapWithLogging(Observable.create(new DisposeOnSubscribe(this)), executor, "dispose");
     }
 
     /**
@@ -85,7 +86,7 @@ public class PlayBillingClient {
      * @param type the value passed on to the verification of each purchase
      * @return an observable emitting the verified purchases
      */
-    public rx.a_2<List<VerifiedPurchase>> syncPurchases(
+    public Observable<List<VerifiedPurchase>> syncPurchases(
             final String type) {
         // type reaches SyncVerifyFunc, where it is named productId, for each owned purchase that
         // passes the filter.
@@ -98,7 +99,7 @@ public class PlayBillingClient {
      * @param type the value sent with the payload request
      * @return an observable emitting purchase details
      */
-    public rx.a_2<PurchaseDetails> fetchPurchaseDetails(String type) {
+    public Observable<PurchaseDetails> fetchPurchaseDetails(String type) {
         return wrapWithLogging(createPurchaseDetailsObservable(type), executor, "purchase-details");
     }
 
@@ -112,7 +113,7 @@ public class PlayBillingClient {
      * @param payload a literal payload/token that is returned to provide additional information
      * @return observable emitting the purchase, and terminating in error on failure
      */
-    public rx.a_2<PlayPurchase> startPurchaseFlow(
+    public Observable<PlayPurchase> startPurchaseFlow(
             final Activity activity,
             final int requestCode,
             final String oldSku,
@@ -131,19 +132,19 @@ public class PlayBillingClient {
      * @param data bundle from activity result
      * @return an observable emitting whether the result was handled
      */
-    public rx.a_2<Boolean> handleActivityResult(
+    public Observable<Boolean> handleActivityResult(
             final int requestCode,
             final int resultCode,
             final Intent data) {
         // Unlike the other public operations, this one does not go through wrapWithLogging.
-        return rx.a_2.a(new ActivityResultOnSubscribe(this, requestCode, resultCode, data));
+        return Observable.create(new ActivityResultOnSubscribe(this, requestCode, resultCode, data));
     }
 
     /**
      * This will asynchronously verify and consume the purchase
      * @return an observable emitting a verified purchase
      */
-    public rx.a_2<VerifiedPurchase> verifyPurchase(final PlayPurchase purchase, final String token) {
+    public Observable<VerifiedPurchase> verifyPurchase(final PlayPurchase purchase, final String token) {
         // token may be null; PurchaseFragment passes null.
         return wrapWithLogging(verifyPlayPurchase(purchase, token), executor, "purchase-cb");
     }
@@ -155,10 +156,10 @@ public class PlayBillingClient {
      * @param knownPurchases an optional list of additional purchases
      * @return an observable emitting the inventory
      */
-    private rx.a_2<PurchaseRegistry> queryInventory(
+    private Observable<PurchaseRegistry> queryInventory(
             boolean queryPurchases, List<String> skuList, List<String> knownPurchases) {
         return retryThrice(
-                rx.a_2.a(new QueryInventoryOnSubscribe(this, queryPurchases, skuList, knownPurchases)));
+                Observable.create(new QueryInventoryOnSubscribe(this, queryPurchases, skuList, knownPurchases)));
     }
 
     /**
@@ -166,9 +167,9 @@ public class PlayBillingClient {
      * @param purchase the purchase to consume
      * @return an observable emitting the error result from the consumption
      */
-    rx.a_2<BillingError> consumePurchase(final PlayPurchase purchase) {
+    Observable<BillingError> consumePurchase(final PlayPurchase purchase) {
         return retryThrice(
-                rx.a_2.a(new ConsumeOnSubscribe(this, purchase)));
+                Observable.create(new ConsumeOnSubscribe(this, purchase)));
     }
 
     /**
@@ -176,11 +177,11 @@ public class PlayBillingClient {
      * @param sku the sku to query
      * @return the observable emitting the details for the inventory Sku
      */
-    final rx.a_2<SkuDetails> querySkuDetails(final String sku) {
+    final Observable<SkuDetails> querySkuDetails(final String sku) {
         // The SKU list always holds exactly this one SKU.
         return this
                 .queryInventory(true, Arrays.asList(new String[]{sku}), null)
-                .d(new SkuDetailsFunc(this, sku));
+                .map(new SkuDetailsFunc(this, sku));
     }
 
     /**
@@ -190,7 +191,7 @@ public class PlayBillingClient {
      * @param token a secondary token to verify
      * @return an observable which will emit a VerifiedPurchase
      */
-    final rx.a_2<VerifiedPurchase> verifyPlayPurchase(final PlayPurchase purchase, final String token) {
+    final Observable<VerifiedPurchase> verifyPlayPurchase(final PlayPurchase purchase, final String token) {
         // purchase is dereferenced immediately. A null purchase therefore throws
         // NullPointerException before any observable is returned, even when called through
         // verifyPurchase.
@@ -202,16 +203,16 @@ public class PlayBillingClient {
 
         // Only the certService call is wrapped by retryThrice. ConsumeVerifiedFunc is chained
         // outside that wrapper, so a failure there is not retried by it.
-        return retryThrice(rx.a_2.a(certService.verifyPlayPurchase(request)))
-                .c(new ConsumeVerifiedFunc(this, purchase));
+        return retryThrice(certService.verifyPlayPurchase(request))
+                .flatMap(new ConsumeVerifiedFunc(this, purchase));
     }
 
     /**
      * Creates an observable used to set up the client
      * @return play setup completion/error observable
      */
-    private rx.a_2<BillingError> createSetupObservable() {
-        return rx.a_2.a(new SetupOnSubscribe(this));
+    private Observable<BillingError> createSetupObservable() {
+        return Observable.create(new SetupOnSubscribe(this));
     }
 
     /**
@@ -219,11 +220,11 @@ public class PlayBillingClient {
      * @param type the value sent with the payload request
      * @return observable emitting the purchase details
      */
-    private rx.a_2<PurchaseDetails> createPurchaseDetailsObservable(
+    private Observable<PurchaseDetails> createPurchaseDetailsObservable(
             String type) {
         // Request the payload
-        return retryThrice(rx.a_2.a(certService.getPlayPayload(new PlayPayloadRequest(type))))
-                .c(new PurchaseDetailsFunc(this));
+        return retryThrice(certService.getPlayPayload(new PlayPayloadRequest(type)))
+                .flatMap(new PurchaseDetailsFunc(this));
     }
 
     /**
@@ -231,14 +232,14 @@ public class PlayBillingClient {
      * and emit the results as a list
      * @return sync observable
      */
-    private rx.a_2<List<VerifiedPurchase>> createSyncObservable(final String productId) {
+    private Observable<List<VerifiedPurchase>> createSyncObservable(final String productId) {
         // Purchases are queried with two null lists, so no extra SKUs or known purchases are
         // added.
         return queryInventory(true, null, null)
-                .c(new OwnedPurchasesFunc(this))
-                .b(new OwnedPurchaseFilter(this))
-                .c(new SyncVerifyFunc(this, productId))
-                .k();
+                .flatMap(new OwnedPurchasesFunc(this))
+                .filter(new OwnedPurchaseFilter(this))
+                .flatMap(new SyncVerifyFunc(this, productId))
+                .toList();
     }
 
     /**
@@ -250,13 +251,13 @@ public class PlayBillingClient {
      * @param payload a payload returned from the purchase
      * @return observable that emits purchases or errors
      */
-    private rx.a_2<PlayPurchase> createStartFlowObservable(
+    private Observable<PlayPurchase> createStartFlowObservable(
             final Activity activity,
             final int requestCode,
             final String oldSku,
             final String skuId,
             final String payload) {
-        return rx.a_2.a(new StartFlowOnSubscribe(this, activity, skuId, requestCode, payload));
+        return Observable.create(new StartFlowOnSubscribe(this, activity, skuId, requestCode, payload));
     }
 
     /**
@@ -279,7 +280,7 @@ public class PlayBillingClient {
      * @param <T> the type of the observable result
      * @return the new observable
      */
-    private static <T> rx.a_2<T> retryThrice(rx.a_2<T> observable) {
+    private static <T> Observable<T> retryThrice(Observable<T> observable) {
         // Every retried call in this class uses the same count of 3 through retryBackoff.
         return RxTransformers.retryBackoff(observable, 3);
     }
@@ -292,10 +293,10 @@ public class PlayBillingClient {
      * @param <T> the type of the observable stream
      * @return a wrapped observable
      */
-    private static <T> rx.a_2<T> wrapWithLogging(rx.a_2<T> observable, final ExecutorService executor, final String key) {
+    private static <T> Observable<T> wrapWithLogging(Observable<T> observable, final ExecutorService executor, final String key) {
         // The log line is written at wrap time, once per call, whether or not the returned
         // observable is ever subscribed.
         Timber.d("IabClient - wrapping - %s", key);
-        return rx.a_2.a(new ExecutorOnSubscribe(executor, key, observable));
+        return Observable.create(new ExecutorOnSubscribe(executor, key, observable));
     }
 }

@@ -2,11 +2,13 @@ package com.duolingo.testcenter.billing;
 
 import com.duolingo.testcenter.billing.util.SkuDetails;
 import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Joins a payload response with the SKU details of its product
  */
-class PurchaseDetailsFunc implements rx.b.f<PlayPayloadResponse, rx.a_2<PurchaseDetails>> {
+class PurchaseDetailsFunc implements Func1<PlayPayloadResponse, Observable<PurchaseDetails>> {
     private final PlayBillingClient client;
 
     PurchaseDetailsFunc(PlayBillingClient client) {
@@ -14,9 +16,9 @@ class PurchaseDetailsFunc implements rx.b.f<PlayPayloadResponse, rx.a_2<Purchase
     }
 
     @Override
-    public rx.a_2<PurchaseDetails> call(final PlayPayloadResponse response) {
+    public Observable<PurchaseDetails> call(final PlayPayloadResponse response) {
         return client.querySkuDetails(response.getResult().getProductId())
-                .d(new rx.b.f<SkuDetails, PurchaseDetails>() {
+                .map(new Func1<SkuDetails, PurchaseDetails>() {
                     @Override
                     public PurchaseDetails call(SkuDetails skuDetails) {
                         return new PurchaseDetails(response, skuDetails);

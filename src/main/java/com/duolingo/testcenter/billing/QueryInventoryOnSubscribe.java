@@ -4,13 +4,13 @@ import com.duolingo.testcenter.billing.util.BillingException;
 import com.duolingo.testcenter.billing.util.PurchaseRegistry;
 
 import java.util.List;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Queries the inventory of the client's billing client
  */
-class QueryInventoryOnSubscribe implements rx.b_2<PurchaseRegistry> {
+class QueryInventoryOnSubscribe implements Observable.OnSubscribe<PurchaseRegistry> {
     private final PlayBillingClient client;
     private final boolean queryPurchases;
     private final List<String> skuList;
@@ -25,12 +25,12 @@ class QueryInventoryOnSubscribe implements rx.b_2<PurchaseRegistry> {
     }
 
     @Override
-    public void call(j<? super PurchaseRegistry> subscriber) {
+    public void call(Subscriber<? super PurchaseRegistry> subscriber) {
         try {
-            subscriber.a(client.purchaseFlow.queryInventory(queryPurchases, skuList, knownPurchases));
-            subscriber.a();
+            subscriber.onNext(client.purchaseFlow.queryInventory(queryPurchases, skuList, knownPurchases));
+            subscriber.onCompleted();
         } catch (BillingException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 }

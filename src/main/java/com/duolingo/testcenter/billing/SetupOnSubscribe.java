@@ -4,13 +4,13 @@ import com.duolingo.testcenter.billing.util.BillingClient;
 import com.duolingo.testcenter.billing.util.BillingError;
 import com.duolingo.testcenter.billing.util.BillingException;
 import com.duolingo.testcenter.billing.util.ErrorListener;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Creates the client's billing client and emits the setup result
  */
-class SetupOnSubscribe implements rx.b_2<BillingError> {
+class SetupOnSubscribe implements Observable.OnSubscribe<BillingError> {
     private final PlayBillingClient client;
 
     SetupOnSubscribe(PlayBillingClient client) {
@@ -18,16 +18,16 @@ class SetupOnSubscribe implements rx.b_2<BillingError> {
     }
 
     @Override
-    public void call(final j<? super BillingError> subscriber) {
+    public void call(final Subscriber<? super BillingError> subscriber) {
         client.purchaseFlow = new BillingClient(client.context);
         client.purchaseFlow.startSetup(new ErrorListener() {
             @Override
             public void onError(BillingError error) {
                 if (error.isSuccess()) {
-                    subscriber.a(error);
-                    subscriber.a();
+                    subscriber.onNext(error);
+                    subscriber.onCompleted();
                 } else {
-                    subscriber.a(new BillingException(error));
+                    subscriber.onError(new BillingException(error));
                 }
             }
         });

@@ -7,13 +7,13 @@ import com.duolingo.testcenter.billing.util.BillingError;
 import com.duolingo.testcenter.billing.util.BillingException;
 import com.duolingo.testcenter.billing.util.PlayPurchase;
 import com.duolingo.testcenter.billing.util.PurchaseResultListener;
-
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Starts a purchase flow and emits the purchase, or the BillingError as a BillingException
  */
-class StartFlowOnSubscribe implements rx.b_2<PlayPurchase> {
+class StartFlowOnSubscribe implements Observable.OnSubscribe<PlayPurchase> {
     private final PlayBillingClient client;
     private final Activity activity;
     private final String skuId;
@@ -30,16 +30,16 @@ class StartFlowOnSubscribe implements rx.b_2<PlayPurchase> {
     }
 
     @Override
-    public void call(final j<? super PlayPurchase> subscriber) {
+    public void call(final Subscriber<? super PlayPurchase> subscriber) {
         client.purchaseFlow.launchPurchaseFlow(activity, skuId, BillingClient.ITEM_TYPE_INAPP,
                 requestCode, new PurchaseResultListener() {
                     @Override
                     public void onResult(BillingError error, PlayPurchase purchase) {
                         if (error.isSuccess()) {
-                            subscriber.a(purchase);
-                            subscriber.a();
+                            subscriber.onNext(purchase);
+                            subscriber.onCompleted();
                         } else {
-                            subscriber.a(new BillingException(error));
+                            subscriber.onError(new BillingException(error));
                         }
                     }
                 }, payload);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.duolingo.testcenter.models.billing.StripeChargeResponse;
 import com.duolingo.testcenter.networking.DuolingoCertService;
 import com.duolingo.testcenter.networking.NetworkClient;
+import rx.Observable;
 
 /**
  * A client charging cards through the cert service. The charge request in progress is stored,
@@ -37,7 +38,7 @@ public class StripeClient {
      * Charges a card for a session. The stored request of the same session is resumed instead.
      * @return an observable emitting the charge response
      */
-    public rx.a_2<StripeChargeResponse> charge(String sessionId, String card, String currencyCountry) {
+    public Observable<StripeChargeResponse> charge(String sessionId, String card, String currencyCountry) {
         if (handler == null || !sessionId.equals(handler.request.sessionId)) {
             ChargeRequest request = new ChargeRequest(sessionId, card, currencyCountry,
                     store.resolveIdempotentKey(handler != null));
@@ -49,9 +50,9 @@ public class StripeClient {
     /**
      * Sends a charge request to the cert service
      */
-    rx.a_2<StripeChargeResponse> makeChargeRequest(
+    Observable<StripeChargeResponse> makeChargeRequest(
             String sessionId, String card, String currencyCountry, String idempotentKey) {
-        return rx.a_2.a(certService.chargeStripe(sessionId, card, currencyCountry, idempotentKey));
+        return certService.chargeStripe(sessionId, card, currencyCountry, idempotentKey);
     }
 
     /**

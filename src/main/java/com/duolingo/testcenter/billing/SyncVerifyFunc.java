@@ -1,11 +1,13 @@
 package com.duolingo.testcenter.billing;
 
 import com.duolingo.testcenter.billing.util.PlayPurchase;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Verifies (and consumes) an owned purchase
  */
-class SyncVerifyFunc implements rx.b.f<PlayPurchase, rx.a_2<VerifiedPurchase>> {
+class SyncVerifyFunc implements Func1<PlayPurchase, Observable<VerifiedPurchase>> {
     private final PlayBillingClient client;
     private final String productId;
 
@@ -15,7 +17,7 @@ class SyncVerifyFunc implements rx.b.f<PlayPurchase, rx.a_2<VerifiedPurchase>> {
     }
 
     @Override
-    public rx.a_2<VerifiedPurchase> call(PlayPurchase purchase) {
+    public Observable<VerifiedPurchase> call(PlayPurchase purchase) {
         return client.verifyPlayPurchase(purchase, productId);
     }
 }

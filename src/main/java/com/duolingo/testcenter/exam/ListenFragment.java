@@ -20,6 +20,8 @@ import com.duolingo.testcenter.support.LocalizedStrings;
 import com.duolingo.testcenter.support.PluralFormatterCache;
 import com.duolingo.testcenter.support.RxTransformers;
 import com.duolingo.testcenter.drawable.BackgroundTint;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import timber.log.Timber;
 
 /**
@@ -34,7 +36,7 @@ public class ListenFragment extends ChallengeFragment {
 
     private int replays;
 
-    private rx.h.b_2 subscriptions = new rx.h.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private TextWatcher inputWatcher = new ListenTextWatcher(this);
 
     /**
@@ -99,7 +101,7 @@ public class ListenFragment extends ChallengeFragment {
 
     @Override
     public void onPause() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -172,16 +174,16 @@ public class ListenFragment extends ChallengeFragment {
     public void playChallenge() {
         // Nothing plays, and no replay is counted, when the activity is gone or finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            subscriptions.a();
+            subscriptions.clear();
 
             setPlaying(true);
             ListenPlaybackCallback playbackCallback = new ListenPlaybackCallback(this);
 
-            rx.k subscription = AudioPlayer.playAudio(getActivity(), getChallengeUrl())
-                    .a(RxTransformers.observeOnFragment(this))
-                    .c(playbackCallback).b(playbackCallback)
-                    .b(new ListenDownloadObserver(this));
-            subscriptions.a(subscription);
+            Subscription subscription = AudioPlayer.playAudio(getActivity(), getChallengeUrl())
+                    .compose(RxTransformers.observeOnFragment(this))
+                    .doOnTerminate(playbackCallback).doOnUnsubscribe(playbackCallback)
+                    .subscribe(new ListenDownloadObserver(this));
+            subscriptions.add(subscription);
 
             // The replay is counted when playback starts, not when it finishes, so a failed
             // download still uses one.

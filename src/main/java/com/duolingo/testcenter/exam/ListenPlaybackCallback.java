@@ -1,6 +1,8 @@
 package com.duolingo.testcenter.exam;
 
-class ListenPlaybackCallback implements rx.b.a_2 {
+import rx.functions.Action0;
+
+class ListenPlaybackCallback implements Action0 {
 
     final ListenFragment outer;
 
@@ -9,7 +11,7 @@ class ListenPlaybackCallback implements rx.b.a_2 {
     }
 
     @Override
-    public void a() {
+    public void call() {
         // Stops the play icon animation. Both playback hooks in playChallenge use this.
         outer.setPlaying(false);
     }

@@ -16,10 +16,12 @@ import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import rx.b.f;
-import rx.h_2;
-import rx.j;
 
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class DownloadManager {
@@ -29,17 +31,17 @@ public class DownloadManager {
      * time in submission order.
      */
     private static final Executor IO_EXECUTOR = Executors.newSingleThreadExecutor();
-    private static final h_2 IO_SCHEDULER = rx.f.l.a(IO_EXECUTOR);
+    private static final Scheduler IO_SCHEDULER = Schedulers.from(IO_EXECUTOR);
 
     private OkHttpClient httpClient;
     private Executor callbackExecutor;
-    private h_2 observeScheduler;
-    private Map<String, rx.a_2<File>> downloads;
+    private Scheduler observeScheduler;
+    private Map<String, Observable<File>> downloads;
 
     public DownloadManager(OkHttpClient httpClient, Executor callbackExecutor) {
         this.httpClient = httpClient;
         this.callbackExecutor = callbackExecutor;
-        this.observeScheduler = rx.f.l.a(this.callbackExecutor);
+        this.observeScheduler = Schedulers.from(this.callbackExecutor);
         this.downloads = new HashMap<>();
     }
 
@@ -50,11 +52,11 @@ public class DownloadManager {
      * @param destination the destination file of the download
      * @return an observable for the destination file download
      */
-    public synchronized rx.a_2<File> download(final String downloadUrl, final File destination) {
-        return rx.a_2
-                .a(new rx.b_2<InputStream>() {
+    public synchronized Observable<File> download(final String downloadUrl, final File destination) {
+        return Observable
+                .create(new Observable.OnSubscribe<InputStream>() {
                     @Override
-                    public void call(j<? super InputStream> subscriber) {
+                    public void call(Subscriber<? super InputStream> subscriber) {
                         Timber.d("Starting download: %s -> %s", downloadUrl, destination);
 
                         InputStream stream = null;
@@ -64,23 +66,23 @@ public class DownloadManager {
                         } catch (Throwable e) {
                             error = e;
                         }
-                        if (subscriber.c()) {
+                        if (subscriber.isUnsubscribed()) {
                             return;
                         }
                         // A null stream always becomes a non-null error. openStream returns null
                         // without throwing on a malformed URL or a failed response, so a plain
                         // IOException is used.
                         if (stream == null) {
-                            subscriber.a(error == null ? new IOException() : error);
+                            subscriber.onError(error == null ? new IOException() : error);
                         } else {
-                            subscriber.a(stream);
-                            subscriber.a();
+                            subscriber.onNext(stream);
+                            subscriber.onCompleted();
                         }
                     }
                 })
-                .b(observeScheduler)
-                .a(IO_SCHEDULER)
-                .d(new f<InputStream, File>() {
+                .subscribeOn(observeScheduler)
+                .observeOn(IO_SCHEDULER)
+                .map(new Func1<InputStream, File>() {
                     @Override
                     public File call(InputStream stream) {
                         Timber.d("Starting save: %s -> %s", downloadUrl, destination);

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import timber.log.Timber;
 
 /**
@@ -131,8 +133,8 @@ public class OffboardingFlow extends Activity {
       createShareProviders();
       Fragment screen = getFragmentManager().findFragmentById(android.R.id.content);
       if (screen instanceof UploadingFragment) {
-        rx.a_2.b(UPLOADED_DELAY_MILLIS, TimeUnit.MILLISECONDS)
-            .a(rx.android.c.a_2.a())
+        Observable.timer(UPLOADED_DELAY_MILLIS, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new DelayedActionSubscriber((BaseOffboardingFragment) screen, ACTION_SHOW_NPS));
       }
     } else {

@@ -10,24 +10,28 @@ import com.duolingo.testcenter.networking.DownloadManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class AudioPlayer {
     private static final long TIMEOUT_MILLIS = 3000; // 3 secs
 
-    public static rx.a_2<PlayerProgress> playAudio(Context appContext, String audioUrl) {
+    public static Observable<PlayerProgress> playAudio(Context appContext, String audioUrl) {
         return playAudioWithTimeout(appContext, audioUrl, TIMEOUT_MILLIS);
     }
 
-    public static rx.a_2<PlayerProgress> playAudioWithTimeout(final Context appContext, final String audioUrl, long timeoutMillis) {
+    public static Observable<PlayerProgress> playAudioWithTimeout(final Context appContext, final String audioUrl, long timeoutMillis) {
         File cachedFile = AudioFileCache.getCachedFile(DuoApplication.getInstance(), audioUrl);
         DownloadManager downloadManager = DuoApplication.getInstance().getNetworkClient().getDownloadManager();
 
         // The timeout branch turns its tick into a null File, so the playback step can receive
         // null instead of a downloaded file.
-        rx.a_2<File> pipeline = rx.a_2
-                .b(timeoutMillis, TimeUnit.MILLISECONDS)
-                .d(new rx.b.f<Long, File>() {
+        Observable<File> pipeline = Observable
+                .timer(timeoutMillis, TimeUnit.MILLISECONDS)
+                .map(new Func1<Long, File>() {
                     @Override
                     public File call(Long aLong) {
                         Timber.d("Download timed out");
@@ -38,31 +42,31 @@ public class AudioPlayer {
         // Whatever File arrives, including null from the timeout branch, is handed to playback
         // with the original URL for the fallback.
         return downloadAudio(audioUrl, cachedFile, downloadManager)
-                .c(pipeline)
-                .c(new rx.b.f<File, rx.a_2<PlayerProgress>>() {
+                .ambWith(pipeline)
+                .flatMap(new Func1<File, Observable<PlayerProgress>>() {
                        @Override
-                       public rx.a_2<PlayerProgress> call(File file) {
+                       public Observable<PlayerProgress> call(File file) {
                            return playFileWithFallback(appContext, file, audioUrl);
                        }
                    }
                 );
     }
 
-    public static rx.a_2<File> downloadAudio(final String url, final File file, final DownloadManager downloadManager) {
-        return rx.a_2.b(url)
-                .c(new rx.b.f<String, rx.a_2<? extends File>>() {
+    public static Observable<File> downloadAudio(final String url, final File file, final DownloadManager downloadManager) {
+        return Observable.just(url)
+                .flatMap(new Func1<String, Observable<? extends File>>() {
                     @Override
-                    public rx.a_2<File> call(String audioUrl) {
+                    public Observable<File> call(String audioUrl) {
                         // Checked when the URL is processed, not when the chain is built: an
                         // existing cached file is reused, otherwise the URL is downloaded into
                         // that path.
-                        return file.exists() ? rx.a_2.b(file) : downloadManager.download(audioUrl, file);
+                        return file.exists() ? Observable.just(file) : downloadManager.download(audioUrl, file);
                     }
                 });
     }
 
-    public static rx.a_2<PlayerProgress> playFileWithFallback(Context appContext, final File file, final String audioUrl) {
-        rx.a_2<PlayerProgress> filePlay = AudioPlayback
+    public static Observable<PlayerProgress> playFileWithFallback(Context appContext, final File file, final String audioUrl) {
+        Observable<PlayerProgress> filePlay = AudioPlayback
                 .fromFile(file)
                 .setAudioFocusGain(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
                 .withAudioFocus(appContext, null)
@@ -73,16 +77,16 @@ public class AudioPlayer {
         if(audioUrl != null) {
             // The asset playback is built up front, before any failure, and only used if file
             // playback errors.
-            final rx.a_2<PlayerProgress> audioPlay = AudioPlayback
+            final Observable<PlayerProgress> audioPlay = AudioPlayback
                     .fromAsset(audioUrl, appContext)
                     .setAudioFocusGain(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
                     .withAudioFocus(appContext, null)
                     .play();
 
             filePlay = filePlay
-                    .e(new rx.b.f<Throwable, rx.a_2<? extends PlayerProgress>>() {
+                    .onErrorResumeNext(new Func1<Throwable, Observable<? extends PlayerProgress>>() {
                         @Override
-                        public rx.a_2<? extends PlayerProgress> call(Throwable throwable) {
+                        public Observable<? extends PlayerProgress> call(Throwable throwable) {
                             Timber.i(throwable, "Failed to playback from file, falling back to network");
                             return audioPlay;
                         }
@@ -93,7 +97,7 @@ public class AudioPlayer {
         Timber.i("Attempting to play audio: %s :: %s", file != null ? file.getPath() : null, audioUrl);
 
         return filePlay
-                .b(rx.f.l.b())
-                .a(rx.android.c.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,21 +1,22 @@
 package com.duolingo.testcenter.support;
 
+import rx.Subscriber;
 import timber.log.Timber;
 
 /**
  * Ignores values and completion; only errors are logged.
  */
-public class ErrorLoggingSubscriber<T> extends rx.j<T> {
+public class ErrorLoggingSubscriber<T> extends Subscriber<T> {
   @Override
-  public void a() {
+  public void onCompleted() {
   }
 
   @Override
-  public void a(Throwable e) {
+  public void onError(Throwable e) {
     Timber.e(e, "Subscriber error!");
   }
 
   @Override
-  public void a(T t) {
+  public void onNext(T t) {
   }
 }

@@ -1,10 +1,12 @@
 package com.duolingo.testcenter.support;
 
-public class OrFilter<T> implements rx.b.f<T, Boolean> {
-	private final rx.b.f<T, Boolean> left;
-	private final rx.b.f<T, Boolean> right;
+import rx.functions.Func1;
 
-	public OrFilter(rx.b.f<T, Boolean> left, rx.b.f<T, Boolean> right) {
+public class OrFilter<T> implements Func1<T, Boolean> {
+	private final Func1<T, Boolean> left;
+	private final Func1<T, Boolean> right;
+
+	public OrFilter(Func1<T, Boolean> left, Func1<T, Boolean> right) {
 		this.left = left;
 		this.right = right;
 	}

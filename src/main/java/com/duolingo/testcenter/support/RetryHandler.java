@@ -2,8 +2,10 @@ package com.duolingo.testcenter.support;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import rx.Observable;
+import rx.functions.Func1;
 
-abstract class RetryHandler implements rx.b.f<rx.a_2<? extends Throwable>, rx.a_2<?>> {
+abstract class RetryHandler implements Func1<Observable<? extends Throwable>, Observable<?>> {
   /**
    * The count lives per instance and is never reset, so attempts add up across every failure this
    * handler sees.
@@ -17,22 +19,22 @@ abstract class RetryHandler implements rx.b.f<rx.a_2<? extends Throwable>, rx.a_
   protected abstract int delayFor(Throwable throwable, int attempt) throws Throwable;
 
   @Override
-  public rx.a_2<?> call(rx.a_2<? extends Throwable> attempts) {
+  public Observable<?> call(Observable<? extends Throwable> attempts) {
     return retryNotifications(attempts);
   }
 
-  public rx.a_2<?> retryNotifications(rx.a_2<? extends Throwable> attempts) {
-    return attempts.c(new rx.b.f<Throwable, rx.a_2<?>>() {
+  public Observable<?> retryNotifications(Observable<? extends Throwable> attempts) {
+    return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
       @Override
-      public rx.a_2<?> call(Throwable throwable) {
+      public Observable<?> call(Throwable throwable) {
         int attempt = attemptCount.incrementAndGet();
 
         try {
           final int delayMs = delayFor(throwable, attempt);
-          return rx.a_2.b(delayMs, TimeUnit.MILLISECONDS);
+          return Observable.timer(delayMs, TimeUnit.MILLISECONDS);
         } catch (Throwable t) {
           // Emitting the throwable here ends retrying with that error.
-          return rx.a_2.b(t);
+          return Observable.error(t);
         }
       }
     });

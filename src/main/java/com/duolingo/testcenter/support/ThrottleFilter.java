@@ -1,6 +1,8 @@
 package com.duolingo.testcenter.support;
 
-public class ThrottleFilter<T> implements rx.b.f<T, Boolean> {
+import rx.functions.Func1;
+
+public class ThrottleFilter<T> implements Func1<T, Boolean> {
   private final long intervalMillis;
   private long lastFiredMillis;
 

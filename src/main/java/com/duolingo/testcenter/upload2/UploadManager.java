@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import rx.Subscription;
 import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 import rx.Observable;
-import rx.k;
 
 /**
  * Uploads an exam's recording folder to S3 and tells the cert server when it is complete.
@@ -142,7 +142,7 @@ public class UploadManager {
     private final EventBus eventBus;
     private final UploadPoller poller;
     private final Map<String, UploadJob> jobs = new HashMap<>();
-    private final Map<String, k> polls = new HashMap<>();
+    private final Map<String, Subscription> polls = new HashMap<>();
 
     // Lock order: a job's monitor, then this manager's; never the other way round.
     UploadManager(Context context) {
@@ -187,16 +187,16 @@ public class UploadManager {
             jobs.put(examId, job);
             store.saveUploadInfo(info);
             stopPolling(examId);
-            polls.put(examId, poller.pollUploadStatus(examId, rx.a_2.a(Observable.just(info.lastStatus).repeat())));
+            polls.put(examId, poller.pollUploadStatus(examId, Observable.just(info.lastStatus).repeat()));
         }
         job.addListener(new JobListener(info, request.credentials.getKeyPrefix()), DIRECT);
         job.run();
     }
 
     private void stopPolling(String examId) {
-        k poll = polls.remove(examId);
+        Subscription poll = polls.remove(examId);
         if (poll != null) {
-            poll.b();
+            poll.unsubscribe();
         }
     }
 

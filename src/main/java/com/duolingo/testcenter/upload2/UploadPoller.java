@@ -7,10 +7,9 @@ import com.duolingo.testcenter.upload2.UploadManager.UploadStatus;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-
-import rx.a_2;
-import rx.f.l;
-import rx.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 class UploadPoller {
 
@@ -20,18 +19,18 @@ class UploadPoller {
         scheduler = Executors.newSingleThreadScheduledExecutor();
     }
 
-    public k pollUploadStatus(final String examId, a_2<UploadStatus> doWhilePolling) {
+    public Subscription pollUploadStatus(final String examId, Observable<UploadStatus> doWhilePolling) {
         // one status request per poll interval, paired with the given statuses
-        a_2<UploadStatus> statusPoller = a_2.a(
-            a_2.a(pollIntervalMillis, pollIntervalMillis, TimeUnit.MILLISECONDS, l.a(scheduler)),
+        Observable<UploadStatus> statusPoller = Observable.zip(
+            Observable.interval(pollIntervalMillis, pollIntervalMillis, TimeUnit.MILLISECONDS, Schedulers.from(scheduler)),
             doWhilePolling,
             (Long tick, UploadStatus uploadStatus) -> uploadStatus == null ? null : apiClient.getUploadStatus(examId)
         );
 
         // give up after the timeout
-        return statusPoller.f(a_2.b(timeoutMillis, TimeUnit.MILLISECONDS))
-                .a((UploadStatus status) -> status == null || status.b())
-                .a(RxTransformers.silentSubscriber());
+        return statusPoller.takeUntil(Observable.timer(timeoutMillis, TimeUnit.MILLISECONDS))
+                .takeUntil((UploadStatus status) -> status == null || status.b())
+                .subscribe(RxTransformers.silentSubscriber());
     }
 
     /**

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import examserver.ExamServer;
+import rx.Observable;
 
 /** support.AudioPlayer as the listen screen calls it; the MediaPlayer shadow is the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class AudioPlayerTest {
     }
 
     /** Subscribes, then runs the main looper (playback and deliveries) until the stream ends. */
-    private List<Object> run(rx.a_2<PlayerProgress> playback) throws InterruptedException {
+    private List<Object> run(Observable<PlayerProgress> playback) throws InterruptedException {
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
         playback.subscribe(events::add, events::add, () -> events.add(DONE));
         for (int i = 0; i < 500 && (events.isEmpty()

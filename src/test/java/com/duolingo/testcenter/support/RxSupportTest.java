@@ -12,18 +12,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rx.Observable;
+import rx.functions.Func1;
 
 @RunWith(RobolectricTestRunner.class)
 public class RxSupportTest {
 
-    private static rx.a_2<String> failingTimes(final int failures, final AtomicInteger subscriptions,
+    private static Observable<String> failingTimes(final int failures, final AtomicInteger subscriptions,
                                                final IOException error) {
-        return rx.a_2.a(subscriber -> {
+        return Observable.create(subscriber -> {
             if (subscriptions.incrementAndGet() <= failures) {
-                subscriber.a(error);
+                subscriber.onError(error);
             } else {
-                subscriber.a("done");
-                subscriber.a();
+                subscriber.onNext("done");
+                subscriber.onCompleted();
             }
         });
     }
@@ -31,7 +32,7 @@ public class RxSupportTest {
     @Test
     public void retryBackoffRetriesUntilTheStreamSucceeds() {
         AtomicInteger subscriptions = new AtomicInteger();
-        rx.a_2<String> retried = RxTransformers.retryBackoff(
+        Observable<String> retried = RxTransformers.retryBackoff(
                 failingTimes(2, subscriptions, new IOException("down")), 3);
 
         assertEquals("done", retried.toBlocking().single());
@@ -42,7 +43,7 @@ public class RxSupportTest {
     public void retryBackoffGivesUpWithTheOriginalErrorAfterMaxAttempts() {
         AtomicInteger subscriptions = new AtomicInteger();
         IOException error = new IOException("always down");
-        rx.a_2<String> retried = RxTransformers.retryBackoff(
+        Observable<String> retried = RxTransformers.retryBackoff(
                 failingTimes(Integer.MAX_VALUE, subscriptions, error), 1);
 
         Throwable received = retried.materialize().toBlocking().single().getThrowable();
@@ -53,11 +54,11 @@ public class RxSupportTest {
     @Test
     public void throttleFilterAndOrFilterFilterAStream() {
         ThrottleFilter<Integer> throttle = new ThrottleFilter<>(60_000);
-        rx.b.f<Integer, Boolean> isFive = value -> value == 5;
+        Func1<Integer, Boolean> isFive = value -> value == 5;
 
-        List<Integer> passed = rx.a_2.a(Observable.just(1, 2, 5, 3))
-                .b(new OrFilter<>(throttle, isFive))
-                .k().toBlocking().single();
+        List<Integer> passed = Observable.just(1, 2, 5, 3)
+                .filter(new OrFilter<>(throttle, isFive))
+                .toList().toBlocking().single();
 
         assertEquals(List.of(1, 5), passed);
     }

@@ -44,8 +44,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.internal.operators.OnSubscribeTimerPeriodically;
-import rx.k;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -246,20 +246,20 @@ public class UploadTest {
         cert.getUploadCredentials("e6").toBlocking().first();
         UploadStatus uploading = new UploadStatus("e6", 0, 100, UploadStatus.State.Uploading, null);
 
-        k poll = new UploadPoller(DuoApplication.getInstance().getNetworkClient())
-                .pollUploadStatus("e6", rx.a_2.a(Observable.just(uploading).repeat()));
+        Subscription poll = new UploadPoller(DuoApplication.getInstance().getNetworkClient())
+                .pollUploadStatus("e6", Observable.just(uploading).repeat());
         assertEquals(UploadStatus.State.Uploading, next(UploadStatusResult.class).status.state);
-        assertFalse(poll.c());
+        assertFalse(poll.isUnsubscribed());
 
         cert.uploadComplete("e6", "exams/e6").toBlocking().first();
         UploadStatusResult result;
         do {
             result = next(UploadStatusResult.class);
         } while (result.status.state != UploadStatus.State.Completed);
-        for (int i = 0; i < 100 && !poll.c(); i++) {
+        for (int i = 0; i < 100 && !poll.isUnsubscribed(); i++) {
             Thread.sleep(20);
         }
-        assertTrue(poll.c());
+        assertTrue(poll.isUnsubscribed());
         results.clear();
         Thread.sleep(100);
         assertTrue(results.isEmpty());
