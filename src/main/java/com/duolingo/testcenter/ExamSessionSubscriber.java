@@ -5,10 +5,10 @@ import com.duolingo.testcenter.results.session.ExamSessionResult;
 import rx.Subscriber;
 
 class ExamSessionSubscriber extends Subscriber<ExamSessionResponse> {
-    final ExamSessionLoader outer;
+    final ExamSessionLoader loader;
 
-    ExamSessionSubscriber(ExamSessionLoader outer) {
-        this.outer = outer;
+    ExamSessionSubscriber(ExamSessionLoader loader) {
+        this.loader = loader;
     }
 
     @Override
@@ -34,7 +34,7 @@ class ExamSessionSubscriber extends Subscriber<ExamSessionResponse> {
      */
     private void publish(ExamSessionResult exams) {
         // A null subscription also suppresses posting.
-        if (this.outer.subscription != null && !this.outer.subscription.isUnsubscribed()) {
+        if (this.loader.subscription != null && !this.loader.subscription.isUnsubscribed()) {
             DuoApplication.getInstance().getEventBus().post(exams);
         }
     }

@@ -8,14 +8,14 @@ import rx.functions.Func1;
  */
 class AudioFocusRequest implements Func1<MediaPlayer, Boolean> {
 
-    final AudioPlayback outer;
+    final AudioPlayback playback;
 
     AudioFocusRequest(AudioPlayback playback) {
-        outer = playback;
+        this.playback = playback;
     }
 
     @Override
     public Boolean call(MediaPlayer mediaPlayer) {
-        return outer.requestFocus();
+        return playback.requestFocus();
     }
 }

@@ -9,14 +9,14 @@ import rx.functions.Func1;
  */
 class CreatePlaybackFunc implements Func1<MediaPlayer, Observable<PlayerProgress>> {
 
-    final AudioPlayback outer;
+    final AudioPlayback playback;
 
     CreatePlaybackFunc(AudioPlayback playback) {
-        outer = playback;
+        this.playback = playback;
     }
 
     @Override
     public Observable<PlayerProgress> call(MediaPlayer mediaPlayer) {
-        return outer.createPlayback(mediaPlayer);
+        return playback.createPlayback(mediaPlayer);
     }
 }

@@ -9,17 +9,17 @@ import rx.functions.Action0;
  */
 class PlaybackCallback implements Action0 {
 
-    final AudioPlayback outer;
+    final AudioPlayback playback;
     private final MediaPlayer mediaPlayer;
 
     PlaybackCallback(AudioPlayback playback, MediaPlayer mediaPlayer) {
-        outer = playback;
+        this.playback = playback;
         this.mediaPlayer = mediaPlayer;
     }
 
     @Override
     public void call() {
-        outer.abandonFocus();
+        playback.abandonFocus();
         MediaPlayers.releasePlayer(mediaPlayer);
     }
 }

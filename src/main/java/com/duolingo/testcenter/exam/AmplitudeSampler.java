@@ -2,16 +2,16 @@ package com.duolingo.testcenter.exam;
 
 class AmplitudeSampler implements Runnable {
 
-    final SpeakFragment outer;
+    final SpeakFragment fragment;
 
     AmplitudeSampler(SpeakFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Runs on the executor thread every 20 ms while recording.
-        outer.sampleAmplitude();
+        fragment.sampleAmplitude();
     }
 
 }

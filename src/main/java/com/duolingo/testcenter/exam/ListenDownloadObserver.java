@@ -6,16 +6,16 @@ import timber.log.Timber;
 
 class ListenDownloadObserver extends ErrorLoggingSubscriber<PlayerProgress> {
 
-    final ListenFragment outer;
+    final ListenFragment fragment;
 
     ListenDownloadObserver(ListenFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onError(Throwable e) {
         // The replay spent in playChallenge is kept even when this fails.
-        Timber.e(e, "Failed to download and play: %s", outer.getChallengeUrl());
+        Timber.e(e, "Failed to download and play: %s", fragment.getChallengeUrl());
     }
 
 }

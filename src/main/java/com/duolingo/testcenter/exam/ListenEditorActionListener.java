@@ -10,10 +10,10 @@ import com.duolingo.testcenter.R;
 
 class ListenEditorActionListener implements TextView.OnEditorActionListener {
 
-    final ListenFragment outer;
+    final ListenFragment fragment;
 
     ListenEditorActionListener(ListenFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -27,7 +27,7 @@ class ListenEditorActionListener implements TextView.OnEditorActionListener {
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_NEXT
             ) {
-            outer.setAnswerReady(v.getText().length() > 0, true);
+            fragment.setAnswerReady(v.getText().length() > 0, true);
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

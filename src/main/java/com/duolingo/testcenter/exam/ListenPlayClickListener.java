@@ -7,16 +7,16 @@ import android.view.View;
  */
 class ListenPlayClickListener implements View.OnClickListener {
 
-    final ListenFragment outer;
+    final ListenFragment fragment;
 
     ListenPlayClickListener(ListenFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Each tap plays the clip again, and playChallenge counts it as a replay.
-        outer.playChallenge();
+        fragment.playChallenge();
     }
 
 }

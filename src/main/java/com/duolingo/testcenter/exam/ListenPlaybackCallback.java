@@ -4,16 +4,16 @@ import rx.functions.Action0;
 
 class ListenPlaybackCallback implements Action0 {
 
-    final ListenFragment outer;
+    final ListenFragment fragment;
 
     ListenPlaybackCallback(ListenFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void call() {
         // Stops the play icon animation. Both playback hooks in playChallenge use this.
-        outer.setPlaying(false);
+        fragment.setPlaying(false);
     }
 
 }

@@ -6,16 +6,16 @@ import com.duolingo.testcenter.support.SimpleTextWatcher;
 
 class ListenTextWatcher extends SimpleTextWatcher {
 
-    final ListenFragment outer;
+    final ListenFragment fragment;
 
     ListenTextWatcher(ListenFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         // Submit is enabled only while the field holds text. Clearing it disables submit.
-        outer.setSubmitEnabled(s.length() > 0);
+        fragment.setSubmitEnabled(s.length() > 0);
     }
 
 }

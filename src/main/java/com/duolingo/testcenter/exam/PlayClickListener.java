@@ -4,15 +4,15 @@ import android.view.View;
 
 class PlayClickListener implements View.OnClickListener {
 
-    final SpeakVisualizerFragment outer;
+    final SpeakVisualizerFragment fragment;
 
     PlayClickListener(SpeakVisualizerFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        outer.onPlayButtonClick();
+        fragment.onPlayButtonClick();
     }
 
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 class RecordClickListener implements View.OnClickListener {
 
-    final SpeakVisualizerFragment outer;
+    final SpeakVisualizerFragment fragment;
 
     RecordClickListener(SpeakVisualizerFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        outer.onRecordButtonClick();
+        fragment.onRecordButtonClick();
     }
 
 }

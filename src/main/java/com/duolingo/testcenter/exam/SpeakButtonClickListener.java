@@ -4,16 +4,16 @@ import android.view.View;
 
 class SpeakButtonClickListener implements View.OnClickListener {
 
-    final SpeakFragment outer;
+    final SpeakFragment fragment;
 
     SpeakButtonClickListener(SpeakFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Each tap flips between starting and stopping a recording.
-        outer.toggleRecording();
+        fragment.toggleRecording();
     }
 
 }

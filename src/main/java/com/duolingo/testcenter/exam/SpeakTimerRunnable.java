@@ -2,18 +2,18 @@ package com.duolingo.testcenter.exam;
 
 class SpeakTimerRunnable implements Runnable {
 
-    final SpeakFragment outer;
+    final SpeakFragment fragment;
 
     SpeakTimerRunnable(SpeakFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        outer.updateTimer();
-        if (outer.handler != null) {
+        fragment.updateTimer();
+        if (fragment.handler != null) {
             // The loop stops once stopTimer clears the handler.
-            outer.handler.postDelayed(outer.timerRunnable, 30);
+            fragment.handler.postDelayed(fragment.timerRunnable, 30);
         }
     }
 
