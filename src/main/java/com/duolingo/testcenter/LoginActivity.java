@@ -25,6 +25,7 @@ import com.duolingo.testcenter.networking.NetworkClient;
 import com.duolingo.testcenter.support.RxTransformers;
 import com.google.android.gms.plus.model.people.Person;
 
+import java.net.HttpURLConnection;
 import retrofit.RetrofitError;
 import rx.Observable;
 import rx.Subscriber;
@@ -158,8 +159,8 @@ public class LoginActivity extends FragmentActivity
         onLoadingChanged(false);
         int status = error instanceof RetrofitError && ((RetrofitError) error).getResponse() != null
                 ? ((RetrofitError) error).getResponse().getStatus() : 0;
-        int messageId = status == 409 ? R.string.login_error_taken
-                : status != 403 ? R.string.login_error_network
+        int messageId = status == HttpURLConnection.HTTP_CONFLICT ? R.string.login_error_taken
+                : status != HttpURLConnection.HTTP_FORBIDDEN ? R.string.login_error_network
                 : google ? R.string.login_error_google : R.string.login_error_password;
         onError(getString(messageId));
     }

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.duolingo.testcenter.R;
-import com.duolingo.testcenter.ResourceIds;
 
 public class BackgroundTint {
 
@@ -17,11 +16,10 @@ public class BackgroundTint {
 	 */
 	public static void applyColorFromAttributes(View view, AttributeSet attrs) {
 		TypedArray typedArrayAttr = view.getContext().obtainStyledAttributes(
-				attrs, ResourceIds.ColoredBackground);
-		// Index 0 is the first attribute in ResourceIds.ColoredBackground; white is used when it
-		// is unset.
-		int origColor = typedArrayAttr.getColor(0, view.getResources()
-				.getColor(R.color.white));
+				attrs, R.styleable.ColoredBackground);
+		// White is used when the attribute is unset.
+		int origColor = typedArrayAttr.getColor(R.styleable.ColoredBackground_coloredBackground,
+				view.getResources().getColor(R.color.white));
 		// The color is already read, so the array can be recycled before it is applied.
 		typedArrayAttr.recycle();
 		applyBackgroundColor(view, origColor);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.duolingo.testcenter.ResourceIds;
+import com.duolingo.testcenter.R;
 
 /**
  * Layout parameters for children of a flow layout.
@@ -87,19 +87,23 @@ public class FlowLayoutParams extends ViewGroup.LayoutParams {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        // The numeric indices below are positions in ResourceIds.FlowLayout_LayoutParams and must
-        // follow that array's order.
         TypedArray styleAttributes = context.obtainStyledAttributes(attributeSet,
-                ResourceIds.FlowLayout_LayoutParams);
+                R.styleable.FlowLayout_LayoutParams);
 
         try {
-            horizontalSpacing = styleAttributes.getDimensionPixelSize(1, unsetValue);
-            verticalSpacing = styleAttributes.getDimensionPixelSize(2, unsetValue);
+            horizontalSpacing = styleAttributes.getDimensionPixelSize(
+                    R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, unsetValue);
+            verticalSpacing = styleAttributes.getDimensionPixelSize(
+                    R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, unsetValue);
             // When the attribute is absent, each offset keeps its field value of 0.
-            endOffset = styleAttributes.getDimensionPixelSize(3, endOffset);
-            startOffset = styleAttributes.getDimensionPixelSize(4, startOffset);
-            newLine = styleAttributes.getBoolean(0, false);
-            itemId = styleAttributes.getResourceId(5, -1);
+            endOffset = styleAttributes.getDimensionPixelSize(
+                    R.styleable.FlowLayout_LayoutParams_layout_endOffset, endOffset);
+            startOffset = styleAttributes.getDimensionPixelSize(
+                    R.styleable.FlowLayout_LayoutParams_layout_startOffset, startOffset);
+            newLine = styleAttributes.getBoolean(
+                    R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
+            itemId = styleAttributes.getResourceId(
+                    R.styleable.FlowLayout_LayoutParams_layout_itemId, -1);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             styleAttributes.recycle();

@@ -17,11 +17,10 @@ public class DatePickerFragment extends DialogFragment {
             extras = new Bundle();
         }
 
-        // With no date given, the picker opens on January 1 of the year 18 years back. Month is
-        // zero-based, so 0 is January.
+        // With no date given, the picker opens on January 1 of the year 18 years back.
         final int defaultYear = Calendar.getInstance().get(Calendar.YEAR) - 18;
         int year = extras.getInt("date.year", defaultYear);
-        int month = extras.getInt("date.month", 0);
+        int month = extras.getInt("date.month", Calendar.JANUARY);
         int day = extras.getInt("date.day", 1);
 
         return new DatePickerDialog(

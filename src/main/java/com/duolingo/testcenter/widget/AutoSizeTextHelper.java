@@ -17,7 +17,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.caverock.androidsvg.SVG;
-import com.duolingo.testcenter.ResourceIds;
+import com.duolingo.testcenter.R;
 import com.duolingo.testcenter.drawable.BackgroundTint;
 import com.duolingo.testcenter.support.ImageUtils;
 import com.duolingo.testcenter.typeface.FontLoader;
@@ -41,28 +41,28 @@ public class AutoSizeTextHelper {
   private boolean fixImeOptions;
 
   /**
-   * Style indices point into ResourceIds.DuoTextView. Resources 0 and 3 become the left and right
-   * compound drawables.
+   * The svgDrawableLeft and svgDrawableRight resources become the left and right compound
+   * drawables.
    */
   public void loadAttributes(TextView tv, Context context, AttributeSet attrs,
                              int defStyle) {
-    TypedArray a = tv.getContext().obtainStyledAttributes(attrs, ResourceIds.DuoTextView);
-    this.fixImeOptions = a.getBoolean(10, false);
-    int index = a.getResourceId(0, 0);
-    int width = a.getDimensionPixelSize(2, 0);
-    int height = a.getDimensionPixelSize(1, 0);
-    int rightIndex = a.getResourceId(3, 0);
-    int rightWidth = a.getDimensionPixelSize(5, 0);
-    int rightHeight = a.getDimensionPixelSize(4, 0);
-    autoSizeEnabled = a.getBoolean(6, false);
-    maxLines = a.getInt(7, 0);
+    TypedArray a = tv.getContext().obtainStyledAttributes(attrs, R.styleable.DuoTextView);
+    this.fixImeOptions = a.getBoolean(R.styleable.DuoTextView_fixImeOptions, false);
+    int index = a.getResourceId(R.styleable.DuoTextView_svgDrawableLeft, 0);
+    int width = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableLeftWidth, 0);
+    int height = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableLeftHeight, 0);
+    int rightIndex = a.getResourceId(R.styleable.DuoTextView_svgDrawableRight, 0);
+    int rightWidth = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableRightWidth, 0);
+    int rightHeight = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableRightHeight, 0);
+    autoSizeEnabled = a.getBoolean(R.styleable.DuoTextView_autoScaleText, false);
+    maxLines = a.getInt(R.styleable.DuoTextView_autoScaleMaxLines, 0);
     // The default of -1 leaves no lower bound, because applyFittedTextSize clamps only values >=
     // 0.
-    minTextSize = a.getDimension(8, -1);
+    minTextSize = a.getDimension(R.styleable.DuoTextView_autoScaleMinTextSize, -1);
     maxTextSize = tv.getTextSize(); // initial size from style
-    if (a.hasValue(9)) {
+    if (a.hasValue(R.styleable.DuoTextView_autoScaleMaxTextSize)) {
       TypedValue value = new TypedValue();
-      if (a.getValue(9, value)) {
+      if (a.getValue(R.styleable.DuoTextView_autoScaleMaxTextSize, value)) {
         if (value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT) {
           // Integer values are taken as raw pixels, with no unit conversion.
           maxTextSize = value.data;
@@ -84,7 +84,7 @@ public class AutoSizeTextHelper {
   public InputConnection wrapInputConnection(InputConnection target, EditorInfo outAttrs) {
     if (this.fixImeOptions) {
       // Replace the action with Done
-      int actions = outAttrs.imeOptions & 0xff;
+      int actions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
       if ((actions & EditorInfo.IME_ACTION_DONE) != 0) {
         // XOR clears the action bits found in the low 8 bits, and the next line sets Done in their
         // place.

@@ -58,12 +58,12 @@ public class SpaceRequirement extends BaseRequirement {
             displayCount, displayCount);
   }
 
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   private long getAvailableBytes(StatFs stat) {
     long freeSpace;
     // The long getters exist only from API 18; before that the int values are widened before
     // multiplying so large volumes don't overflow int.
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       freeSpace = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     } else {
       freeSpace = (long) stat.getAvailableBlocks() * stat.getBlockSize();
