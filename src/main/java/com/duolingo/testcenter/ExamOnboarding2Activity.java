@@ -125,7 +125,7 @@ public class ExamOnboarding2Activity extends Activity implements OnboardingHost 
     @Override
     public void onBackPressed() {
         BaseOnboarding2Fragment current = getCurrentFragment();
-        if (current == null || !current.onBackPressed2()) {
+        if (current == null || !current.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -19,9 +19,9 @@ class ExamSessionSubscriber extends Subscriber<ExamSessionResponse> {
     public void onError(Throwable error) {
         // Errors are posted as a result with a null response and the error set, so subscribers get
         // one result type for both outcomes.
-        ExamSessionResult exams = new ExamSessionResult(null);
-        exams.error = error;
-        publish(exams);
+        ExamSessionResult result = new ExamSessionResult(null);
+        result.error = error;
+        publish(result);
     }
 
     @Override
@@ -32,10 +32,10 @@ class ExamSessionSubscriber extends Subscriber<ExamSessionResponse> {
     /**
      * Posts the result unless the loader's subscription has already ended
      */
-    private void publish(ExamSessionResult exams) {
+    private void publish(ExamSessionResult result) {
         // A null subscription also suppresses posting.
         if (this.loader.subscription != null && !this.loader.subscription.isUnsubscribed()) {
-            DuoApplication.getInstance().getEventBus().post(exams);
+            DuoApplication.getInstance().getEventBus().post(result);
         }
     }
 }

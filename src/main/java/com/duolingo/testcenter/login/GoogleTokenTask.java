@@ -39,8 +39,8 @@ public class GoogleTokenTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        deliverToken(s);
+    protected void onPostExecute(String token) {
+        deliverToken(token);
     }
 
     protected String fetchToken() {

@@ -29,7 +29,7 @@ public class IntroFlowFragment extends Fragment {
         pager = (ViewPager) view.findViewById(R.id.intro_view_pager);
         indicator = (CircleIndicator) view.findViewById(R.id.intro_pager_indicator);
 
-        View intoFlowWallpaper = view.findViewById(R.id.intro_flow_wallpaper);
+        View introFlowWallpaper = view.findViewById(R.id.intro_flow_wallpaper);
 
         adapter = new IntroPagerAdapter(getActivity());
         pager.setAdapter(adapter);
@@ -37,8 +37,8 @@ public class IntroFlowFragment extends Fragment {
         indicator.setViewPager(pager);
 
         SvgPatternDrawable patternDrawable = new SvgPatternDrawable(getActivity());
-        ImageUtils.setBackground(intoFlowWallpaper, patternDrawable);
-        ImageUtils.invalidateBackground(intoFlowWallpaper);
+        ImageUtils.setBackground(introFlowWallpaper, patternDrawable);
+        ImageUtils.invalidateBackground(introFlowWallpaper);
 
         // Only fire the event the first time a page is seen.
         final boolean[] pageSeen = new boolean[adapter.getCount()];

@@ -282,9 +282,9 @@ public class NetworkClient {
      */
     public static boolean isTrustedDomain(String host) {
         NetworkClient networkClient = null;
-        DuoApplication networkApplication = DuoApplication.getInstance();
-        if (networkApplication != null) {
-            networkClient = networkApplication.getNetworkClient();
+        DuoApplication application = DuoApplication.getInstance();
+        if (application != null) {
+            networkClient = application.getNetworkClient();
         }
 
         // The live client's endpoints are tried first. With no application, no client or no match,

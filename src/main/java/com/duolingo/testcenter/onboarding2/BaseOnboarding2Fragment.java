@@ -84,7 +84,7 @@ public abstract class BaseOnboarding2Fragment extends Fragment {
     /**
      * @return true when this screen handled the back press.
      */
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -27,12 +27,12 @@ public class MissingRequirementsFragment extends BaseOnboarding2Fragment {
             rawIds[i] = missing.getRawResId(context);
             explanations[i] = missing.getDescription(context);
         }
-        MissingRequirementsFragment f = new MissingRequirementsFragment();
+        MissingRequirementsFragment fragment = new MissingRequirementsFragment();
         Bundle args = new Bundle();
         args.putIntArray("missing.icon.ids", rawIds);
         args.putCharSequenceArray("missing.explanations", explanations);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

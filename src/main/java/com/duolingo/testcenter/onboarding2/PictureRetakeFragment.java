@@ -172,7 +172,7 @@ public class PictureRetakeFragment extends BaseOnboarding2Fragment
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         openCapture();
         return true;
     }

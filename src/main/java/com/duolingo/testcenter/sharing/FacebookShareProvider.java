@@ -108,7 +108,7 @@ public class FacebookShareProvider extends ShareProvider {
     }
 
     @Override
-    protected int getColor2(Context context) {
+    protected int getColor(Context context) {
         return context.getResources().getColor(R.color.blue_facebook);
     }
 }

@@ -45,7 +45,7 @@ public class GooglePlusShareProvider extends ShareProvider {
     }
 
     @Override
-    protected int getColor2(Context context) {
+    protected int getColor(Context context) {
         return context.getResources().getColor(R.color.red_google);
     }
 }

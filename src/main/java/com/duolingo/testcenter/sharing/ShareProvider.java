@@ -42,7 +42,7 @@ public abstract class ShareProvider {
                 .inflate(R.layout.view_sharing_button, listContainer, false);
         ImageView button = (ImageView) container.findViewById(R.id.share_button_icon);
         TextView labelView = (TextView) container.findViewById(R.id.share_button_text);
-        BackgroundTint.applyBackgroundColor(container, getColor2(context));
+        BackgroundTint.applyBackgroundColor(container, getColor(context));
         labelView.setText(getLabel(context));
         button.setImageDrawable(getIcon(context));
         ImageUtils.prepareForSvgDrawables(button);
@@ -75,5 +75,5 @@ public abstract class ShareProvider {
 
     protected abstract CharSequence getLabel(Context context);
 
-    protected abstract int getColor2(Context context);
+    protected abstract int getColor(Context context);
 }

@@ -8,9 +8,9 @@ public class BillingException extends Exception {
 		this(error, null);
 	}
 
-	public BillingException(int i, String name)
+	public BillingException(int response, String message)
 	{
-		this(new BillingError(i, name));
+		this(new BillingError(response, message));
 	}
 
 	/**
@@ -23,9 +23,9 @@ public class BillingException extends Exception {
 		this.error = error;
 	}
 
-	public BillingException(int i, String name, Exception e)
+	public BillingException(int response, String message, Exception e)
 	{
-		this(new BillingError(i, name), e);
+		this(new BillingError(response, message), e);
 	}
 	
 	public BillingError getError()

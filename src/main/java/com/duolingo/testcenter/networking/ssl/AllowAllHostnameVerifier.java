@@ -19,7 +19,7 @@ public class AllowAllHostnameVerifier implements HostnameVerifier {
   }
 
   @Override
-  public boolean verify(String s, SSLSession sslSession) {
-    return allow && PLATFORM_VERIFIER.verify(s, sslSession);
+  public boolean verify(String hostname, SSLSession sslSession) {
+    return allow && PLATFORM_VERIFIER.verify(hostname, sslSession);
   }
 }

@@ -46,19 +46,19 @@ public class SwitchableTrustManager implements X509TrustManager {
   }
 
   @Override
-  public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+  public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     if (!trusting) {
       throw new CertificateException();
     }
-    delegate.checkClientTrusted(x509Certificates, s);
+    delegate.checkClientTrusted(chain, authType);
   }
 
   @Override
-  public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+  public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     if (!trusting) {
       throw new CertificateException();
     }
-    delegate.checkServerTrusted(x509Certificates, s);
+    delegate.checkServerTrusted(chain, authType);
   }
 
   @Override
