@@ -29,7 +29,7 @@ public class PurchaseFragment extends BaseFragment {
      * Subject containing boolean values indicating the current state
      */
     private final BehaviorSubject<Boolean> purchaseInProgressSubject =
-            BehaviorSubject.create(Boolean.valueOf(false));
+            BehaviorSubject.create(false);
     /**
      * Subject that will emit verified purchases
      */
@@ -110,7 +110,7 @@ public class PurchaseFragment extends BaseFragment {
         }
         purchaseStarted = true;
         // Mark the purchase as not in progress
-        purchaseInProgressSubject.onNext(Boolean.valueOf(false));
+        purchaseInProgressSubject.onNext(false);
         // Start the purchase
         subscriptions.add(createPurchaseObservable(purchaseDetails)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,7 +173,7 @@ public class PurchaseFragment extends BaseFragment {
 
         // In-progress becomes true only here, after the flow returned a purchase, and not when
         // startPurchase begins.
-        purchaseInProgressSubject.onNext(Boolean.valueOf(true));
+        purchaseInProgressSubject.onNext(true);
 
         // Handle purchase callback
         subscriptions.add(billingClient

@@ -45,7 +45,7 @@ public class PurchaseFragmentTest {
     @Test
     public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
         PurchaseDetails details = client.fetchPurchaseDetails("exam").toBlocking().single();
-        assertEquals("exam", details.payload.getProductId());
+        assertEquals("exam", details.skuDetails.getProductId());
         BillingClient.payNextPurchase();
         VerifiedPurchase verified = purchase(details).getOnNextEvents().get(0);
         assertTrue(verified.consumeResult.isSuccess());

@@ -180,7 +180,7 @@ public class PlayBillingClient {
     final Observable<SkuDetails> querySkuDetails(final String sku) {
         // The SKU list always holds exactly this one SKU.
         return this
-                .queryInventory(true, Arrays.asList(new String[]{sku}), null)
+                .queryInventory(true, Arrays.asList(sku), null)
                 .map(new SkuDetailsFunc(this, sku));
     }
 

@@ -9,14 +9,13 @@ import com.duolingo.testcenter.models.billing.PlayPayloadResponse;
 public class PurchaseDetails {
 
     public final PlayPayloadResponse response;
-    public final SkuDetails payload;
+    public final SkuDetails skuDetails;
 
     /**
-     * response takes the playPayload argument and payload takes the SKU details. PurchaseFragment
-     * reads only response.
+     * PurchaseFragment reads only response.
      */
-    public PurchaseDetails(PlayPayloadResponse playPayload, SkuDetails payload) {
-        this.response = playPayload;
-        this.payload = payload;
+    public PurchaseDetails(PlayPayloadResponse response, SkuDetails skuDetails) {
+        this.response = response;
+        this.skuDetails = skuDetails;
     }
 }

@@ -70,21 +70,21 @@ class LabelCanvas extends Canvas {
 			// without a label.
 			int index = owner.labels.size();
 			if (templates != null && index < templates.length) {
-				TextLabel template = new TextLabel();
+				TextLabel label = new TextLabel();
 				// Copies the template paint so the shared templates stay unchanged.
-				template.paint = new Paint(templates[index].paint);
+				label.paint = new Paint(templates[index].paint);
 				// Keeps the marker's RGB but makes it opaque, since markers are drawn with zero
 				// alpha.
-				template.paint.setColor(
+				label.paint.setColor(
 					Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
-				template.paint.setTextAlign(Paint.Align.CENTER);
-				template.text = templates[index].text;
-				template.bounds = new RectF(left, top, right, bottom);
+				label.paint.setTextAlign(Paint.Align.CENTER);
+				label.text = templates[index].text;
+				label.bounds = new RectF(left, top, right, bottom);
 				// Maps through the current matrix so transforms applied by the drawable are
 				// reflected in the label bounds.
 				getMatrix(matrix);
-				matrix.mapRect(template.bounds);
-				owner.labels.add(template);
+				matrix.mapRect(label.bounds);
+				owner.labels.add(label);
 			}
 			return true;
 		}

@@ -48,8 +48,7 @@ public class LevelAnimator {
 		if (target != null) {
 			// Given a single value, the animator takes its start from the drawable's current
 			// level.
-			animator = ObjectAnimator.ofInt(target, "level",
-					new int[]{level});
+			animator = ObjectAnimator.ofInt(target, "level", level);
 			if (!animate) {
 				// Zero duration applies the level as soon as the animator starts.
 				animator.setDuration(0);

@@ -21,25 +21,20 @@ class InlineViewSpan extends ReplacementSpan {
 
     @Override
     public void draw(final Canvas canvas, final CharSequence text, final int start, final int end, final float x,
-            final int y, final int baseBottom, final int bottom, final Paint paint) {
+            final int top, final int y, final int bottom, final Paint paint) {
 
         final View view = viewRef.get();
         if (view == null) {
             return;
         }
 
-        // position view at the span's location
-        final float viewX = x;
-        // In the framework's parameter order this argument is the line's top, so the view's top
-        // aligns with the top of the line.
-        final float viewY = y;
-
+        // position view at the span's location: the view's top aligns with the top of the line.
         // Set only when changed, since draw runs on every redraw.
-        if (view.getX() != viewX) {
-            view.setX(viewX);
+        if (view.getX() != x) {
+            view.setX(x);
         }
-        if (view.getY() != viewY) {
-            view.setY(viewY);
+        if (view.getY() != top) {
+            view.setY(top);
         }
     }
 

@@ -64,14 +64,14 @@ public abstract class BaseLoginFragment extends Fragment {
     }
 
     /**
-     * Returns false when no listener is attached. The arguments go, in order, to the listener's
-     * email, password, isSignUp and accountName parameters.
+     * Returns false when no listener is attached.
      */
-    protected boolean onLoginAttempt(String email, String loginId, boolean fresh, String accountId) {
+    protected boolean onLoginAttempt(String email, String password, boolean isSignUp,
+                                     String accountName) {
         LoginListener listener = getListener();
         boolean ok = listener != null;
         if (ok) {
-            listener.onLoginAttempt(email, loginId, fresh, accountId);
+            listener.onLoginAttempt(email, password, isSignUp, accountName);
         }
         return ok;
     }

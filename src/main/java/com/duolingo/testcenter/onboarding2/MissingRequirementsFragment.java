@@ -43,26 +43,26 @@ public class MissingRequirementsFragment extends BaseOnboarding2Fragment {
         TextView title = (TextView) root.findViewById(R.id.onboarding_missing_title);
         ViewGroup list = (ViewGroup) root.findViewById(R.id.onboarding_missing_list);
 
-        int[] missingRequirements = getArguments().getIntArray("missing.icon.ids");
+        int[] iconIds = getArguments().getIntArray("missing.icon.ids");
         CharSequence[] explanations =
                 getArguments().getCharSequenceArray("missing.explanations");
 
         // The title is pluralized by the number of missing requirements.
         title.setText(PluralFormatterCache.getFormatter(getResources()).getQuantityString(
-                R.plurals.onboarding_requirements_title, missingRequirements.length));
+                R.plurals.onboarding_requirements_title, iconIds.length));
 
-        for (int i = 0; i < missingRequirements.length; i++) {
+        for (int i = 0; i < iconIds.length; i++) {
             View item = inflater.inflate(R.layout.view_onboarding_rule_item, list, false);
             ImageView image = (ImageView) item.findViewById(R.id.onboarding_rules_item_image);
             TextView text = (TextView) item.findViewById(R.id.onboarding_rules_item_text);
-            image.setImageResource(missingRequirements[i]);
+            image.setImageResource(iconIds[i]);
             text.setText(explanations[i]);
 
             // Children are added in order, with items at even indices and dividers at odd ones.
             // Three items give item, divider, item, divider, item, so n items make 2n-1 children.
             list.addView(item, i * 2);
 
-            if (i != missingRequirements.length - 1) {
+            if (i != iconIds.length - 1) {
                 // Add a divider if this isn't the last item
                 View divider = inflater.inflate(
                         R.layout.view_horizontal_list_divider, list, false);

@@ -40,12 +40,12 @@ public abstract class ShareProvider {
     public View createButton(Context context, ViewGroup listContainer) {
         View container = LayoutInflater.from(context)
                 .inflate(R.layout.view_sharing_button, listContainer, false);
-        ImageView button = (ImageView) container.findViewById(R.id.share_button_icon);
+        ImageView iconView = (ImageView) container.findViewById(R.id.share_button_icon);
         TextView labelView = (TextView) container.findViewById(R.id.share_button_text);
         BackgroundTint.applyBackgroundColor(container, getColor(context));
         labelView.setText(getLabel(context));
-        button.setImageDrawable(getIcon(context));
-        ImageUtils.prepareForSvgDrawables(button);
+        iconView.setImageDrawable(getIcon(context));
+        ImageUtils.prepareForSvgDrawables(iconView);
         return container;
     }
 

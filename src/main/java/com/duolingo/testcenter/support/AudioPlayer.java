@@ -29,7 +29,7 @@ public class AudioPlayer {
 
         // The timeout branch turns its tick into a null File, so the playback step can receive
         // null instead of a downloaded file.
-        Observable<File> pipeline = Observable
+        Observable<File> downloadTimeout = Observable
                 .timer(timeoutMillis, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, File>() {
                     @Override
@@ -42,7 +42,7 @@ public class AudioPlayer {
         // Whatever File arrives, including null from the timeout branch, is handed to playback
         // with the original URL for the fallback.
         return downloadAudio(audioUrl, cachedFile, downloadManager)
-                .ambWith(pipeline)
+                .ambWith(downloadTimeout)
                 .flatMap(new Func1<File, Observable<PlayerProgress>>() {
                        @Override
                        public Observable<PlayerProgress> call(File file) {

@@ -91,10 +91,10 @@ public class CameraUtils {
     }
 
     /**
-     * @return The folder that holds the recording of the exam with this token.
+     * @return The folder that holds the recording of the exam session with this id.
      */
-    public static File getOutputDir(Context context, String token) {
-        return new File(new File(context.getFilesDir(), "recordings"), token);
+    public static File getOutputDir(Context context, String sessionId) {
+        return new File(new File(context.getFilesDir(), "recordings"), sessionId);
     }
 
     /**

@@ -75,8 +75,7 @@ public class LocalizedStrings {
 
     // Markers are stripped before formatting so they never appear in the output.
     String template_fixed = wrapPattern.matcher(template).replaceAll("");
-    String formatted = String.format(template_fixed, template_args);
-    return formatted;
+    return String.format(template_fixed, template_args);
   }
 
   public static Locale getLocale(Context context) {

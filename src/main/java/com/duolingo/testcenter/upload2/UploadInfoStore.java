@@ -26,7 +26,7 @@ class UploadInfoStore {
     public UploadInfoStore(Context context) {
         // Private preferences file. The map is filled once here, and later changes are written
         // through persist.
-        UploadInfoStore.this.preferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         loadFromPreferences();
     }
 

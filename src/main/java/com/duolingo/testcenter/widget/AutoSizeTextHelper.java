@@ -48,10 +48,10 @@ public class AutoSizeTextHelper {
                              int defStyle) {
     TypedArray a = tv.getContext().obtainStyledAttributes(attrs, R.styleable.DuoTextView);
     this.fixImeOptions = a.getBoolean(R.styleable.DuoTextView_fixImeOptions, false);
-    int index = a.getResourceId(R.styleable.DuoTextView_svgDrawableLeft, 0);
+    int leftResId = a.getResourceId(R.styleable.DuoTextView_svgDrawableLeft, 0);
     int width = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableLeftWidth, 0);
     int height = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableLeftHeight, 0);
-    int rightIndex = a.getResourceId(R.styleable.DuoTextView_svgDrawableRight, 0);
+    int rightResId = a.getResourceId(R.styleable.DuoTextView_svgDrawableRight, 0);
     int rightWidth = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableRightWidth, 0);
     int rightHeight = a.getDimensionPixelSize(R.styleable.DuoTextView_svgDrawableRightHeight, 0);
     autoSizeEnabled = a.getBoolean(R.styleable.DuoTextView_autoScaleText, false);
@@ -76,8 +76,8 @@ public class AutoSizeTextHelper {
       }
     }
     a.recycle();
-    setSvgCompoundDrawable(0, index, width, height, tv);
-    setSvgCompoundDrawable(2, rightIndex, rightWidth, rightHeight, tv);
+    setSvgCompoundDrawable(0, leftResId, width, height, tv);
+    setSvgCompoundDrawable(2, rightResId, rightWidth, rightHeight, tv);
     BackgroundTint.applyColorFromAttributes(tv, attrs);
   }
 
@@ -221,7 +221,7 @@ public class AutoSizeTextHelper {
 
   public void shrinkTextToFit(DuoTextView duoView, int widthMeasureSpec, int heightMeasureSpec) {
     TextView tv = duoView;
-    float sp = maxTextSize;
+    float textSizePx = maxTextSize;
     int lastVisibleLine;
     boolean needsShrinking;
 
@@ -229,13 +229,13 @@ public class AutoSizeTextHelper {
     // The loop stops once the lines fit or the size reaches 4 px or less. From 20 it tries 18, 16,
     // and so on down to at most 4.
     do {
-      sp -= 2;
-      tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+      textSizePx -= 2;
+      tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
       duoView.callSuperOnMeasure(widthMeasureSpec, heightMeasureSpec);
       lastVisibleLine = findLastVisibleLine(tv);
       needsShrinking = (lastVisibleLine < tv.getLineCount());
     }
-    while ((lastVisibleLine > maxLines || needsShrinking) && (sp > 4));
+    while ((lastVisibleLine > maxLines || needsShrinking) && (textSizePx > 4));
   }
 
   // Returns the number of lines that fit above the bottom padding

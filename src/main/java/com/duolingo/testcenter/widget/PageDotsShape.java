@@ -18,8 +18,8 @@ class PageDotsShape extends Shape {
   private float position;
 
   public PageDotsShape(int startColor, int endColor, int dotCount, float dotSizeRatio, float position) {
-    this.endColor = startColor;
-    this.startColor = endColor;
+    this.startColor = startColor;
+    this.endColor = endColor;
     this.dotCount = dotCount;
     this.dotSizeRatio = dotSizeRatio;
     this.position = position;
@@ -43,7 +43,7 @@ class PageDotsShape extends Shape {
       // 0..1 range of the blend.
       float colorPosition = Math.abs(currentDotX - positionX) / (width - dotDiameter);
       colorPosition = Math.min(Math.max(colorPosition, 0), 1);
-      paint.setColor(ImageUtils.blendColors(this.startColor, this.endColor, colorPosition));
+      paint.setColor(ImageUtils.blendColors(this.endColor, this.startColor, colorPosition));
       canvas.drawCircle(currentDotX, y, dotRadius, paint);
       currentDotX += dotUnit + dotDiameter;
     }

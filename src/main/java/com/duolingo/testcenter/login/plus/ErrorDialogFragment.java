@@ -18,8 +18,7 @@ public class ErrorDialogFragment extends DialogFragment {
         final int requestCode = b.getInt("requestCode");
         // Google Play services builds the dialog; requestCode is attached to its button's
         // resolution intent.
-        final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), requestCode);
-        return dialog;
+        return GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), requestCode);
     }
 
     /**
