@@ -112,7 +112,7 @@ public class MicRecorder extends WorkerThread {
           eventBus.post(new AudioEvent(inBuffer, 0, samples));
 
           if(frame != null) {
-            AudioFrame frame2 = new AudioFrame2(bufferPool, frame, samples, offset);
+            AudioFrame frame2 = new PooledAudioFrame(bufferPool, frame, samples, offset);
             // If the queue refuses the frame, its buffer goes straight back to the pool.
             written = encodeQueue.offer(frame2);
             if (!written)

@@ -289,7 +289,7 @@ public class RecordingSessionTest {
             for (int i = 0; i < 100; i++) {
                 samples[i] = (short) (100 * k + i);
             }
-            frames.add(new AudioFrame2(pool, samples, 100, 100 * k));
+            frames.add(new PooledAudioFrame(pool, samples, 100, 100 * k));
         }
         waitFor(() -> pool.size() == 2);
         encoder.interrupt();

@@ -6,13 +6,13 @@ import java.util.concurrent.BlockingQueue;
  * Frame backed by a pooled array. release hands the array back to the pool so the recorder can
  * reuse it.
  */
-class AudioFrame2 implements AudioFrame {
+class PooledAudioFrame implements AudioFrame {
   private final BlockingQueue<short[]> pool;
   private final short[] samples;
   private final int length;
   private final int timestamp;
 
-  public AudioFrame2(BlockingQueue<short[]> pool, short[] samples, int length, int timestamp) {
+  public PooledAudioFrame(BlockingQueue<short[]> pool, short[] samples, int length, int timestamp) {
     this.pool = pool;
     this.samples = samples;
     this.length = length;
