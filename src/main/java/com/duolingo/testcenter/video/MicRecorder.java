@@ -24,16 +24,16 @@ public class MicRecorder extends WorkerThread {
   private final EventBus eventBus;
   private final BlockingQueue<AudioFrame> encodeQueue;
   private final BlockingQueue<short[]> bufferPool;
-  private final long startTime3;
+  private final long startTime;
 
   private AudioRecord recorder;
   private int minBufferSize;
   private AtomicReference<Short> lastLevel;
 
-  public MicRecorder(long startTime3, BlockingQueue<AudioFrame> encodeQueue, EventBus eventBus) {
+  public MicRecorder(long startTime, BlockingQueue<AudioFrame> encodeQueue, EventBus eventBus) {
     super("Microphone Recorder");
 
-    this.startTime3 = startTime3;
+    this.startTime = startTime;
     this.encodeQueue = encodeQueue;
     this.bufferPool = new LinkedBlockingDeque<>();
     this.lastLevel = new AtomicReference<>((short) 0);
@@ -63,9 +63,9 @@ public class MicRecorder extends WorkerThread {
       final short[] inBuffer = new short[minBufferSize];
       // Pool size is 24000 divided by the read size, with a minimum of 10. For example, 1280 gives
       // 18 buffers and 4096 gives 10.
-      allocateBuffers((int) Math.max(24000/minBufferSize, 10));
+      allocateBuffers(Math.max(24000/minBufferSize, 10));
       Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-      int consequtiveErrors = 0;
+      int consecutiveErrors = 0;
 
       while (!isStopRequested()) {
         int samples = recorder.read(inBuffer, 0, minBufferSize);
@@ -76,8 +76,8 @@ public class MicRecorder extends WorkerThread {
           case AudioRecord.ERROR_INVALID_OPERATION:
           case AudioRecord.ERROR_BAD_VALUE:
           case AudioRecord.ERROR:
-            consequtiveErrors++;
-            if(consequtiveErrors > 20) {
+            consecutiveErrors++;
+            if(consecutiveErrors > 20) {
               notifyError(new RuntimeException("Too many consecutive audio errors: "+samples));
               requestStop();
             }
@@ -88,16 +88,16 @@ public class MicRecorder extends WorkerThread {
 
           int offset = -samples;
           // Sample index of the first sample in this read: 8 samples per ms elapsed since
-          // startTime3, minus the samples just read. For example, 1000 ms and 640 samples give
+          // startTime, minus the samples just read. For example, 1000 ms and 640 samples give
           // 7360.
-          offset += (int) (8*(SystemClock.elapsedRealtime()-startTime3)); // 8000 samples/sec
+          offset += (int) (8*(SystemClock.elapsedRealtime()-startTime)); // 8000 samples/sec
           boolean written = false;
 
           // Non-blocking. An empty pool means this frame is dropped for encoding, though it is
           // still posted on the bus.
           short[] frame = bufferPool.poll();
 
-          long sumOfSquares = 0;
+          long sumOfAmplitudes = 0;
           short maxAmplitude = 0;
           for(int i = 0; i < samples; i++){
             if(frame != null)
@@ -105,25 +105,25 @@ public class MicRecorder extends WorkerThread {
             short amplitude = (short) (inBuffer[i] > 0 ? inBuffer[i] : -inBuffer[i]);
             if(amplitude > maxAmplitude)
               maxAmplitude = amplitude;
-            sumOfSquares += amplitude;
+            sumOfAmplitudes += amplitude;
           }
           
-          lastLevel.set((short)(sumOfSquares / samples));
+          lastLevel.set((short)(sumOfAmplitudes / samples));
           eventBus.post(new AudioEvent(inBuffer, 0, samples));
 
           if(frame != null) {
-            AudioFrame frame2 = new PooledAudioFrame(bufferPool, frame, samples, offset);
+            AudioFrame audioFrame = new PooledAudioFrame(bufferPool, frame, samples, offset);
             // If the queue refuses the frame, its buffer goes straight back to the pool.
-            written = encodeQueue.offer(frame2);
+            written = encodeQueue.offer(audioFrame);
             if (!written)
-              frame2.release();
+              audioFrame.release();
           } else {
             Timber.i("Audio encoder dropped frame");
           }
 
           // The byte count is two per 16-bit sample. Dropped frames are counted as not written.
           endProcessing(written, samples * 2);
-          consequtiveErrors = 0;
+          consecutiveErrors = 0;
         }
       }
 
@@ -192,8 +192,8 @@ public class MicRecorder extends WorkerThread {
     }
   }
 
-  private void allocateBuffers(int buffers){
-    for (int i = 0; i < buffers; i++) {
+  private void allocateBuffers(int count){
+    for (int i = 0; i < count; i++) {
       bufferPool.add(new short[minBufferSize]);
     }
   }
