@@ -171,7 +171,7 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
 
     @Override
     public int getAmplitude() {
-        return recordingSession != null ? recordingSession.getBitDepth() : 0;
+        return recordingSession != null ? recordingSession.getLevel() : 0;
     }
 
     @Override

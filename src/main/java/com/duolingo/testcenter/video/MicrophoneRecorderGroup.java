@@ -28,7 +28,7 @@ class MicrophoneRecorderGroup extends RecorderGroup {
         setRecorders(audioRecorder, new AudioEncoderThread(frameQueue, chunkQueue), new VideoFileWriter(chunkQueue, output));
     }
 
-    public short getBitDepth() {
+    public short getLevel() {
         return audioRecorder.getLevel();
     }
 

@@ -65,7 +65,7 @@ public class RecordingSession {
 
     /**
      * Stops microphone, then screen, then camera. Stats are built before the fields are nulled, so
-     * they still include every group. Afterwards getBitDepth and getSampleRate return 0.
+     * they still include every group. Afterwards getLevel and getSampleRate return 0.
      */
     public synchronized void stop() {
         if (microphoneRecorder != null) {
@@ -132,8 +132,8 @@ public class RecordingSession {
         }
     }
 
-    public synchronized short getBitDepth() {
-        return microphoneRecorder != null ? microphoneRecorder.getBitDepth() : 0;
+    public synchronized short getLevel() {
+        return microphoneRecorder != null ? microphoneRecorder.getLevel() : 0;
     }
 
     /**

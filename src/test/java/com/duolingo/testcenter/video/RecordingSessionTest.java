@@ -273,7 +273,7 @@ public class RecordingSessionTest {
         assertTrue(errors.get(0).getMessage().startsWith("Too many consecutive audio errors"));
         assertEquals(0, started.get());
         // No read has given a level yet.
-        assertEquals(0, session.getBitDepth());
+        assertEquals(0, session.getLevel());
     }
 
     @Test
