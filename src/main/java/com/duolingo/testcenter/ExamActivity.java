@@ -160,12 +160,12 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
     }
 
     @Override
-    public RecordingSession getVideoPlayer() {
+    public RecordingSession getRecordingSession() {
         return recordingSession;
     }
 
     @Override
-    public short getVideoIndex() {
+    public short getChallengeIndex() {
         return challengeIndex;
     }
 

@@ -133,7 +133,7 @@ public class ExamActivityTest {
     private void startExam() throws Exception {
         exam = openExamBehindPayment();
         activity = exam.get();
-        waitFor(() -> activity.getVideoPlayer() != null);
+        waitFor(() -> activity.getRecordingSession() != null);
         CameraPreviewView preview = (CameraPreviewView) ((ViewGroup) activity.findViewById(R.id.exam_camera_preview)).getChildAt(0);
         SurfaceView surfaceView = (SurfaceView) preview.getPreviewStrategy().getView();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
@@ -183,7 +183,7 @@ public class ExamActivityTest {
         startExam();
         assertEquals("Type the English sentence you hear",
                 ((TextView) view(R.id.challenge_title)).getText().toString());
-        assertEquals(0, activity.getVideoIndex());
+        assertEquals(0, activity.getChallengeIndex());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ExamActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(submit.isEnabled());
         click(R.id.challenge_submit);
-        assertEquals(1, activity.getVideoIndex());
+        assertEquals(1, activity.getChallengeIndex());
         assertEquals("Read this sentence aloud", ((TextView) view(R.id.challenge_title)).getText().toString());
     }
 

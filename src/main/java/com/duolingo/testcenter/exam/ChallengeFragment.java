@@ -113,6 +113,6 @@ public abstract class ChallengeFragment extends Fragment {
     }
 
     public RecordingSession getRecordingSession() {
-        return ((ExamHost) getActivity()).getVideoPlayer();
+        return ((ExamHost) getActivity()).getRecordingSession();
     }
 }
