@@ -105,31 +105,31 @@ public class VideoEncoder extends WorkerThread {
 		}
 
 		// main loop
-		long endTime;
+		long startTime;
 		List<VpxCodecCxPkt> encodedPackets;
 		byte[] encodedBuffer;
-		VideoFrame progress = null;
+		VideoFrame frame = null;
 		// Like the audio loop, this drains queued frames after a stop request until a poll comes
 		// back empty.
-		while (!isStopRequested() || progress != null) {
-			endTime = 0;
+		while (!isStopRequested() || frame != null) {
+			startTime = 0;
 			
 			// Repeatedly process frames until we have fully drained the entire frame.
 			try {
-				progress = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
+				frame = frameQueue.poll(50, TimeUnit.MILLISECONDS);				
 			} catch (InterruptedException ex) {
 				Timber.w("Encoding thread interrupted on source!");
-				progress = null;
+				frame = null;
 			}
 			
-			if (progress == null) {
+			if (frame == null) {
 				continue;
 			}
 			
 			// Start time for rate limiting
-			endTime = SystemClock.elapsedRealtime();
+			startTime = SystemClock.elapsedRealtime();
 
-			encodedPackets = encodeFrame(progress);
+			encodedPackets = encodeFrame(frame);
 			if (encodedPackets == null) {
 				continue;
 			}
@@ -149,13 +149,13 @@ public class VideoEncoder extends WorkerThread {
 			}
 			
 			// If this testCycle was relatively fast, sleep until the next frame is allowed in.
-			endTime = SystemClock.elapsedRealtime() - endTime;
+			long elapsedTime = SystemClock.elapsedRealtime() - startTime;
 			// With a 100 ms interval and 30 ms of work, this sleeps 70 ms, which limits output to
 			// about one frame per interval.
-			if (! isStopRequested() && endTime < frameIntervalMs) {
+			if (! isStopRequested() && elapsedTime < frameIntervalMs) {
 				try {
 					Thread.currentThread().setName("Video Encoder - limiting");
-					Thread.sleep(frameIntervalMs - endTime);
+					Thread.sleep(frameIntervalMs - elapsedTime);
 				} catch (InterruptedException ex) {}
 			}
 			// Only the first queued frame packet can carry the header-length position.
@@ -295,7 +295,7 @@ public class VideoEncoder extends WorkerThread {
 	 * 14, timebase 16 and 20, frame count 24, padding 28, for 32 bytes in total. Width and height
 	 * are truncated to 16 bits.
 	 */
-	private byte[] createIvfHeader(int frameCount, int width, int height, LibVpxEncConfig config) {
+	private byte[] createIvfHeader(int lastPts, int width, int height, LibVpxEncConfig config) {
 		byte[] data;
 		if (config == null) {
 			data = new byte[0];
@@ -330,7 +330,7 @@ public class VideoEncoder extends WorkerThread {
 			header.putInt((int) rational.num());
 
 			// last pts
-			header.putInt(frameCount);
+			header.putInt(lastPts);
 
 			// padding
 			header.putInt(0);
@@ -370,7 +370,7 @@ public class VideoEncoder extends WorkerThread {
 	 */
 	private byte[] decodeBitmap(byte[] jpegData) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		byte[] rgbBuffer = null;
+		byte[] result = null;
 		options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
 		
 		// Scratch BitmapFactory
@@ -394,10 +394,10 @@ public class VideoEncoder extends WorkerThread {
 		if (scratchBitmap != null) {
 			// Convert into the reusable output buffer.
 			convertToRgb(scratchBitmap);
-			rgbBuffer = this.rgbBuffer;
+			result = this.rgbBuffer;
 		}
 
-		return rgbBuffer;
+		return result;
 	}
 
 	/**
