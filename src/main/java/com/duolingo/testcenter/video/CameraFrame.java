@@ -12,16 +12,16 @@ class CameraFrame implements VideoFrame {
      * Not final: it is set when the next frame arrives, just before this frame is offered to the
      * queue.
      */
-    long delay;
+    long duration;
     final int width;
     final int height;
     final int format;
 
-    public CameraFrame(CameraHandler handler, byte[] data, long timestamp, long delay, int width, int height, int format) {
+    public CameraFrame(CameraHandler handler, byte[] data, long timestamp, long duration, int width, int height, int format) {
         this.handler = handler;
         this.data = data;
         this.timestamp = timestamp;
-        this.delay = delay;
+        this.duration = duration;
         this.width = width;
         this.height = height;
         this.format = format;
@@ -38,8 +38,8 @@ class CameraFrame implements VideoFrame {
     }
 
     @Override
-    public long getEndTime() {
-        return delay;
+    public long getDuration() {
+        return duration;
     }
 
     @Override

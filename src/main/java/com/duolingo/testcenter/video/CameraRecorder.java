@@ -246,9 +246,9 @@ public class CameraRecorder extends WorkerThread {
     }
 
     /**
-     * Frames are held back by one. Each arrival queues the previous pendingFrame with delay set to
+     * Frames are held back by one. Each arrival queues the previous pendingFrame with duration set to
      * the gap between the two timestamps. Example: pending at 1000 ms, new frame at 1033 ms gives
-     * delay 33. The newest frame stays pending for deliverLastFrame.
+     * duration 33. The newest frame stays pending for deliverLastFrame.
      */
     protected void onPreviewFrame(byte[] data, Camera camera) {
         boolean offered = false;
@@ -279,7 +279,7 @@ public class CameraRecorder extends WorkerThread {
             CameraFrame frame = new CameraFrame(handler, data, timestamp, 0, previewWidth, previewHeight, previewFormat);
             if (pendingFrame != null) {
                 size = pendingFrame.data != null ? pendingFrame.data.length : 0;
-                pendingFrame.delay = timestamp - pendingFrame.timestamp;
+                pendingFrame.duration = timestamp - pendingFrame.timestamp;
                 if (frameQueue.offer(pendingFrame)) {
                     queuedFrames++;
                     offered = true;

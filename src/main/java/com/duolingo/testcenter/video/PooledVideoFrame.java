@@ -9,7 +9,7 @@ public class PooledVideoFrame implements VideoFrame {
 
 	private final byte[] data;
 	final long startTime;
-	long endTime;
+	long duration;
 
 	private final int format;
 	private final int width;
@@ -19,13 +19,13 @@ public class PooledVideoFrame implements VideoFrame {
     private final BlockingQueue<PendingFrame> pool;
 
 	public PooledVideoFrame(BlockingQueue<PendingFrame> pool, PendingFrame frame,
-			byte[] data, long startTime, long endTime, 
+			byte[] data, long startTime, long duration, 
 			int width, int height, int format) {
         this.pool = pool;
 		this.frame = frame;
 		this.data = data;
 		this.startTime = startTime;
-		this.endTime = endTime;
+		this.duration = duration;
 		this.width = width;
 		this.height = height;
 		this.format = format;
@@ -42,8 +42,8 @@ public class PooledVideoFrame implements VideoFrame {
 	}
 
 	@Override
-	public long getEndTime() {
-		return endTime;
+	public long getDuration() {
+		return duration;
 	}
 
 	@Override

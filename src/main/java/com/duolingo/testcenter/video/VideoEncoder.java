@@ -183,9 +183,9 @@ public class VideoEncoder extends WorkerThread {
 			// We have a valid frame block to process
 			beginProcessing();
 
-			// The frame's end, truncated to int: getEndTime() is the frame's duration, so a start of
+			// The frame's end, truncated to int: the start plus getDuration(), so a start of
 			// 1000 and a duration of 33 give 1033.
-			lastPts = (int)(block.getStartTime() + block.getEndTime());
+			lastPts = (int)(block.getStartTime() + block.getDuration());
 			
 			long vpxFormat;
 			byte[] pixelArray;
@@ -235,12 +235,12 @@ public class VideoEncoder extends WorkerThread {
 				try {
 					encodedPackets = encoder.convertScaleByteEncodeFrame(
 							pixelArray, 
-							block.getStartTime(), block.getEndTime(), vpxFormat, 				
+							block.getStartTime(), block.getDuration(), vpxFormat, 				
 							block.getWidth(), block.getHeight());
 				} catch (LibVpxException e) {
 					Timber.e(e,	"Failed to encode video block: (fcc: %d) - (%d x %d) - (%d -> %d)",
 							vpxFormat, block.getWidth(), block.getHeight(), 
-							block.getStartTime(), block.getEndTime());
+							block.getStartTime(), block.getDuration());
 					succeeded = false;
 					encodedPackets = null;
 				}

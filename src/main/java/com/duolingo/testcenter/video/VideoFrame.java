@@ -8,7 +8,7 @@ public interface VideoFrame {
 	public byte[] getData();
 
 	public long getStartTime();
-	public long getEndTime();
+	public long getDuration();
 
 	public int getWidth();
 	public int getHeight();
