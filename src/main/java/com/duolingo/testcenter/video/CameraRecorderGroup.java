@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
 class CameraRecorderGroup extends RecorderGroup implements PreviewCallback {
-    private CameraRecorder cameraHandler;
+    private CameraRecorder cameraRecorder;
     private int orientation;
     CameraPreviewView preview;
 
@@ -19,22 +19,22 @@ class CameraRecorderGroup extends RecorderGroup implements PreviewCallback {
         final BlockingQueue<VideoFrame> frameQueue = new LinkedBlockingDeque<>();
         final BlockingQueue<Chunk> chunkQueue = new LinkedBlockingDeque<>();
         // Uses the first listed camera. An empty list throws here.
-        final int sourceId = CameraUtils.getCameraIds().get(0);
+        final int cameraId = CameraUtils.getCameraIds().get(0);
 
         // Calculate the rotation
         final Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(sourceId, info);
-        final int displayOrientation = CameraUtils.getDisplayRotation(display);
+        Camera.getCameraInfo(cameraId, info);
+        final int displayRotation = CameraUtils.getDisplayRotation(display);
         // Example: sensor 270 with display 90 gives (360 - 0) % 360 = 0. Sensor 270 with display 0
         // gives 90. The outer modulo turns 360 into 0.
-        orientation = (360 - (info.orientation + displayOrientation) % 360) % 360;
+        orientation = (360 - (info.orientation + displayRotation) % 360) % 360;
 
         long baseTime = SystemClock.elapsedRealtime();
 
         // The file name carries this stream's offset from the session start, baseTime - startTime.
         File output = CameraUtils.getOutputFile(base, "front", "ivf", orientation, baseTime - startTime);
-        cameraHandler = new CameraRecorder(sourceId, orientation, baseTime, frameQueue);
-        setRecorders(cameraHandler, new VideoEncoder(360, 360, frameQueue, chunkQueue, 100, 128), new VideoFileWriter(chunkQueue, output));
+        cameraRecorder = new CameraRecorder(cameraId, orientation, baseTime, frameQueue);
+        setRecorders(cameraRecorder, new VideoEncoder(360, 360, frameQueue, chunkQueue, 100, 128), new VideoFileWriter(chunkQueue, output));
         this.preview = preview;
     }
 
@@ -43,14 +43,14 @@ class CameraRecorderGroup extends RecorderGroup implements PreviewCallback {
         super.start(listener);
 
         // Runs after super.start, because the camera handler exists only once the thread is ready.
-        preview.configure(orientation, cameraHandler.getHandler());
+        preview.configure(orientation, cameraRecorder.getHandler());
         preview.getPreviewStrategy().setPreviewCallback(this);
     }
 
     @Override
     public void stop() {
         // Cleared first, so surface callbacks that arrive during shutdown become no-ops.
-        cameraHandler = null;
+        cameraRecorder = null;
         super.stop();
         preview.release();
         preview = null;
@@ -58,22 +58,22 @@ class CameraRecorderGroup extends RecorderGroup implements PreviewCallback {
 
     @Override
     public void onPreviewCreated(CameraHolder surface) {
-        if (cameraHandler != null) {
-            cameraHandler.getHandler().attachPreview(surface, new CameraPreviewListener(this));
+        if (cameraRecorder != null) {
+            cameraRecorder.getHandler().attachPreview(surface, new CameraPreviewListener(this));
         }
     }
 
     @Override
     public void onPreviewChanged(CameraHolder surface, int format, int width, int height) {
-        if (cameraHandler != null) {
-            cameraHandler.getHandler().previewChanged(surface, 0, width, height);
+        if (cameraRecorder != null) {
+            cameraRecorder.getHandler().previewChanged(surface, 0, width, height);
         }
     }
 
     @Override
     public void onPreviewDestroyed(CameraHolder surface) {
-        if (cameraHandler != null) {
-            cameraHandler.getHandler().previewDestroyed(surface);
+        if (cameraRecorder != null) {
+            cameraRecorder.getHandler().previewDestroyed(surface);
         }
     }
 
