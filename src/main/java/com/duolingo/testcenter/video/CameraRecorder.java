@@ -37,9 +37,9 @@ public class CameraRecorder extends WorkerThread {
     private CameraFrame pendingFrame;
     int queuedFrames;
 
-    public CameraRecorder(int sourceId, int displayOrientation, long startTime, BlockingQueue<VideoFrame> frameQueue) {
+    public CameraRecorder(int cameraId, int displayOrientation, long startTime, BlockingQueue<VideoFrame> frameQueue) {
         super("Camera Recorder");
-        this.cameraId = sourceId;
+        this.cameraId = cameraId;
         this.frameQueue = frameQueue;
         this.displayOrientation = displayOrientation;
         this.startTime = startTime;
@@ -104,7 +104,7 @@ public class CameraRecorder extends WorkerThread {
     protected void openCamera() {
         camera = Camera.open(cameraId);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Camera.Parameters params = camera.getParameters();
                 params.setRecordingHint(true);
@@ -120,7 +120,7 @@ public class CameraRecorder extends WorkerThread {
             // Preference order is continuous-video focus (API 14+ only, null before that), then
             // macro, then infinity. If none is supported, the focus mode is left as it is.
             String focusMode = CameraUtils.findFocusMode(params,
-                    Build.VERSION.SDK_INT >= 14 ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : null,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : null,
                     Camera.Parameters.FOCUS_MODE_MACRO,
                     Camera.Parameters.FOCUS_MODE_INFINITY);
             if (focusMode != null) {
@@ -169,27 +169,27 @@ public class CameraRecorder extends WorkerThread {
 
     /**
      * Uses the device's recommended video preview size, and scans the supported sizes only when
-     * there is none. The first candidate is always taken because s starts null. If nothing is
+     * there is none. The first candidate is always taken because size starts null. If nothing is
      * found, the current size is kept.
      */
     protected void configurePreviewSize() {
         try {
             Camera.Parameters params = camera.getParameters();
-            Camera.Size s = params.getPreferredPreviewSizeForVideo();
-            if (s == null) {
+            Camera.Size size = params.getPreferredPreviewSizeForVideo();
+            if (size == null) {
                 // No preferred size, pick the closest supported one
                 float bestScore = 100;
                 for(Camera.Size candidate : params.getSupportedPreviewSizes()) {
                     float score = Math.abs(0.5f - (float) candidate.width / candidate.height);
-                    if (s == null || score < bestScore) {
-                        s = candidate;
+                    if (size == null || score < bestScore) {
+                        size = candidate;
                         bestScore = score;
                     }
                 }
             }
 
-            if (s != null) {
-                params.setPreviewSize(s.width, s.height);
+            if (size != null) {
+                params.setPreviewSize(size.width, size.height);
                 camera.setParameters(params);
             }
         } catch (RuntimeException e) {
@@ -268,9 +268,9 @@ public class CameraRecorder extends WorkerThread {
         } else {
             if (previewWidth <= 0 || previewHeight <= 0) {
                 Camera.Parameters params = camera.getParameters();
-                Camera.Size s = params.getPreviewSize();
-                previewWidth = s.width;
-                previewHeight = s.height;
+                Camera.Size previewSize = params.getPreviewSize();
+                previewWidth = previewSize.width;
+                previewHeight = previewSize.height;
                 previewFormat = params.getPreviewFormat();
             }
 
@@ -367,7 +367,7 @@ public class CameraRecorder extends WorkerThread {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             int format = params.getPreviewFormat();
-            Camera.Size s = params.getPreviewSize();
+            Camera.Size size = params.getPreviewSize();
             int captureBufferSize;
 
             // Example with YV12 at 360x240: yStride 368, uvStride ceil(184/16)*16 = 192, ySize
@@ -375,16 +375,16 @@ public class CameraRecorder extends WorkerThread {
             if (format == ImageFormat.YV12) {
                 // YV12 is a YUV 420 planar format that must have buffers
                 // aligned to 16 byte offsets. The sizes are as follows:
-                final int yStride   = (int) Math.ceil(s.width / 16.0) * 16;
+                final int yStride   = (int) Math.ceil(size.width / 16.0) * 16;
                 final int uvStride  = (int) Math.ceil((yStride / 2) / 16.0) * 16;
-                final int ySize     = yStride * s.height;
-                final int uvSize    = uvStride * s.height / 2;
+                final int ySize     = yStride * size.height;
+                final int uvSize    = uvStride * size.height / 2;
                 captureBufferSize   = (ySize + uvSize * 2);
             } else {
                 // Example with NV21 at 640x480 (12 bits per pixel): 640*480*12/8 = 460800 bytes.
                 // If getBitsPerPixel returns a non-positive value, the size is not positive and no
                 // buffers are added.
-                captureBufferSize = s.width * s.height * ImageFormat.getBitsPerPixel(format) / 8;
+                captureBufferSize = size.width * size.height * ImageFormat.getBitsPerPixel(format) / 8;
             }
 
             if (captureBufferSize > 0) {
@@ -427,11 +427,11 @@ public class CameraRecorder extends WorkerThread {
         switch(format) {
             case ImageFormat.NV21:
             case ImageFormat.YUY2: {
-                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
                 boolean converted;
                 try {
                     YuvImage yuvImage = new YuvImage(data, format, width, height, null);
-                    converted = yuvImage.compressToJpeg(new Rect(0, 0, width, height), 90, bo);
+                    converted = yuvImage.compressToJpeg(new Rect(0, 0, width, height), 90, jpegStream);
                 } catch (IllegalArgumentException e) {
                     Timber.e(e, "Failed to convert yuv preview");
                     converted = false;
@@ -439,7 +439,7 @@ public class CameraRecorder extends WorkerThread {
 
                 // On failure control falls through to the raw-bytes branch below.
                 if (converted) {
-                    compressed = bo.toByteArray();
+                    compressed = jpegStream.toByteArray();
                     break;
                 }
             }
