@@ -83,7 +83,7 @@ public class AudioEncoderThread extends WorkerThread {
 			short[] block = frame.getSamples();
 			int blockLength = frame.getLength();
 			int readOffset;
-			int writeOffset;
+			int spaceLeft;
 			int delta;
 			int remainder;
 			
@@ -105,14 +105,14 @@ public class AudioEncoderThread extends WorkerThread {
 			// are encoded, and the last 80 samples stay in pcm for the next frame to fill up.
 			readOffset = 0;
 			while (readOffset < blockLength) {
-				writeOffset = pcm.length - pcmFill;
-				delta = Math.min(writeOffset, blockLength - readOffset);
+				spaceLeft = pcm.length - pcmFill;
+				delta = Math.min(spaceLeft, blockLength - readOffset);
 				System.arraycopy(block, readOffset, pcm, pcmFill, delta);
 				
 				readOffset += delta;
 				pcmFill += delta;
-				writeOffset -= delta;
-				remainder = writeOffset;
+				spaceLeft -= delta;
+				remainder = spaceLeft;
 
 				// We filled up the block
 				if (remainder == 0) {
