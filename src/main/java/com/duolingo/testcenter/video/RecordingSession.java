@@ -1,11 +1,9 @@
 package com.duolingo.testcenter.video;
 
-import android.content.Context;
 import android.view.Display;
 import android.view.View;
 
 import com.duolingo.testcenter.DuoApplication;
-import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.support.AppUtils;
 import com.duolingo.testcenter.support.CameraUtils;
 
@@ -122,7 +120,7 @@ public class RecordingSession {
         data.append("Stats --\n").append(stats).append("\n--\n");
         DuoApplication application = DuoApplication.getInstance();
         if (application != null) {
-            data.append("App --\n").append(AppUtils.getAppInfo((Context) application, (User) null)).append("\n--\n");
+            data.append("App --\n").append(AppUtils.getAppInfo(application, null)).append("\n--\n");
         }
 
         try {
