@@ -22,7 +22,7 @@ import util.log.Logger;
  * CaptureCallback.
  */
 public class CameraCaptureView extends CameraPreviewView implements PreviewCallback {
-  private CameraRecorder cameraThread;
+  private CameraRecorder cameraRecorder;
   boolean mirrored;
   CaptureCallback callback;
 
@@ -34,12 +34,12 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
   private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
   }
 
-  public void startCamera(int width, int height, boolean mirrored, CaptureCallback callback) {
+  public void startCamera(int cameraId, int displayOrientation, boolean mirrored, CaptureCallback callback) {
     this.callback = callback;
     this.mirrored = mirrored;
     // Frames are only kept for takePicture: the queue takes none, so each buffer goes straight back.
-    cameraThread = new CameraRecorder(width, height, SystemClock.elapsedRealtime(), new SynchronousQueue<VideoFrame>());
-    cameraThread.setListener(new EncoderCallback() {
+    cameraRecorder = new CameraRecorder(cameraId, displayOrientation, SystemClock.elapsedRealtime(), new SynchronousQueue<VideoFrame>());
+    cameraRecorder.setListener(new EncoderCallback() {
       @Override
       public void onError(Throwable e) {
         if (CameraCaptureView.this.callback != null)
@@ -51,10 +51,10 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
 
       }
     });
-    cameraThread.start();
+    cameraRecorder.start();
     // Blocks until the thread is ready, so getHandler() is usable in the calls below.
-    cameraThread.awaitReady();
-    super.configure(height, cameraThread.getHandler());
+    cameraRecorder.awaitReady();
+    super.configure(displayOrientation, cameraRecorder.getHandler());
     getPreviewStrategy().setPreviewCallback(this);
   }
 
@@ -76,27 +76,27 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
   @Override
   public void stop() {
     // Without a camera (none found, or none started) there is no thread to stop.
-    if (cameraThread != null) {
-      cameraThread.getHandler().quit();
+    if (cameraRecorder != null) {
+      cameraRecorder.getHandler().quit();
       try {
-        cameraThread.join();
+        cameraRecorder.join();
       } catch (InterruptedException e) {
         // An interrupted join is only logged, and teardown carries on.
         Logger.error(e, "Interrupted while waiting for camera thread to exit");
       }
-      cameraThread = null;
+      cameraRecorder = null;
     }
     super.stop();
     callback = null;
   }
 
   public void takePicture() {
-    if (cameraThread == null) {
+    if (cameraRecorder == null) {
       throw new RuntimeException("Can't take a picture, no running camera thread!?");
     }
     // The frame comes back through the handler, and the result is reported with the current
     // orientation and mirroring.
-    cameraThread.getHandler().requestLastFrame(new FrameCallback() {
+    cameraRecorder.getHandler().requestLastFrame(new FrameCallback() {
       @Override
       public void onFrame(byte[] frame) {
         // Logs a length of 0 when no frame came back.
@@ -110,23 +110,23 @@ public class CameraCaptureView extends CameraPreviewView implements PreviewCallb
   public void onPreviewCreated(CameraHolder holder) {
     Logger.debug("Surface texture available");
     // Surface events that arrive with no running camera thread are dropped.
-    if (cameraThread != null) {
-      cameraThread.getHandler().attachPreview(holder, surfaceListener);
+    if (cameraRecorder != null) {
+      cameraRecorder.getHandler().attachPreview(holder, surfaceListener);
     }
   }
 
   @Override
-  public void onPreviewChanged(CameraHolder holder, int surfaceWidth, int surfaceHeight, int rotation) {
+  public void onPreviewChanged(CameraHolder holder, int format, int width, int height) {
     // this signals to the camera thread that the surface has changed
-    if (cameraThread != null) {
-      cameraThread.getHandler().previewChanged(holder, 0, surfaceHeight, rotation);
+    if (cameraRecorder != null) {
+      cameraRecorder.getHandler().previewChanged(holder, 0, width, height);
     }
   }
 
   @Override
   public void onPreviewDestroyed(CameraHolder holder) {
-    if (cameraThread != null) {
-      cameraThread.getHandler().previewDestroyed(holder);
+    if (cameraRecorder != null) {
+      cameraRecorder.getHandler().previewDestroyed(holder);
     }
     callback.onSurfaceDestroyed();
   }
