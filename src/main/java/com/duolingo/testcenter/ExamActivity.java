@@ -160,18 +160,18 @@ public class ExamActivity extends Activity implements ExamHost, RecordingCallbac
     }
 
     @Override
-    public RecordingSession getVideoPlayer() {
+    public RecordingSession getRecordingSession() {
         return recordingSession;
     }
 
     @Override
-    public short getVideoIndex() {
+    public short getChallengeIndex() {
         return challengeIndex;
     }
 
     @Override
     public int getAmplitude() {
-        return recordingSession != null ? recordingSession.getBitDepth() : 0;
+        return recordingSession != null ? recordingSession.getLevel() : 0;
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.duolingo.testcenter.video;
 
-import android.content.Context;
 import android.view.Display;
 import android.view.View;
 
 import com.duolingo.testcenter.DuoApplication;
-import com.duolingo.testcenter.models.User;
 import com.duolingo.testcenter.support.AppUtils;
 import com.duolingo.testcenter.support.CameraUtils;
 
@@ -65,7 +63,7 @@ public class RecordingSession {
 
     /**
      * Stops microphone, then screen, then camera. Stats are built before the fields are nulled, so
-     * they still include every group. Afterwards getBitDepth and getSampleRate return 0.
+     * they still include every group. Afterwards getLevel and getSampleRate return 0.
      */
     public synchronized void stop() {
         if (microphoneRecorder != null) {
@@ -122,7 +120,7 @@ public class RecordingSession {
         data.append("Stats --\n").append(stats).append("\n--\n");
         DuoApplication application = DuoApplication.getInstance();
         if (application != null) {
-            data.append("App --\n").append(AppUtils.getAppInfo((Context) application, (User) null)).append("\n--\n");
+            data.append("App --\n").append(AppUtils.getAppInfo(application, null)).append("\n--\n");
         }
 
         try {
@@ -132,8 +130,8 @@ public class RecordingSession {
         }
     }
 
-    public synchronized short getBitDepth() {
-        return microphoneRecorder != null ? microphoneRecorder.getBitDepth() : 0;
+    public synchronized short getLevel() {
+        return microphoneRecorder != null ? microphoneRecorder.getLevel() : 0;
     }
 
     /**
