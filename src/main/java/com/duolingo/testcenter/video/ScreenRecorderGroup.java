@@ -19,8 +19,6 @@ class ScreenRecorderGroup extends RecorderGroup {
         // Landscape only when strictly wider; a square screen counts as portrait.
         boolean landscape = size.x > size.y;
 
-        if (size.x < size.y) {}
-
         // Fixed capture size regardless of screen resolution: 320x240 in landscape, 240x320
         // otherwise.
         int screenWidth = landscape ? 320 : 240;
