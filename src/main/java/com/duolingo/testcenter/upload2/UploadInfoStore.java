@@ -43,15 +43,15 @@ class UploadInfoStore {
 
                     UploadInfo info = UploadInfo.deserialize(uploadInfoString, UploadInfo.class);
                     if (info != null) {
-                        // An entry recovered without a status, or whose status fails b(), is
-                        // marked Failed. Its a and b values carry over, or become 0 and 1 when
+                        // An entry recovered without a status, or whose status fails isFinal(), is
+                        // marked Failed. Its progress and total carry over, or become 0 and 1 when
                         // there was no status.
-                        if (info.lastStatus == null || !info.lastStatus.b()) {
+                        if (info.lastStatus == null || !info.lastStatus.isFinal()) {
                             UploadStatus status = info.lastStatus;
                             info.lastStatus = new UploadStatus(
                                     id,
-                                    status != null ? status.a : 0,
-                                    status != null ? status.b : 1,
+                                    status != null ? status.progress : 0,
+                                    status != null ? status.total : 1,
                                     UploadStatus.State.Failed,
                                     null
                             );

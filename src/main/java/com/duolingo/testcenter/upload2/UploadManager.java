@@ -15,6 +15,7 @@ import com.duolingo.testcenter.uploading.UploadJobListener.UploadJobResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import com.google.gson.annotations.SerializedName;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,8 @@ import rx.Observable;
 public class UploadManager {
 
     /**
-     * Where an upload stands: a of b done (percent of 100 while uploading), and its state.
+     * Where an upload stands: progress of total done (percent of 100 while uploading), and its
+     * state.
      */
     public static class UploadStatus {
         public enum State {
@@ -44,23 +46,25 @@ public class UploadManager {
         }
 
         public final String uploadId;
-        public final double a;
-        public final double b;
+        @SerializedName("a")
+        public final double progress;
+        @SerializedName("b")
+        public final double total;
         public final State state;
         /** The server's answer once told the upload is complete, else null. */
         public final ExamUploadCompleteResponse completeResponse;
 
-        public UploadStatus(String uploadId, double a, double b, State state,
+        public UploadStatus(String uploadId, double progress, double total, State state,
                             ExamUploadCompleteResponse completeResponse) {
             this.uploadId = uploadId;
-            this.a = a;
-            this.b = b;
+            this.progress = progress;
+            this.total = total;
             this.state = state;
             this.completeResponse = completeResponse;
         }
 
         /** Whether the state is final: nothing runs for this upload any more. */
-        public boolean b() {
+        public boolean isFinal() {
             return state == State.Completed || state == State.Failed || state == State.Canceled;
         }
     }
@@ -205,7 +209,7 @@ public class UploadManager {
                 : result == UploadJobResult.CANCELED ? UploadStatus.State.Canceled : UploadStatus.State.Failed;
         double progress;
         synchronized (this) {
-            progress = info.lastStatus.a;
+            progress = info.lastStatus.progress;
             info.lastStatus = new UploadStatus(info.examId, progress, 100, state, response);
             store.saveUploadInfo(info);
             if (state != UploadStatus.State.Completed) {

@@ -29,7 +29,7 @@ class UploadPoller {
 
         // give up after the timeout
         return statusPoller.takeUntil(Observable.timer(timeoutMillis, TimeUnit.MILLISECONDS))
-                .takeUntil((UploadStatus status) -> status == null || status.b())
+                .takeUntil((UploadStatus status) -> status == null || status.isFinal())
                 .subscribe(RxTransformers.silentSubscriber());
     }
 

@@ -231,7 +231,7 @@ public class UploadTest {
             found.put(result.uploadId, result.status);
         }
         assertEquals(UploadStatus.State.Failed, found.get("e4").state);
-        assertEquals(40, found.get("e4").a, 0);
+        assertEquals(40, found.get("e4").progress, 0);
         assertEquals(UploadStatus.State.Completed, found.get("e5").state);
     }
 
